@@ -1,0 +1,7 @@
+package com.velraria.comm.mylibrary;
+
+/**
+ * Empty class with no fields, methods or constructors.
+ */
+public class MyTestClass {
+}
