@@ -1,0 +1,53 @@
+package com.dalbetor.doctor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.dalbetor.doctor.alerm.AlermService;
+import com.dalbetor.doctor.alerm.RNAlermModule;
+import com.dalbetor.doctor.host.ReactHost;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/**
+ * The start example (README): boots MainApplication, takes the modules from the app's own ReactPackage as
+ * React Native would, calls a few of their methods as the JS side would and prints what comes back.
+ * Run: mvn -B -q test -Dtest=StartExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+    @Test
+    public void run() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        ReactHost host = ReactHost.start();
+        for (NativeModule m : host.modules) {
+            System.out.println("module: " + m.getClass().getSimpleName() + " (JS name \"" + m.getName() + "\")");
+        }
+
+        // Reminders, with the app in the background (the launcher in front): set one, let the alarm fire, print the JS event.
+        host.module(RNAlermModule.class).setAlerm(JavaOnlyMap.of("key", "pill",
+                "date", String.valueOf(System.currentTimeMillis() + 1000), "showText", "Take your pills"));
+        ActivityManager.RunningTaskInfo launcher = new ActivityManager.RunningTaskInfo();
+        launcher.baseActivity = new ComponentName("com.android.launcher", "Launcher");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Robolectric.buildService(AlermService.class,
+                shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent()).create().startCommand(0, 1);
+        for (Object[] e : host.events) {
+            System.out.println("event: " + e[0] + " " + e[1]);
+        }
+    }
+}
