@@ -15,7 +15,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.zentetix.easyble.BleCenterManager;
-import com.method.MyFileLog;
+import com.dalbetor.doctor.utils.MyFileLog;
 
 import java.util.ArrayList;
 
