@@ -9,6 +9,8 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
 
+import org.xutils.x;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,5 +43,6 @@ public class MainApplication extends Application implements ReactApplication {
         super.onCreate();
         SoLoader.init(this, false);
         MyFileLog.init(this);
+        x.Ext.init(this);
     }
 }

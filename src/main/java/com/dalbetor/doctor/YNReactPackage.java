@@ -1,6 +1,7 @@
 package com.dalbetor.doctor;
 
 import com.dalbetor.doctor.alerm.RNAlermModule;
+import com.dalbetor.doctor.method.RNNativeMethods;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -19,6 +20,7 @@ public class YNReactPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new RNAlermModule(reactContext));
+        modules.add(new RNNativeMethods(reactContext));
         return modules;
     }
 
