@@ -1,0 +1,8 @@
+package com.baidu.ars.wakeup;
+
+/**
+ * Called when a wake word was heard.
+ */
+public interface WakeupCallback {
+    void onSuccess(String word, WakeUpResult result);
+}
