@@ -2,6 +2,7 @@ package com.dalbetor.doctor;
 
 import android.app.Application;
 
+import com.baidu.ars.ui.DigitalDialogInput;
 import com.dalbetor.doctor.utils.MyFileLog;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class MainApplication extends Application implements ReactApplication {
+    private DigitalDialogInput digitalDialogInput;
 
     private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
         @Override
@@ -41,5 +43,13 @@ public class MainApplication extends Application implements ReactApplication {
         super.onCreate();
         SoLoader.init(this, false);
         MyFileLog.init(this);
+    }
+
+    public void setDigitalDialogInput(DigitalDialogInput digitalDialogInput) {
+        this.digitalDialogInput = digitalDialogInput;
+    }
+
+    public DigitalDialogInput getDigitalDialogInput() {
+        return digitalDialogInput;
     }
 }

@@ -1,5 +1,6 @@
 package com.dalbetor.doctor;
 
+import com.baidu.ars.ArsRNMethod;
 import com.dalbetor.doctor.alerm.RNAlermModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -19,6 +20,7 @@ public class YNReactPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new RNAlermModule(reactContext));
+        modules.add(new ArsRNMethod(reactContext));
         return modules;
     }
 

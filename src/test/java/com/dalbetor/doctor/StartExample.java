@@ -7,6 +7,8 @@ import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
 
+import com.baidu.ars.ArsRNMethod;
+import com.baidu.speech.SpeechStandIn;
 import com.dalbetor.doctor.alerm.AlermService;
 import com.dalbetor.doctor.alerm.RNAlermModule;
 import com.dalbetor.doctor.host.ReactHost;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 
 /**
@@ -46,6 +49,14 @@ public class StartExample {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Robolectric.buildService(AlermService.class,
                 shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent()).create().startCommand(0, 1);
+        // Speech: init and recogStart (protected; the bridge makes @ReactMethods accessible), then the stand-in
+        // microphone hears a sentence and its text reaches JS as observeArcResult.
+        ArsRNMethod speech = host.module(ArsRNMethod.class);
+        speech.init();
+        Method recogStart = ArsRNMethod.class.getDeclaredMethod("recogStart");
+        recogStart.setAccessible(true);
+        recogStart.invoke(speech);
+        SpeechStandIn.hear("measure my blood sugar");
         for (Object[] e : host.events) {
             System.out.println("event: " + e[0] + " " + e[1]);
         }
