@@ -2,6 +2,7 @@ package com.dalbetor.doctor;
 
 import android.app.Application;
 
+import com.baidu.ars.ui.DigitalDialogInput;
 import com.dalbetor.doctor.utils.MyFileLog;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -15,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class MainApplication extends Application implements ReactApplication {
+    private DigitalDialogInput digitalDialogInput;
 
     private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
         @Override
@@ -44,5 +46,13 @@ public class MainApplication extends Application implements ReactApplication {
         SoLoader.init(this, false);
         MyFileLog.init(this);
         x.Ext.init(this);
+    }
+
+    public void setDigitalDialogInput(DigitalDialogInput digitalDialogInput) {
+        this.digitalDialogInput = digitalDialogInput;
+    }
+
+    public DigitalDialogInput getDigitalDialogInput() {
+        return digitalDialogInput;
     }
 }

@@ -1,5 +1,6 @@
 package com.dalbetor.doctor;
 
+import com.baidu.ars.ArsRNMethod;
 import com.dalbetor.doctor.alerm.RNAlermModule;
 import com.dalbetor.doctor.method.RNNativeMethods;
 import com.facebook.react.ReactPackage;
@@ -21,6 +22,7 @@ public class YNReactPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new RNAlermModule(reactContext));
         modules.add(new RNNativeMethods(reactContext));
+        modules.add(new ArsRNMethod(reactContext));
         return modules;
     }
 
