@@ -1,0 +1,15 @@
+package com.tencent.rtmp.ugc.record;
+
+/**
+ * Stand-in for the TXLive SDK's queued record task that starts recording, posted by CameraRecord.
+ * The recording engine is not rebuilt, so it does nothing when it runs.
+ */
+final class StartRecordTask implements Runnable {
+
+    StartRecordTask(CameraRecord owner) {
+    }
+
+    @Override
+    public final void run() {
+    }
+}
