@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.cust.service.ICustService;
 
-import io.realm.react.R;
+import com.dalbetor.doctor.R;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -550,7 +550,7 @@ public class McuDataOperateAndAnysis {
         SELF((byte) 0x10, R.layout.abc_action_mode_close_item_material, R.drawable.abc_btn_check_material),
         CHECK_RESISTOR((byte) 0x20, R.layout.abc_activity_chooser_view, R.drawable.abc_action_bar_item_background_material),
         TEST_RESISTOR((byte) 0x30, R.layout.abc_activity_chooser_view_list_item, R.drawable.abc_btn_check_to_on_mtrl_000),
-        USED((byte) 0x40, com.qlyd.device.R.layout.abc_alert_dialog_button_bar_material, R.drawable.abc_btn_borderless_material),
+        USED((byte) 0x40, R.layout.abc_alert_dialog_button_bar_material, R.drawable.abc_btn_borderless_material),
         UNKNOW((byte) 0x41, R.layout.abc_alert_dialog_material, R.drawable.abc_btn_check_to_on_mtrl_015),
         ;
 

@@ -409,6 +409,15 @@ public class BleDevice {
 
          final byte[] value = characteristic.getValue();
          final UUID charUuid = characteristic.getUuid();
+         if (status == BluetoothGatt.GATT_SUCCESS) {
+            final BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(charUuid, 2, 0);
+            read.setValue(value);
+            post(new Runnable() {
+               public void run() {
+                  mNativeDevice.receiveData(read);
+               }
+            });
+         }
       }
 
       @Override

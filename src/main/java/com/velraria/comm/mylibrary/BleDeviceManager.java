@@ -119,6 +119,7 @@ public class BleDeviceManager {
 
 
     public void showLog(boolean isShow) {
+        RNLog.showLog(isShow);
     }
 
     public void setUpdateDeviceListCallback(UpdateDeviceListCallback callback) {

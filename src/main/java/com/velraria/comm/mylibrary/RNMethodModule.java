@@ -15,7 +15,7 @@ import com.velraria.comm.mylibrary.NativeDevice.BleNativeBioLandGlucoseDevice;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeEnuoBPDevice;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeEnuoGlucoseDevice;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeHMDGlucoseDevice;
-import com.velraria.comm.mylibrary.NativeDevice.BleNativeRBPDeviceCallback;
+import com.velraria.comm.mylibrary.NativeDevice.BleNativeEnuoBPDevice.BleNativeRBPDeviceCallback;
 import com.velraria.comm.mylibrary.NativeDevice.GlucoseData;
 import com.velraria.comm.mylibrary.NativeDevice.InvsIdCard;
 import com.facebook.react.bridge.Arguments;
@@ -132,6 +132,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
 
     @ReactMethod
     public synchronized void showLog(boolean show) {
+        BleDeviceManager.get(mReactContext).showLog(show);
     }
 
     @ReactMethod
@@ -334,7 +335,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                         promise.reject("400", "no device");
                     }
                 } else {
-                    InvsIdCard idCard = mReaderDevice.readCard();
+                    InvsIdCard idCard = scanner.readCard();
                     if (idCard == null) {
                         Log.i(TAG, "得到的数据为空");
                         if (promise != null) {

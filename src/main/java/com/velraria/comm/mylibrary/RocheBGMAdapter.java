@@ -69,7 +69,7 @@ public class RocheBGMAdapter extends DefaultDeviceAdapter<BGRecordModel>{
         data.setErrorCode(1000);
         data.setStepCode(1000);
         data.setWarningCode(1000);
-        data.setValue(0);
+        data.setValue(0.0);
         data.setStepCode(0x11B3);
 
         data.setIsNumber(false);

@@ -52,7 +52,7 @@ public class BleNativeEnuoBPDevice extends BleNativeDevice {
     boolean mIsReceivedState = false;
     boolean mIsAllowSendBattery = false; //当连接成功后才设置为true 允许发送battery
 
-    com.velraria.comm.mylibrary.NativeDevice.BleNativeRBPDeviceCallback mDeviceCallback = null;//设备回调
+    BleNativeRBPDeviceCallback mDeviceCallback = null;//设备回调
     BluetoothGattCharacteristic mNotifyCharacteristic = null;
     BluetoothGattService mDeviceService = null;
     BluetoothGattCharacteristic mGattCharacteristicTrans = null; //发送数据
@@ -97,7 +97,7 @@ public class BleNativeEnuoBPDevice extends BleNativeDevice {
 
     @Override
     public void setNativeDeviceCallback(BleNativeDeviceCallback callback) {
-        mDeviceCallback = (com.velraria.comm.mylibrary.NativeDevice.BleNativeRBPDeviceCallback) callback;
+        mDeviceCallback = (BleNativeRBPDeviceCallback) callback;
     }
 
 

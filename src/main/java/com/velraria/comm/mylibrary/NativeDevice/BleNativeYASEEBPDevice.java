@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
 import com.velraria.comm.mylibrary.BleDevice;
+import com.velraria.comm.mylibrary.NativeDevice.BleNativeEnuoBPDevice.BleNativeRBPDeviceCallback;
 import com.velraria.comm.mylibrary.BleDeviceConnect;
 import com.velraria.comm.mylibrary.BleDeviceManager;
 import com.velraria.comm.mylibrary.RNLog;
