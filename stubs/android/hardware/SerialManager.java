@@ -12,6 +12,8 @@ import java.util.List;
  * vendor members the strip meter uses. The framework builds it (SystemServiceRegistry calls the
  * constructor), so that constructor stays. Standing in for the port's other end, a test feeds the
  * frames the meter's MCU would send (receive) and reads what the app sent (sent).
+ * Note: Robolectric's sandbox loads android.* classes from android-all first, so inside a Robolectric
+ * test Android's own SerialManager (without these members) is the one loaded.
  */
 public class SerialManager {
     private final List<SerialDataListener> mListeners = new ArrayList<>();

@@ -10,8 +10,10 @@ import android.content.Context;
 import com.dalbetor.doctor.alerm.AlermService;
 import com.dalbetor.doctor.alerm.RNAlermModule;
 import com.dalbetor.doctor.host.ReactHost;
+import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
+import com.velraria.comm.mylibrary.RNMethodModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -46,6 +49,11 @@ public class StartExample {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Robolectric.buildService(AlermService.class,
                 shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent()).create().startCommand(0, 1);
+        // CGM glucose from sensor currents (RNMethodModule), the reference 5.0 going with the first sample.
+        ReactHost.Result glucose = new ReactHost.Result();
+        host.module(RNMethodModule.class).caculateBloodGlucose(JavaOnlyMap.of("index", 0, "refValue", 5.0,
+                "values", JavaOnlyArray.of(100.0, 100.0, 100.0, 100.0, 100.0, 110.0, 120.0)), glucose.promise);
+        System.out.println("caculateBloodGlucose: " + Arrays.toString(glucose.settled));
         for (Object[] e : host.events) {
             System.out.println("event: " + e[0] + " " + e[1]);
         }
