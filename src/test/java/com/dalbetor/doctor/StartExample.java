@@ -12,8 +12,10 @@ import com.baidu.speech.SpeechStandIn;
 import com.dalbetor.doctor.alerm.AlermService;
 import com.dalbetor.doctor.alerm.RNAlermModule;
 import com.dalbetor.doctor.host.ReactHost;
+import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
+import com.velraria.comm.mylibrary.RNMethodModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -57,6 +60,11 @@ public class StartExample {
         recogStart.setAccessible(true);
         recogStart.invoke(speech);
         SpeechStandIn.hear("measure my blood sugar");
+        // CGM glucose from sensor currents (RNMethodModule), the reference 5.0 going with the first sample.
+        ReactHost.Result glucose = new ReactHost.Result();
+        host.module(RNMethodModule.class).caculateBloodGlucose(JavaOnlyMap.of("index", 0, "refValue", 5.0,
+                "values", JavaOnlyArray.of(100.0, 100.0, 100.0, 100.0, 100.0, 110.0, 120.0)), glucose.promise);
+        System.out.println("caculateBloodGlucose: " + Arrays.toString(glucose.settled));
         for (Object[] e : host.events) {
             System.out.println("event: " + e[0] + " " + e[1]);
         }
