@@ -277,6 +277,7 @@ public class BTCSFZReaderDevice extends BleDevice
 	private boolean connSock()
 	{
 		boolean bResult = false;
+		mConnect=0;
 
 	    new Thread()
 	    {   	
@@ -296,7 +297,6 @@ public class BTCSFZReaderDevice extends BleDevice
 
 
  
-      mConnect=0;
       int Count = 0;
 
       // Wait up to about 15 seconds for the connect thread to finish
@@ -304,7 +304,7 @@ public class BTCSFZReaderDevice extends BleDevice
     	  SystemClock.sleep(150);
       } while(mConnect==0 && ++Count <=100);
       
-      if (mConnect != -1) {
+      if (mConnect == 1) {
         try {
               os = mSocket.getOutputStream();
               is = mSocket.getInputStream();
