@@ -1,0 +1,358 @@
+package com.zentetix.easyble;
+
+import android.util.Log;
+
+import com.polidea.rxandroidble.RxBleConnection;
+import com.polidea.rxandroidble.utils.ConnectionSharingAdapter;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * A DeviceAdapter on RxAndroidBle: one shared connection to mBleDevice, the notifications and
+ * indications of the subclass's characteristics, whose packets go to processData and parseData,
+ * and connection states passed on to BleCenterManager's listeners.
+ * <p>
+ * The static _lambda$ methods are the bodies of the DefaultDeviceAdapter$$Lambda$N classes, which
+ * the methods here create through their lambdaFactory$.
+ */
+public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
+
+    private static final String TAG = "DefaultDeviceAdapter";
+
+    private Observable<RxBleConnection> mConnectionObservable;
+    private RxBleConnection mRxBleConnection;
+    private Subscription mStateSubscription;
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
+
+    public DefaultDeviceAdapter(BleCenterManager bleCenterManager) {
+        super(bleCenterManager);
+    }
+
+    /**
+     * A packet from a notification or indication, with its characteristic.
+     */
+    static class PairData {
+        final UUID uuid;
+        final byte[] data;
+
+        PairData(UUID uuid, byte[] data) {
+            this.uuid = uuid;
+            this.data = data;
+        }
+    }
+
+    @Override
+    void connect() {
+        setupConnectionStateChange();
+        setupConnection();
+        enableNotification();
+        enableIndicator();
+    }
+
+    /**
+     * Dropping the last subscriber closes the shared connection; the DISCONNECTED state then comes
+     * through setupConnectionStateChange.
+     */
+    @Override
+    void disconnect() {
+        mSubscriptions.clear();
+    }
+
+    private void enableNotification() {
+        UUID[] uuids = notificationUUIDs();
+        Observable[] observables = new Observable[uuids.length];
+        mSubscriptions.add(mConnectionObservable
+                .flatMap(DefaultDeviceAdapter$$Lambda$1.lambdaFactory$(this, uuids, observables))
+                .doOnNext(DefaultDeviceAdapter$$Lambda$2.lambdaFactory$(this))
+                .subscribe(DefaultDeviceAdapter$$Lambda$3.lambdaFactory$(this), DefaultDeviceAdapter$$Lambda$4.lambdaFactory$(this)));
+    }
+
+    private void enableIndicator() {
+        UUID[] uuids = indicatorUUIDs();
+        Observable[] observables = new Observable[uuids.length];
+        mSubscriptions.add(mConnectionObservable
+                .flatMap(DefaultDeviceAdapter$$Lambda$5.lambdaFactory$(this, uuids, observables))
+                .doOnNext(DefaultDeviceAdapter$$Lambda$6.lambdaFactory$(this))
+                .subscribe(DefaultDeviceAdapter$$Lambda$7.lambdaFactory$(this), DefaultDeviceAdapter$$Lambda$8.lambdaFactory$(this)));
+    }
+
+    private void setupConnection() {
+        mConnectionObservable = mBleDevice.getRxBleDevice().establishConnection(false)
+                .doOnNext(DefaultDeviceAdapter$$Lambda$9.lambdaFactory$(this))
+                .compose(new ConnectionSharingAdapter());
+    }
+
+    private void setupConnectionStateChange() {
+        mStateSubscription = mBleDevice.getRxBleDevice().observeConnectionStateChanges()
+                .subscribe(DefaultDeviceAdapter$$Lambda$10.lambdaFactory$(this), DefaultDeviceAdapter$$Lambda$11.lambdaFactory$(this));
+    }
+
+    @Override
+    public void writeCharacteristic(UUID uuid, byte[] data) {
+        mSubscriptions.add(mRxBleConnection.writeCharacteristic(uuid, data)
+                .doOnNext(DefaultDeviceAdapter$$Lambda$15.lambdaFactory$(this, uuid))
+                .subscribe(DefaultDeviceAdapter$$Lambda$16.lambdaFactory$(this, uuid), DefaultDeviceAdapter$$Lambda$17.lambdaFactory$(this, uuid)));
+    }
+
+    protected void notifyDataComing(BleDevice bleDevice, BleDataType type, Object data) {
+        for (BleDeviceListener listener : mBleCenterManager.mListeners) {
+            listener.onDataComing(bleDevice, type, data);
+        }
+    }
+
+    private void notifyParsed(PairData pairData) {
+        Object parsed = parseData(pairData.uuid, pairData.data);
+        if (parsed != null) {
+            notifyDataComing(mBleDevice, BleDataType.BLE_DATA_TPYE_SINGLE, parsed);
+        }
+    }
+
+    private void notifyInteractUpdate(BleStep step) {
+        for (BleDeviceListener listener : mBleCenterManager.mListeners) {
+            listener.onInteractUpdate(mBleDevice, step);
+        }
+    }
+
+    private void notifyInteractError(Throwable error, BleStep step) {
+        for (BleDeviceListener listener : mBleCenterManager.mListeners) {
+            listener.onInteractError(mBleDevice, error, step);
+        }
+    }
+
+    private void notifyInteractComplete(Object result) {
+        for (BleDeviceListener listener : mBleCenterManager.mListeners) {
+            listener.onInteractComplete(mBleDevice, result);
+        }
+    }
+
+    // enableNotification
+
+    static void _lambda$null$0(DefaultDeviceAdapter adapter, UUID uuid, Observable observable) {
+        Log.d(TAG, "notification set up: " + uuid);
+    }
+
+    static Observable _lambda$null$1(Observable observable) {
+        return observable;
+    }
+
+    static PairData _lambda$null$2(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        return new PairData(uuid, data);
+    }
+
+    static Observable _lambda$enableNotification$3(DefaultDeviceAdapter adapter, UUID[] uuids, Observable[] observables, RxBleConnection connection) {
+        for (int i = 0; i < uuids.length; i++) {
+            observables[i] = connection.setupNotification(uuids[i])
+                    .doOnNext(DefaultDeviceAdapter$$Lambda$47.lambdaFactory$(adapter, uuids[i]))
+                    .flatMap(DefaultDeviceAdapter$$Lambda$48.lambdaFactory$())
+                    .map(DefaultDeviceAdapter$$Lambda$49.lambdaFactory$(adapter, uuids[i]));
+        }
+        return Observable.merge(observables);
+    }
+
+    static void _lambda$enableNotification$4(DefaultDeviceAdapter adapter, PairData pairData) {
+        adapter.processData(pairData.uuid, pairData.data);
+    }
+
+    static void _lambda$enableNotification$5(DefaultDeviceAdapter adapter, PairData pairData) {
+        adapter.notifyParsed(pairData);
+    }
+
+    static void _lambda$enableNotification$6(DefaultDeviceAdapter adapter, Throwable error) {
+        Log.e(TAG, "notification: " + error);
+    }
+
+    // enableIndicator
+
+    static void _lambda$null$7(DefaultDeviceAdapter adapter, UUID uuid, Observable observable) {
+        Log.d(TAG, "indication set up: " + uuid);
+    }
+
+    static Observable _lambda$null$8(Observable observable) {
+        return observable;
+    }
+
+    static PairData _lambda$null$9(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        return new PairData(uuid, data);
+    }
+
+    static Observable _lambda$enableIndicator$10(DefaultDeviceAdapter adapter, UUID[] uuids, Observable[] observables, RxBleConnection connection) {
+        for (int i = 0; i < uuids.length; i++) {
+            observables[i] = connection.setupIndication(uuids[i])
+                    .doOnNext(DefaultDeviceAdapter$$Lambda$44.lambdaFactory$(adapter, uuids[i]))
+                    .flatMap(DefaultDeviceAdapter$$Lambda$45.lambdaFactory$())
+                    .map(DefaultDeviceAdapter$$Lambda$46.lambdaFactory$(adapter, uuids[i]));
+        }
+        return Observable.merge(observables);
+    }
+
+    static void _lambda$enableIndicator$11(DefaultDeviceAdapter adapter, PairData pairData) {
+        adapter.processData(pairData.uuid, pairData.data);
+    }
+
+    static void _lambda$enableIndicator$12(DefaultDeviceAdapter adapter, PairData pairData) {
+        adapter.notifyParsed(pairData);
+    }
+
+    static void _lambda$enableIndicator$13(DefaultDeviceAdapter adapter, Throwable error) {
+        Log.e(TAG, "indication: " + error);
+    }
+
+    // connection and its states
+
+    static void _lambda$setupConnection$14(DefaultDeviceAdapter adapter, RxBleConnection connection) {
+        adapter.mRxBleConnection = connection;
+    }
+
+    static void _lambda$setupConnectionStateChange$15(DefaultDeviceAdapter adapter, RxBleConnection.RxBleConnectionState state) {
+        BleDeviceState newState = BleDeviceState.of(state);
+        if (newState == BleDeviceState.BLE_DEVICE_STATE_DISCONNECTED) {
+            adapter.mSubscriptions.clear();
+            adapter.mStateSubscription.unsubscribe();
+            adapter.mRxBleConnection = null;
+            adapter.mBleCenterManager.onDisconnected(adapter);
+        }
+        for (BleDeviceListener listener : adapter.mBleCenterManager.mListeners) {
+            listener.onDeviceStateChange(adapter.mBleDevice, newState);
+        }
+    }
+
+    static void _lambda$setupConnectionStateChange$16(DefaultDeviceAdapter adapter, Throwable error) {
+        Log.e(TAG, "connection state: " + error);
+    }
+
+    // writes and reads: a step's write; a write by UUID; a write that then reads the response,
+    // by step or by UUID, with or without a timeout; a read by step or by UUID
+
+    static void _lambda$writeCharacteristic$17(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
+        Log.d(TAG, "written: " + data.length + " bytes");
+    }
+
+    static void _lambda$writeCharacteristic$18(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
+        adapter.notifyInteractUpdate(step);
+    }
+
+    static void _lambda$writeCharacteristic$19(DefaultDeviceAdapter adapter, BleStep step, Throwable error) {
+        adapter.notifyInteractError(error, step);
+    }
+
+    static void _lambda$writeCharacteristic$20(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        Log.d(TAG, "written: " + uuid);
+    }
+
+    static void _lambda$writeCharacteristic$21(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        adapter.notifyInteractComplete(data);
+    }
+
+    static void _lambda$writeCharacteristic$22(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
+        adapter.notifyInteractError(error, null);
+    }
+
+    static void _lambda$writeCharacteristic$23(DefaultDeviceAdapter adapter, BleStep step) {
+        adapter.notifyInteractUpdate(step);
+    }
+
+    static Observable _lambda$writeCharacteristic$24(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        return adapter.mRxBleConnection.readCharacteristic(uuid);
+    }
+
+    static void _lambda$writeCharacteristic$25(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        Log.d(TAG, "response: " + uuid);
+    }
+
+    static void _lambda$writeCharacteristic$26(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
+        adapter.notifyInteractComplete(data);
+    }
+
+    static void _lambda$writeCharacteristic$27(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
+        adapter.notifyInteractError(error, null);
+    }
+
+    static void _lambda$writeCharacteristic$28(DefaultDeviceAdapter adapter, BleStep step) {
+        adapter.notifyInteractUpdate(step);
+    }
+
+    static Observable _lambda$writeCharacteristic$29(DefaultDeviceAdapter adapter, UUID uuid, int timeout, TimeUnit timeUnit, byte[] data) {
+        return adapter.mRxBleConnection.readCharacteristic(uuid).timeout(timeout, timeUnit);
+    }
+
+    static void _lambda$writeCharacteristic$30(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        Log.d(TAG, "response: " + uuid);
+    }
+
+    static void _lambda$writeCharacteristic$31(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
+        adapter.notifyInteractComplete(data);
+    }
+
+    static void _lambda$writeCharacteristic$32(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
+        adapter.notifyInteractError(error, null);
+    }
+
+    static void _lambda$writeCharacteristic$33(DefaultDeviceAdapter adapter, UUID uuid) {
+        Log.d(TAG, "written: " + uuid);
+    }
+
+    static Observable _lambda$writeCharacteristic$34(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        return adapter.mRxBleConnection.readCharacteristic(uuid);
+    }
+
+    static void _lambda$writeCharacteristic$35(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        Log.d(TAG, "response: " + uuid);
+    }
+
+    static void _lambda$writeCharacteristic$36(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        adapter.notifyInteractComplete(data);
+    }
+
+    static void _lambda$writeCharacteristic$37(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
+        adapter.notifyInteractError(error, null);
+    }
+
+    static void _lambda$writeCharacteristic$38(DefaultDeviceAdapter adapter, UUID uuid) {
+        Log.d(TAG, "written: " + uuid);
+    }
+
+    static Observable _lambda$writeCharacteristic$39(DefaultDeviceAdapter adapter, UUID uuid, int timeout, TimeUnit timeUnit, byte[] data) {
+        return adapter.mRxBleConnection.readCharacteristic(uuid).timeout(timeout, timeUnit);
+    }
+
+    static void _lambda$writeCharacteristic$40(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        Log.d(TAG, "response: " + uuid);
+    }
+
+    static void _lambda$writeCharacteristic$41(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        adapter.notifyInteractComplete(data);
+    }
+
+    static void _lambda$writeCharacteristic$42(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
+        adapter.notifyInteractError(error, null);
+    }
+
+    static void _lambda$readCharacteristic$43(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
+        Log.d(TAG, "read: " + data.length + " bytes");
+    }
+
+    static void _lambda$readCharacteristic$44(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
+        adapter.notifyInteractComplete(data);
+    }
+
+    static void _lambda$readCharacteristic$45(DefaultDeviceAdapter adapter, BleStep step, Throwable error) {
+        adapter.notifyInteractError(error, step);
+    }
+
+    static void _lambda$readCharacteristic$46(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        Log.d(TAG, "read: " + uuid);
+    }
+
+    static void _lambda$readCharacteristic$47(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+        adapter.notifyInteractComplete(data);
+    }
+
+    static void _lambda$readCharacteristic$48(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
+        adapter.notifyInteractError(error, null);
+    }
+}
