@@ -6,6 +6,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.velraria.comm.mylibrary.RNMethodModule;
+import com.velraria.comm.mylibrary.RNRocheModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +22,7 @@ public class YNReactPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new RNAlermModule(reactContext));
         modules.add(new RNMethodModule(reactContext));
+        modules.add(new RNRocheModule(reactContext));
         return modules;
     }
 

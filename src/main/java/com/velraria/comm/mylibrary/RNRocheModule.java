@@ -96,8 +96,7 @@ public class RNRocheModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void autoConnectAccuChek(String mac){
         initBLE();
-        // If no Accu device is bonded, mBleDevice is null and connectBLeDevice does nothing.
-        mBleDevice = getBindDevice();
+        mBleDevice = new com.zentetix.easyble.BleDevice(bleCenterManager.getRxBleClient().getBleDevice(mac));
         connectBLeDevice();
     }
     @ReactMethod
@@ -169,9 +168,11 @@ public class RNRocheModule extends ReactContextBaseJavaModule {
 
         if (bleCenterManager.isSupportBLE()) {
 
-            // Each initBLE call adds another factory and another listener. removeAccuListener
-            // removes only the most recent listener.
-            bleCenterManager.addDeviceAdapterFactory(RocheBGMFactory.create(bleCenterManager));
+            // One factory for this module; a later call replaces its listener.
+            if (mBleDeviceListener == null) {
+                bleCenterManager.addDeviceAdapterFactory(RocheBGMFactory.create(bleCenterManager));
+            }
+            bleCenterManager.removeBleDeviceListener(mBleDeviceListener);
             mBleDeviceListener = new com.zentetix.easyble.BleDeviceListener() {
                 @Override
                 public void onDataComing(com.zentetix.easyble.BleDevice bleDevice, BleDataType type, Object data) {
@@ -202,9 +203,8 @@ public class RNRocheModule extends ReactContextBaseJavaModule {
                         params.putString("resultType", "glucose" );
                         RNLog.d(TAG,"glucose info:"+params);
                         mEventManager.sendCustomEvent("RESULT_BT_DEVICE", params);
-                        // Disconnects after every reading, targeting the first bonded Accu device
-                        // rather than the bleDevice that sent the data.
-                        bleCenterManager.disconnectDevice(getBindDevice());
+                        // Disconnects the device that sent the reading.
+                        bleCenterManager.disconnectDevice(bleDevice);
                     } else {
                         Log.d(TAG, "onDataComing data invalid!");
                     }

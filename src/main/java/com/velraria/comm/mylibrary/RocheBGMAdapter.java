@@ -86,7 +86,7 @@ public class RocheBGMAdapter extends DefaultDeviceAdapter<BGRecordModel>{
         if (BLE_CHAR_GLUCOSE_MEASUREMENT.equals(uuid)) {
             // Bytes 1-2 form the sequence number that is stored twice below.
             int seqInt = unsignedByteToInt(value[1]) +
-                    unsignedByteToInt(value[2]) * 1;
+                    unsignedByteToInt(value[2]) * 256;
             // The reading is scaled to mg/dL, then divided by 18.02 to give mmol/L. For example,
             // 0.00099 becomes 99 mg/dL, then about 5.49, which rounds to 5.5.
             double valN = ByteUtil.getFloatValue(value, 50, 12) * 100000f /((double) 18.02);
