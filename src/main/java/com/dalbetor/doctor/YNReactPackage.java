@@ -8,6 +8,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.velraria.comm.mylibrary.RNMethodModule;
+import com.velraria.comm.mylibrary.RNRocheModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +26,7 @@ public class YNReactPackage implements ReactPackage {
         modules.add(new RNNativeMethods(reactContext));
         modules.add(new ArsRNMethod(reactContext));
         modules.add(new RNMethodModule(reactContext));
+        modules.add(new RNRocheModule(reactContext));
         return modules;
     }
 
