@@ -7,6 +7,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.velraria.comm.mylibrary.RNMQModule;
 import com.velraria.comm.mylibrary.RNMethodModule;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ public class YNReactPackage implements ReactPackage {
         modules.add(new RNNativeMethods(reactContext));
         modules.add(new ArsRNMethod(reactContext));
         modules.add(new RNMethodModule(reactContext));
+        modules.add(new RNMQModule(reactContext));
         return modules;
     }
 

@@ -15,6 +15,7 @@ import com.dalbetor.doctor.host.ReactHost;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
+import com.velraria.comm.mylibrary.RNMQModule;
 import com.velraria.comm.mylibrary.RNMethodModule;
 
 import org.junit.Test;
@@ -65,6 +66,10 @@ public class StartExample {
         host.module(RNMethodModule.class).caculateBloodGlucose(JavaOnlyMap.of("index", 0, "refValue", 5.0,
                 "values", JavaOnlyArray.of(100.0, 100.0, 100.0, 100.0, 100.0, 110.0, 120.0)), glucose.promise);
         System.out.println("caculateBloodGlucose: " + Arrays.toString(glucose.settled));
+        // MQ monitor: glucose from a current through the vendor algorithm's stand-in.
+        ReactHost.Result mq = new ReactHost.Result();
+        host.module(RNMQModule.class).glucoseCalculation(7, 1200, 1000, 1000, 56, 200, mq.promise);
+        System.out.println("glucoseCalculation: " + Arrays.toString(mq.settled));
         for (Object[] e : host.events) {
             System.out.println("event: " + e[0] + " " + e[1]);
         }
