@@ -6,6 +6,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.velraria.comm.mylibrary.RNMethodModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +22,7 @@ public class YNReactPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new RNAlermModule(reactContext));
         modules.add(new RNNativeMethods(reactContext));
+        modules.add(new RNMethodModule(reactContext));
         return modules;
     }
 
