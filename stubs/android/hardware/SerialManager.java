@@ -21,6 +21,10 @@ public class SerialManager {
     public SerialManager(Context context, ISerialManager service) {
     }
 
+    /** The port a test plugs in itself (under Robolectric the framework's own class serves "serial"). */
+    public SerialManager() {
+    }
+
     public synchronized void registerDataListener(SerialDataListener listener) {
         mListeners.add(listener);
     }

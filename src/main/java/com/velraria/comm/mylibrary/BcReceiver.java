@@ -34,7 +34,7 @@ public class BcReceiver extends BroadcastReceiver {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 String temp = intent.getStringExtra("temp");
-                if (temp.equals("test")) {
+                if ("test".equals(temp)) {
                 }
             } else {
                 Log.e(TAG, "remove strip or sleep!");
