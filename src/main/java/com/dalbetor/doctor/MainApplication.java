@@ -8,6 +8,10 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
+import com.telnotra.Constants;
+import com.tencent.IM.tlslibrary.TlsBusiness;
+import com.tencent.ilivesdk.ILiveSDK;
+import com.tencent.open.utils.Global;
 
 import java.util.Arrays;
 import java.util.List;
@@ -41,5 +45,8 @@ public class MainApplication extends Application implements ReactApplication {
         super.onCreate();
         SoLoader.init(this, false);
         MyFileLog.init(this);
+        Global.setContext(this);
+        ILiveSDK.getInstance().initSdk(this, Constants.SDK_APPID, Constants.ACCOUNT_TYPE);
+        TlsBusiness.init();
     }
 }

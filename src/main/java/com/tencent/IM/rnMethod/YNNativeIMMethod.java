@@ -196,7 +196,8 @@ public class YNNativeIMMethod  extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getMyNick() {
-        profile.getNickName();
+        // The nickname reaches JS in didGetLoginUserProfile, as at login.
+        LoginServise.getInstanse(context).getMyProfile();
     }
 
     /**
@@ -220,7 +221,7 @@ public class YNNativeIMMethod  extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void getHeadImage() {
-        profile.getFaceUrl();
+        LoginServise.getInstanse(context).getMyProfile();
     }
 
     /**

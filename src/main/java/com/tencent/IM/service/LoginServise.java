@@ -92,8 +92,8 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
 
     /**
      * Tracks only the live (video) session: set true only in the iLiveLogin success callback,
-     * cleared on force offline, live login error and successful live logout. The IM-only password
-     * path never changes it.
+     * cleared on force offline (live or IM), an expired IM signature, live login error and successful
+     * live logout. The IM-only password path never sets it.
      */
     private boolean mLoginState = false;
 
@@ -152,6 +152,7 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
             String userSig = TlsBusiness.getUserSig(idWithOutPrefix);
             UserInfo.getInstance().setUserSig(userSig);
             loginIm();
+            LoginBusiness.loginIm(idWithOutPrefix, userSig, this);
         }
     }
 
@@ -165,6 +166,7 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
             String userSig = TlsBusiness.getUserSig(tlsUserInfo.identifier);
             UserInfo.getInstance().setUserSig(userSig);
             loginIm();
+            LoginBusiness.loginIm(tlsUserInfo.identifier, userSig, LoginServise.this);
 
         }
 
@@ -304,6 +306,7 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
             @Override //当前使用用户被踢
             public void onForceOffline() {
                 YNLog.logE(TAG, "receive force offline message");
+                mLoginState = false;
                 Util.showToast(mContext, "被踢下线");
                 EmitterCenter.emit("observeTimLogin", "timOnKick");
             }
@@ -312,6 +315,7 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
             public void onUserSigExpired() {
 
                 YNLog.logE(TAG, "票据过期，需要重新登录");
+                mLoginState = false;
                 Util.showToast(mContext, "票据过期，需要重新登录");
                 EmitterCenter.emit("observeTimLogin", "timSignError");
             }
