@@ -12,6 +12,9 @@ import com.dalbetor.doctor.alerm.RNAlermModule;
 import com.dalbetor.doctor.host.ReactHost;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
+import com.telnotra.Constants;
+import com.tencent.ChatServer;
+import com.tencent.IM.rnMethod.YNNativeIMMethod;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,10 @@ public class StartExample {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Robolectric.buildService(AlermService.class,
                 shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent()).create().startCommand(0, 1);
+        // Instant messaging: an account signed by the chat-server stand-in logs in and lists its conversations.
+        YNNativeIMMethod im = host.module(YNNativeIMMethod.class);
+        im.loginWithSign(ChatServer.get().userSig(Constants.SDK_APPID, "demo"), "demo");
+        im.getRecentContactList();
         for (Object[] e : host.events) {
             System.out.println("event: " + e[0] + " " + e[1]);
         }

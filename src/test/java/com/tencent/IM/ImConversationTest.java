@@ -8,6 +8,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.dalbetor.doctor.host.ReactHost;
+import com.tencent.ChatServer;
+import com.tencent.IM.imChat.model.TextMessage;
+import com.tencent.TIMConversationType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,5 +75,21 @@ public class ImConversationTest extends ImTest {
 
         im.deleteConversation(bob.session.id);
         assertEquals(0, recent().length());
+    }
+
+    @Test
+    public void groupMessagesAreListedUnderTheGroupName() throws Exception {
+        Peer bob = new Peer(id("bob"));
+        String alice = login("alice");
+        String ward = id("ward");
+        ChatServer.get().createGroup(ward, "Ward 3", alice, bob.session.id);
+        assertEquals(0, ChatServer.get().send(bob.session, TIMConversationType.Group, ward, new TextMessage("rounds").getMessage()));
+
+        im.getRecentContactList();
+        JSONObject conversation = recent().getJSONObject(0);
+        assertEquals(ward, conversation.getString("id"));
+        assertEquals(2, conversation.getInt("type"));
+        assertEquals("Ward 3", conversation.getString("name"));
+        assertEquals("rounds", conversation.getString("lastMsg"));
     }
 }

@@ -20,10 +20,6 @@ public class UserInfo {
         this.id = id;
     }
 
-    public String getUserSig() {
-        return userSig;
-    }
-
     public void setUserSig(String userSig) {
         this.userSig = userSig;
     }
