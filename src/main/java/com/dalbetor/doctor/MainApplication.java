@@ -9,6 +9,10 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
+import com.telnotra.Constants;
+import com.tencent.IM.tlslibrary.TlsBusiness;
+import com.tencent.ilivesdk.ILiveSDK;
+import com.tencent.open.utils.Global;
 
 import org.xutils.x;
 
@@ -46,6 +50,9 @@ public class MainApplication extends Application implements ReactApplication {
         SoLoader.init(this, false);
         MyFileLog.init(this);
         x.Ext.init(this);
+        Global.setContext(this);
+        ILiveSDK.getInstance().initSdk(this, Constants.SDK_APPID, Constants.ACCOUNT_TYPE);
+        TlsBusiness.init();
     }
 
     public void setDigitalDialogInput(DigitalDialogInput digitalDialogInput) {

@@ -10,6 +10,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.velraria.comm.mylibrary.RNMQModule;
 import com.velraria.comm.mylibrary.RNMethodModule;
 import com.velraria.comm.mylibrary.RNRocheModule;
+import com.tencent.IM.rnMethod.YNNativeIMMethod;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,6 +30,7 @@ public class YNReactPackage implements ReactPackage {
         modules.add(new RNMethodModule(reactContext));
         modules.add(new RNRocheModule(reactContext));
         modules.add(new RNMQModule(reactContext));
+        modules.add(new YNNativeIMMethod(reactContext));
         return modules;
     }
 

@@ -17,6 +17,9 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.velraria.comm.mylibrary.RNMQModule;
 import com.velraria.comm.mylibrary.RNMethodModule;
+import com.telnotra.Constants;
+import com.tencent.ChatServer;
+import com.tencent.IM.rnMethod.YNNativeIMMethod;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,10 @@ public class StartExample {
         ReactHost.Result mq = new ReactHost.Result();
         host.module(RNMQModule.class).glucoseCalculation(7, 1200, 1000, 1000, 56, 200, mq.promise);
         System.out.println("glucoseCalculation: " + Arrays.toString(mq.settled));
+        // Instant messaging: an account signed by the chat-server stand-in logs in and lists its conversations.
+        YNNativeIMMethod im = host.module(YNNativeIMMethod.class);
+        im.loginWithSign(ChatServer.get().userSig(Constants.SDK_APPID, "demo"), "demo");
+        im.getRecentContactList();
         for (Object[] e : host.events) {
             System.out.println("event: " + e[0] + " " + e[1]);
         }
