@@ -1254,7 +1254,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                 e.printStackTrace();
             }
 
-            deviceTmp.connect(new BleDevice.BleDeviceCallback() {
+            BleDevice.BleDeviceCallback connectCallback = new BleDevice.BleDeviceCallback() {
 
                 @Override
                 public void onConnect(BleDevice device) {//连接成功
@@ -1295,7 +1295,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                     map.putString("deviceStatus", "connectError");
                     mEventManager.sendCustomEvent("ERROR_BT_DEVICE", map);
                 }
-            });
+            };
             BleDynamicGlucose.BleNativeDYDeviceCallback callback = new BleDynamicGlucose.BleNativeDYDeviceCallback() {
 
                 @Override
@@ -1325,7 +1325,29 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
 
                 @Override
                 public void onGetName(BleDevice device, String name) {//得到名字
+                    WritableMap info = Arguments.createMap();
+                    info.putString("deviceName", device.getDeviceName());
+                    info.putString("deviceMac", device.getMacAddress());
+                    info.putString("name", name);
+                    mEventManager.sendCustomEvent("DYG_ON_GET_NAME", info);
+                }
 
+                @Override
+                public void onGetSn(BleDevice device, String sn) {
+                    WritableMap info = Arguments.createMap();
+                    info.putString("deviceName", device.getDeviceName());
+                    info.putString("deviceMac", device.getMacAddress());
+                    info.putString("sn", sn);
+                    mEventManager.sendCustomEvent("DYG_ON_GET_SN", info);
+                }
+
+                @Override
+                public void onGetVersion(BleDevice device, String version) {
+                    WritableMap info = Arguments.createMap();
+                    info.putString("deviceName", device.getDeviceName());
+                    info.putString("deviceMac", device.getMacAddress());
+                    info.putString("version", version);
+                    mEventManager.sendCustomEvent("DYG_ON_GET_VERSION", info);
                 }
 
                 @Override
@@ -1345,7 +1367,9 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                     info.putString("deviceStatusDescription", "得到所有数据数量");
                     info.putString("deviceStatus", "connect");
                     info.putString("connectStatus", "getAllDataCount");
-                    info.putBoolean("isStartMonitor", isStartMonitor);
+                    if (isStartMonitor != null) {
+                        info.putBoolean("isStartMonitor", isStartMonitor);
+                    }
                     mEventManager.sendCustomEvent("DYG_ON_GET_MONITOR_STATUS", info);
                 }
 
@@ -1427,6 +1451,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
 
             BleDynamicGlucose device = (BleDynamicGlucose) deviceTmp.getNativeDevice();
             device.setNativeDeviceCallback(callback);
+            deviceTmp.connect(connectCallback);
 
         }
     }

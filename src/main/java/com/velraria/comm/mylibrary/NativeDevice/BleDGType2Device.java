@@ -29,7 +29,11 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 
-public class BleDGType2Device extends BleNativeDevice {
+/**
+ * "TC-" transmitters: the protocol of BleDynamicGlucose minus battery, so the same calls and the same
+ * callback reach them.
+ */
+public class BleDGType2Device extends BleDynamicGlucose {
 
     private final static String UUID_BTLE_SERVICE = "0000ffe0-0000-1000-8000-00805f9b34fb";
     private final static String UUID_BTLE_SEND = "0000ffe1-0000-1000-8000-00805f9b34fb";
@@ -63,6 +67,7 @@ public class BleDGType2Device extends BleNativeDevice {
     private BluetoothGattCharacteristic mGattCharacteristicTrans = null; //记录想要主动送出的命令
 
     BleDGType2Device(BleDevice device, BleDeviceManager deviceManager) {
+        super(device, deviceManager);
         mDevice = device;
         mDeviceManager = deviceManager;
     }
@@ -276,6 +281,14 @@ public class BleDGType2Device extends BleNativeDevice {
                     RNLog.d(TAG, "Bt4Th-getName:" + response);
                     final String nameRtn = ResponseAnalysis.stringASCIIAnalysis(response, OPCode.GET, OBJCode.NAME);
                     RNLog.d(TAG, "Bt4Th-getName:" + nameRtn);
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mDeviceCallback != null) {
+                                mDeviceCallback.onGetName(mDevice, nameRtn);
+                            }
+                        }
+                    });
                     break;
 
                 case 6:
@@ -295,14 +308,30 @@ public class BleDGType2Device extends BleNativeDevice {
 
                 case 8:
                     RNLog.d(TAG, "Bt4Th-getSn:" + response);
-                    String rtnSN = ResponseAnalysis.stringASCIIAnalysis(response, OPCode.GET, OBJCode.SN);
+                    final String rtnSN = ResponseAnalysis.stringASCIIAnalysis(response, OPCode.GET, OBJCode.SN);
                     RNLog.d(TAG, "Bt4Th-getSn:" + rtnSN);
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mDeviceCallback != null) {
+                                mDeviceCallback.onGetSn(mDevice, rtnSN);
+                            }
+                        }
+                    });
                     break;
 
                 case 9:
                     RNLog.d(TAG, "Bt4Th-getVersion:" + response);
-                    String rtnVersion = ResponseAnalysis.stringASCIIAnalysis(response, OPCode.GET, OBJCode.VERSION);
+                    final String rtnVersion = ResponseAnalysis.stringASCIIAnalysis(response, OPCode.GET, OBJCode.VERSION);
                     RNLog.d(TAG, "Bt4Th-getVersion:" + rtnVersion);
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mDeviceCallback != null) {
+                                mDeviceCallback.onGetVersion(mDevice, rtnVersion);
+                            }
+                        }
+                    });
                     break;
 
                 case 10:
@@ -336,13 +365,13 @@ public class BleDGType2Device extends BleNativeDevice {
                 case 12:
                     RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + response);
                     double[] dtRtn2 = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.NDFI);
-                    RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + dtRtn2.toString());
+                    RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + Arrays.toString(dtRtn2));
                     break;
 
                 case 13:
                     RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + response);
                     double[] dtRtn = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.ADFI);
-                    RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + dtRtn.toString());
+                    RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + Arrays.toString(dtRtn));
                     break;
 
                 case 14:
@@ -627,7 +656,7 @@ public class BleDGType2Device extends BleNativeDevice {
     /**
      * Sorts each notification before receiveData parses it, and the order of the checks matters. A
      * 9-byte packet is always a live reading. A packet whose bytes 3 and 4 form a command word is
-     * a reply. Raw replies for codes 9 and 11 are only logged. A hex prefix of FF113355EE counts
+     * a reply. A raw reply under code 9 is the version; under 11 it is only logged. A hex prefix of FF113355EE counts
      * as a reply, except under code 10. Anything else under codes 4, 12 and 13 is bulk data. Only
      * a true result lets receiveData run, so a 9-byte command reply would never reach it.
      */
@@ -689,8 +718,16 @@ public class BleDGType2Device extends BleNativeDevice {
 
         if (requestCode == 9) {
             RNLog.d(TAG, "Bt4Th-getVersion:" + BackString);
-            String rtnVersion = ResponseAnalysis.stringASCIIAnalysis(temp);
+            final String rtnVersion = ResponseAnalysis.stringASCIIAnalysis(temp);
             RNLog.d(TAG, "Bt4Th-getVersion rtn:" + rtnVersion);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mDeviceCallback != null) {
+                        mDeviceCallback.onGetVersion(mDevice, rtnVersion);
+                    }
+                }
+            });
             return false;
         }
 
@@ -739,13 +776,12 @@ public class BleDGType2Device extends BleNativeDevice {
         if (byteTemp != null) {
             RNLog.d(TAG, "getData rtn:" + DataFormatUtil.bytes2HexString(byteTemp));
 
-            // byteTemp only decides whether this switch runs and what gets logged. The values
-            // handed on are decoded from this packet's own bytes after changeHighAndLow. The index
+            // The values handed on are decoded from the drained even-length byteTemp. The index
             // is read before the increment, so each posted batch carries its own number: 0, 1, 2
             // and so on.
             switch (requestCode) {
                 case 4: {
-                    byte[] highLowChange = DataFormatUtil.changeHighAndLow(temp);
+                    byte[] highLowChange = DataFormatUtil.changeHighAndLow(byteTemp);
                     final Double[] values = DataFormatUtil.byteArray2Elec(highLowChange);
                     final int index = mProgressIndex++;
                     post(new Runnable() {
@@ -760,7 +796,7 @@ public class BleDGType2Device extends BleNativeDevice {
                 }
 
                 case 13: {
-                    byte[] highLowChange = DataFormatUtil.changeHighAndLow(temp);
+                    byte[] highLowChange = DataFormatUtil.changeHighAndLow(byteTemp);
                     final Double[] values = DataFormatUtil.byteArray2Elec(highLowChange);
                     final int index = mProgressIndex++;
                     post(new Runnable() {
@@ -775,7 +811,7 @@ public class BleDGType2Device extends BleNativeDevice {
                 }
 
                 case 12: {
-                    byte[] highLowChange = DataFormatUtil.changeHighAndLow(temp);
+                    byte[] highLowChange = DataFormatUtil.changeHighAndLow(byteTemp);
                     final Double[] values = DataFormatUtil.byteArray2Elec(highLowChange);
                     final int index = mProgressIndex++;
                     post(new Runnable() {
@@ -959,5 +995,9 @@ public class BleDGType2Device extends BleNativeDevice {
         void onUpdateNewData(BleDevice bleDevice, int index, Double value);
 
         void onGetMonitorStatus(BleDevice bleDevice, Boolean isSuc);
+
+        void onGetSn(BleDevice bleDevice, String sn);
+
+        void onGetVersion(BleDevice bleDevice, String version);
     }
 }

@@ -108,7 +108,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
      * Results for this meter. Each method is called through the manager's update loop and only
      * when a callback is registered.
      */
-    public interface BleNativeDYDeviceCallback extends BleNativeDeviceCallback {
+    public interface BleNativeDYDeviceCallback extends BleNativeDeviceCallback, BleDGType2Device.BleNativeDYDeviceCallback {
         void onStartMonitor(BleDevice d, Boolean isSuc);
         void onStopMonitor(BleDevice d, Boolean isSuc);
         void onGetMonitorStatus(BleDevice d, Boolean isStartMonitor);
@@ -314,7 +314,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                     }
 
                     case 14:
-                        if (ret.getObjCode().getValue() != null) {
+                        if (ret.getObjCode() != null) {
                             RNLog.d(TAG, "Bt4Th-getMonitorStatus:" + ret);
                             Boolean rtn = ResponseAnalysis.intToBooleanAnalysis(ret, OPCode.GET, OBJCode.MONITOR);
                             final Boolean isStartMonitor = rtn;
@@ -357,6 +357,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                             intRet = intRets[0];
                         }
                         RNLog.d(TAG, "Bt4Th-getAllDataCount:" + intRet);
+                        if (intRet == null) break;
                         final int allCount = intRet;
                         post(new Runnable() {
                             @Override
@@ -378,8 +379,16 @@ public class BleDynamicGlucose extends BleNativeDevice {
 
                     case 5: {
                         RNLog.d(TAG, "Bt4Th-getName:" + ret);
-                        String strASCIIRet = ResponseAnalysis.stringASCIIAnalysis(ret, OPCode.GET, OBJCode.NAME);
+                        final String strASCIIRet = ResponseAnalysis.stringASCIIAnalysis(ret, OPCode.GET, OBJCode.NAME);
                         RNLog.d(TAG, "Bt4Th-getName:" + strASCIIRet);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mDeviceCallback != null) {
+                                    mDeviceCallback.onGetName(mDevice, strASCIIRet);
+                                }
+                            }
+                        });
                         break;
                     }
 
@@ -400,15 +409,31 @@ public class BleDynamicGlucose extends BleNativeDevice {
 
                     case 8: {
                         RNLog.d(TAG, "Bt4Th-getSn:" + ret);
-                        String strASCIIRet = ResponseAnalysis.stringASCIIAnalysis(ret, OPCode.GET, OBJCode.SN);
+                        final String strASCIIRet = ResponseAnalysis.stringASCIIAnalysis(ret, OPCode.GET, OBJCode.SN);
                         RNLog.d(TAG, "Bt4Th-getSn:" + strASCIIRet);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mDeviceCallback != null) {
+                                    mDeviceCallback.onGetSn(mDevice, strASCIIRet);
+                                }
+                            }
+                        });
                         break;
                     }
 
                     case 9: {
                         RNLog.d(TAG, "Bt4Th-getVersion:" + ret);
-                        String strASCIIRet = ResponseAnalysis.stringASCIIAnalysis(ret, OPCode.GET, OBJCode.VERSION);
+                        final String strASCIIRet = ResponseAnalysis.stringASCIIAnalysis(ret, OPCode.GET, OBJCode.VERSION);
                         RNLog.d(TAG, "Bt4Th-getVersion:" + strASCIIRet);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mDeviceCallback != null) {
+                                    mDeviceCallback.onGetVersion(mDevice, strASCIIRet);
+                                }
+                            }
+                        });
                         break;
                     }
 
@@ -445,14 +470,14 @@ public class BleDynamicGlucose extends BleNativeDevice {
                     case 12: {
                         RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + ret);
                         double[] eleRets = ResponseAnalysis.electricAnalysis(ret, OPCode.GET, OBJCode.NDFI);
-                        RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + eleRets.toString());
+                        RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + Arrays.toString(eleRets));
                         break;
                     }
 
                     case 13: {
                         RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + ret);
                         double[] eleRets = ResponseAnalysis.electricAnalysis(ret, OPCode.GET, OBJCode.ADFI);
-                        RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + eleRets.toString());
+                        RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + Arrays.toString(eleRets));
                         break;
                     }
                 }
@@ -775,9 +800,17 @@ public class BleDynamicGlucose extends BleNativeDevice {
                 } else {
                     if (requestCode == 9) {
                         RNLog.d(TAG, "Bt4Th-getVersion:" + tempStr);
-                        String rtn = ResponseAnalysis.stringASCIIAnalysis(temp);
+                        final String rtn = ResponseAnalysis.stringASCIIAnalysis(temp);
 
                         RNLog.d(TAG, "Bt4Th-getVersion rtn:" + rtn);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mDeviceCallback != null) {
+                                    mDeviceCallback.onGetVersion(mDevice, rtn);
+                                }
+                            }
+                        });
                         return Boolean.FALSE;
 
                     } else if (requestCode == 11) {
@@ -842,7 +875,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                             RNLog.d(TAG, "getData rtn:" + DataFormatUtil.bytes2HexString(elArray));
                             switch (requestCode) {
                                 case 4: {
-                                    final Double[] values = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temp));
+                                    final Double[] values = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(elArray));
                                     // The index is taken and incremented on the calling thread, so
                                     // each posted runnable reports its own chunk number, counting
                                     // from 0 after the reset in the request method.
@@ -858,7 +891,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                                     return Boolean.FALSE;
                                 }
                                 case 12: {
-                                    final Double[] values = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temp));
+                                    final Double[] values = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(elArray));
                                     final int index = mProgressIndex++;
                                     post(new Runnable() {
                                         @Override
@@ -872,7 +905,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                                     return Boolean.FALSE;
                                 }
                                 case 13: {
-                                    final Double[] values = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temp));
+                                    final Double[] values = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(elArray));
                                     final int index = mProgressIndex++;
                                     post(new Runnable() {
                                         @Override

@@ -98,13 +98,13 @@ public class ResponseBean implements Serializable {
     }
 
     /**
-     * Calls getValue on opCode and objCode, so both must be set before this is used.
+     * An opCode or objCode that no constant matches (null) shows as null.
      */
     @Override
     public String toString() {
         return "ResponseBean [event=" + DataFormatUtil.bytes2HexString(event)
-                + ", opCode=" + DataFormatUtil.bytes2HexString(new byte[]{opCode.getValue()}) + ", objCode="
-                + DataFormatUtil.bytes2HexString(new byte[]{objCode.getValue()}) + ", data=" + DataFormatUtil.bytes2HexString(data)
+                + ", opCode=" + (opCode == null ? null : DataFormatUtil.bytes2HexString(new byte[]{opCode.getValue()})) + ", objCode="
+                + (objCode == null ? null : DataFormatUtil.bytes2HexString(new byte[]{objCode.getValue()})) + ", data=" + DataFormatUtil.bytes2HexString(data)
                 + "]";
     }
 
