@@ -241,7 +241,9 @@ public class BleDevice {
 
                try {
                   mDeviceState = DeviceConnectState.Disconnect;
-                  mNativeDevice.disableNotifications();
+                  if (mNativeDevice != null) {
+                     mNativeDevice.disableNotifications();
+                  }
 
                   //让通知关闭时间
                   try {
@@ -271,7 +273,9 @@ public class BleDevice {
          try
          {
             mDeviceState = DeviceConnectState.Disconnect;
-            mNativeDevice.disableNotifications();
+            if (mNativeDevice != null) {
+               mNativeDevice.disableNotifications();
+            }
             //让通知关闭时间
             try {
                Thread.sleep(300);
@@ -747,16 +751,22 @@ public class BleDevice {
          }
       }
 
+      // Paired with no GATT connection open (never connected, or already closed): nothing to discover.
+      final BluetoothGatt gatt = mDeviceConnect == null ? null : mDeviceConnect.getGatt();
+      if (gatt == null) {
+         return;
+      }
+
       if (postNeeded()) {
 
          post(new Runnable() {
             public void run() {
-               executeService(mDeviceConnect.getGatt(), 0);
+               executeService(gatt, 0);
             }
          });
       }
       else {
-         executeService(mDeviceConnect.getGatt(), 0);
+         executeService(gatt, 0);
       }
    }
 

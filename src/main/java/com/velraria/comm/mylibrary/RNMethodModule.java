@@ -1,6 +1,7 @@
 package com.velraria.comm.mylibrary;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.velraria.comm.mylibrary.NativeDevice.BleNativeAccuGlucoseDevice;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeBeneCheckerDevice;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeBioLandGlucoseDevice;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeEnuoBPDevice;
+import com.velraria.comm.mylibrary.NativeDevice.BleNativeEnuoGGlucoseDevice;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeEnuoGlucoseDevice;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeHMDGlucoseDevice;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeEnuoBPDevice.BleNativeRBPDeviceCallback;
@@ -528,7 +530,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                             map.putString("deviceStatus", "connectSuc");
                             mEventManager.sendCustomEvent("CONNECTED_BT_DEVICE", map);
 
-                            device.setNativeDeviceCallback(new BleNativeEnuoGlucoseDevice.BleNativeEnuoGlucoseDeviceCallback() {
+                            device.setNativeDeviceCallback(new BleNativeEnuoGGlucoseDevice.BleNativeEnuoGlucoseDeviceCallback() {
                                 @Override
                                 public void onResult(BleDevice device, GlucoseData data) {
                                     SimpleDateFormat formatter    =   new    SimpleDateFormat    ("yyyy年MM月dd日HH:mm:ss");
@@ -639,10 +641,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                                     } catch (Exception e) {
                                     }
 
-                                    float tmpData = (float) (data.getGlucose() / 18.0);
-                                    BigDecimal bd = new BigDecimal(tmpData);
-                                    bd = bd.setScale(1, BigDecimal.ROUND_FLOOR);
-                                    String tmpValue = bd.toString();
+                                    String tmpValue = beneCheckDisplayValue(data, type);
 
                                     WritableMap map = Arguments.createMap();
                                     map.putString("deviceName", device.getDeviceName());
@@ -669,12 +668,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                             map.putString("deviceStatus", "connectSuc");
                             mEventManager.sendCustomEvent("CONNECTED_BT_DEVICE", map);
 
-                            device.setNativeDeviceCallback(new BleNativeAccuGlucoseDevice.BleNativeAccuGlucoseDeviceCallback() {
-                                @Override
-                                public void onResult(BleDevice device, GlucoseData data) {
-
-                                }
-                            });
+                            device.setNativeDeviceCallback(mAccuResultCallback);
 
                         }
                     } else {
@@ -783,10 +777,40 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
         promise.resolve(deviceList);
     }
 
+    /** An Accu-Chek reading, however the meter was connected. */
+    private final BleNativeAccuGlucoseDevice.BleNativeAccuGlucoseDeviceCallback mAccuResultCallback = new BleNativeAccuGlucoseDevice.BleNativeAccuGlucoseDeviceCallback() {
+        @Override
+        public void onResult(BleDevice device, GlucoseData data) {
+            WritableMap map = Arguments.createMap();
+            map.putString("deviceName", device.getDeviceName());
+            map.putString("deviceMac", device.getMacAddress());
+            map.putString("deviceStatusDescription", "测量成功");
+            map.putString("deviceStatus", "result");
+            map.putString("value", data.getGlucose() + "");
+            double tmpGlu = data.getGlucose();
+            tmpGlu = tmpGlu / 10.0;
+            map.putString("displayValue", tmpGlu + "");
+            RNLog.d(TAG, map.toString());
+            mEventManager.sendCustomEvent("RESULT_BT_DEVICE", map);
+        }
+    };
+
     @ReactMethod
     public void autoConnectAccu(final String deviceMac) {
         BleDeviceManager dm = BleDeviceManager.get(mReactContext);
-        BleDevice tmpDevice = dm.addAutoConnectDevice(ENDeviceConst.DEVICE_TYPE_ACCU_CHEK);
+        // The bonded Accu-Chek meter with this address joins the list (unless a scan listed it already).
+        if (dm.getDevice(deviceMac) == null) {
+            for (BluetoothDevice bonded : dm.getBluetoothAdapter().getBondedDevices()) {
+                if (bonded.getAddress().equalsIgnoreCase(deviceMac) && bonded.getName() != null
+                        && bonded.getName().startsWith(ENDeviceConst.DEVICE_TYPE_ACCU_CHEK)) {
+                    dm.addAutoConnectDevice(bonded.getAddress(), ENDeviceConst.DEVICE_TYPE_ACCU_CHEK);
+                }
+            }
+        }
+        BleDevice tmpDevice = getAssignedDevice(deviceMac);
+        if (tmpDevice == null) {
+            return;
+        }
         tmpDevice.autoConnect(new BleDevice.BleDeviceCallback() {
             @Override
             public void onConnect(BleDevice device) {
@@ -827,22 +851,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                     map.putString("deviceStatus", "connectSuc");
                     mEventManager.sendCustomEvent("CONNECTED_BT_DEVICE", map);
 
-                    device.setNativeDeviceCallback(new BleNativeAccuGlucoseDevice.BleNativeAccuGlucoseDeviceCallback() {
-                        @Override
-                        public void onResult(BleDevice device, GlucoseData data) {
-                            WritableMap map = Arguments.createMap();
-                            map.putString("deviceName", device.getDeviceName());
-                            map.putString("deviceMac", device.getMacAddress());
-                            map.putString("deviceStatusDescription", "测量成功");
-                            map.putString("deviceStatus", "result");
-                            map.putString("value", data.getGlucose() + "");
-                            double tmpGlu = data.getGlucose();
-                            tmpGlu = tmpGlu / 10.0;
-                            map.putString("displayValue", tmpGlu + "");
-                            RNLog.d(TAG, map.toString());
-                            mEventManager.sendCustomEvent("RESULT_BT_DEVICE", map);
-                        }
-                    });
+                    device.setNativeDeviceCallback(mAccuResultCallback);
                 }
             }
 
@@ -1738,10 +1747,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                             } catch (Exception e) {
                             }
 
-                            double tmpData = (float) (data.getGlucose() / 168.1);
-                            BigDecimal bd = new BigDecimal(tmpData);
-                            bd = bd.setScale(3,BigDecimal.ROUND_DOWN);
-                            String tmpValue = bd.multiply(new BigDecimal(1000)).toString();
+                            String tmpValue = beneCheckDisplayValue(data, type);
 
                             WritableMap map = Arguments.createMap();
                             map.putString("deviceName", device.getDeviceName());
@@ -1776,6 +1782,23 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                 }
             });
         }
+    }
+
+    /**
+     * A BeneCheck result is shown by the type the meter tags it with: "adid" as uric acid (µmol/L), any other
+     * as glucose (mmol/L), whichever call connected the meter.
+     */
+    private static String beneCheckDisplayValue(GlucoseData data, String type) {
+        if ("adid".equals(type)) {
+            double tmpData = (float) (data.getGlucose() / 168.1);
+            BigDecimal bd = new BigDecimal(tmpData);
+            bd = bd.setScale(3,BigDecimal.ROUND_DOWN);
+            return bd.multiply(new BigDecimal(1000)).toString();
+        }
+        float tmpData = (float) (data.getGlucose() / 18.0);
+        BigDecimal bd = new BigDecimal(tmpData);
+        bd = bd.setScale(1, BigDecimal.ROUND_FLOOR);
+        return bd.toString();
     }
 
     @ReactMethod

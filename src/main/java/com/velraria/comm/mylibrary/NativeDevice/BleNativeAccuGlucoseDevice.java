@@ -321,11 +321,12 @@ public class BleNativeAccuGlucoseDevice extends BleNativeDevice {
     }
 
     /**
-     * Packets shorter than 12 bytes are dropped before any parsing.
+     * Packets shorter than 14 bytes, which cannot hold the SFLOAT at bytes 12–13, are dropped before any
+     * parsing.
      */
     public static boolean checkedCommandIntegrity(byte[] recData) {
 
-        return recData.length < 12 ? false : true;
+        return recData.length < 14 ? false : true;
 
     }
 
