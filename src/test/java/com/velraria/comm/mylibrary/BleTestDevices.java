@@ -64,6 +64,7 @@ public final class BleTestDevices {
         shadowOf(adapter()).setState(state);
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A remote device with this address and name, as the adapter knows it. */
@@ -264,6 +265,7 @@ public final class BleTestDevices {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                     .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                     .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
