@@ -26,13 +26,11 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryMetersTest {
-    private RNMethodModule module;
 
     @Before
     public void setUp() throws Exception {
         BleTestDevices.adapterOn();
-        module = ReactHost.start().module(RNMethodModule.class);
-        module.startScanDevice();
+        ReactHost.start().module(RNMethodModule.class).startScanDevice();
     }
 
     /** A caller that only counts the services reports and hands each connection a driver callback. */
