@@ -426,7 +426,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
     public synchronized void disconnectGlucose(String deviceMac) {
         BleDevice deviceTmp = BleDeviceManager.get(mReactContext).getDevice(deviceMac);
         if (deviceTmp != null) {
-            deviceTmp.disconnect();
+            deviceTmp.forceDisconnect();
         }
     }
 
@@ -1170,7 +1170,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
     public synchronized void disconnectDevice(String deviceMac) {
         BleDevice deviceTmp = BleDeviceManager.get(mReactContext).getDevice(deviceMac);
         if (deviceTmp != null) {
-            deviceTmp.disconnect();
+            deviceTmp.forceDisconnect();
         }
     }
 

@@ -105,6 +105,7 @@ public class SpotMeterJobTest {
         assertEquals(1, connectedGlucoseMeters());
         module.disconnectGlucose(meter.mac);
         await("the meter leaves the connected list", () -> connectedGlucoseMeters() == 0);
+        assertEquals(meter.mac, event("DISCONNECT_BT_DEVICE", 1).getString("deviceMac"));
     }
 
     private int connectedGlucoseMeters() {
