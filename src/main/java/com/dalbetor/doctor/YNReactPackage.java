@@ -9,6 +9,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.velraria.comm.mylibrary.RNMethodModule;
 import com.velraria.comm.mylibrary.RNRocheModule;
+import com.tencent.IM.rnMethod.YNNativeIMMethod;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +28,7 @@ public class YNReactPackage implements ReactPackage {
         modules.add(new ArsRNMethod(reactContext));
         modules.add(new RNMethodModule(reactContext));
         modules.add(new RNRocheModule(reactContext));
+        modules.add(new YNNativeIMMethod(reactContext));
         return modules;
     }
 
