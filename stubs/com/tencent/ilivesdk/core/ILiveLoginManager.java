@@ -27,6 +27,10 @@ public class ILiveLoginManager {
         return instance;
     }
 
+    public String getMyUserId() {
+        return TIMManager.getInstance().getLoginUser();
+    }
+
     public void setUserStatusListener(TILVBStatusListener listener) {
         statusListener = listener;
     }

@@ -9,6 +9,8 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.shell.MainReactPackage;
 import com.facebook.soloader.SoLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telnotra.Constants;
 import com.tencent.IM.tlslibrary.TlsBusiness;
 import com.tencent.ilivesdk.ILiveSDK;
@@ -53,6 +55,7 @@ public class MainApplication extends Application implements ReactApplication {
         Global.setContext(this);
         ILiveSDK.getInstance().initSdk(this, Constants.SDK_APPID, Constants.ACCOUNT_TYPE);
         TlsBusiness.init();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public void setDigitalDialogInput(DigitalDialogInput digitalDialogInput) {

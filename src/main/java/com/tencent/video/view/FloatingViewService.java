@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.dalbetor.doctor.R;
+import com.dalbetor.doctor.YNGloable;
 import com.dalbetor.doctor.utils.YNLog;
 import com.tencent.TIMConversationType;
 import com.tencent.ilivesdk.ILiveCallBack;
@@ -78,7 +79,7 @@ public class FloatingViewService extends Service implements YNAvrootView.onViewC
         mWindowParams = new WindowManager.LayoutParams();
         initWindowParams();
         mFloatingView = LayoutInflater.from(FloatingViewService.this).inflate(R.layout.small_room, null);
-        contentLayout = (LinearLayout) mFloatingView.findViewById(R.id_2.contentLayout);
+        contentLayout = (LinearLayout) mFloatingView.findViewById(R.id.contentLayout);
         // addView throws if the view still has a parent, so the previous owner must have detached
         // it.
         contentLayout.addView(avRootView);
@@ -145,10 +146,12 @@ public class FloatingViewService extends Service implements YNAvrootView.onViewC
             mWindowManager.removeView(mFloatingView);
         }
         // After a hand-over to a full-screen activity the room and view stay alive. Otherwise the
-        // shared view references are cleared and the room is left.
+        // shared view references are cleared, the call is over and the room is left.
         if (!isStartFullRoom) {
             avRootView = null;
             StartRoomActivity.setView(null);
+            VideoingRoomAct.setView(null);
+            YNGloable.getInstance().isVideoing = false;
             quitRoom();
         }
     }

@@ -490,7 +490,7 @@ public class StartRoomActivity extends Activity implements IRoomView {
 
         YNLog.logE(TAG, "onDestroy-" + startedSmallRoom);
 
-        YNGloable.getInstance().isVideoing = false;
+        YNGloable.getInstance().isVideoing = startedSmallRoom;
 
         stopTimer();
         unregisterReceiver(receiver);

@@ -438,7 +438,7 @@ public class VideoingRoomAct extends Activity implements IRoomView {
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy: ");
-        YNGloable.getInstance().isVideoing = false;
+        YNGloable.getInstance().isVideoing = startedSmallRoom;
         unregisterReceiver(receiver);
         // Detaches the shared video view, so it is free to join another parent later.
         container.removeAllViews();

@@ -21,11 +21,13 @@ import com.tencent.TIMConversationType;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageDraft;
 import com.tencent.TIMMessageLocator;
+import com.tencent.video.view.StartRoomActivity;
 
 import java.util.List;
+import java.util.Random;
 
 /**
- * 聊天界面: one conversation's messages, a text input and a send button. Only text is sent here.
+ * 聊天界面: one conversation's messages, a text input, a send button and a video-call button. Only text is sent here.
  */
 public class ChatActivity extends Activity implements ChatView {
 
@@ -60,6 +62,12 @@ public class ChatActivity extends Activity implements ChatView {
             @Override
             public void onClick(View v) {
                 sendText();
+            }
+        });
+        findViewById(R.id.chat_video).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startVideo();
             }
         });
         presenter = new ChatPresenter(this, identify, type);
@@ -97,8 +105,11 @@ public class ChatActivity extends Activity implements ChatView {
     public void sendVideo(String path) {
     }
 
+    /** A video call to this conversation, in a new room: iLive rooms are numbers the caller picks. */
     @Override
     public void startVideo() {
+        String roomId = String.valueOf(1 + new Random().nextInt(Integer.MAX_VALUE - 1));
+        StartRoomActivity.starAct(this, roomId, getIntent().getStringExtra("identify"), getIntent().getIntExtra("type", 0), false);
     }
 
     @Override
