@@ -15,6 +15,9 @@ import com.dalbetor.doctor.host.ReactHost;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
+import com.telnotra.Constants;
+import com.tencent.ChatServer;
+import com.tencent.IM.rnMethod.YNNativeIMMethod;
 import com.velraria.comm.mylibrary.RNMethodModule;
 
 import org.junit.Test;
@@ -65,6 +68,10 @@ public class StartExample {
         host.module(RNMethodModule.class).caculateBloodGlucose(JavaOnlyMap.of("index", 0, "refValue", 5.0,
                 "values", JavaOnlyArray.of(100.0, 100.0, 100.0, 100.0, 100.0, 110.0, 120.0)), glucose.promise);
         System.out.println("caculateBloodGlucose: " + Arrays.toString(glucose.settled));
+        // Instant messaging: an account signed by the chat-server stand-in logs in and lists its conversations.
+        YNNativeIMMethod im = host.module(YNNativeIMMethod.class);
+        im.loginWithSign(ChatServer.get().userSig(Constants.SDK_APPID, "demo"), "demo");
+        im.getRecentContactList();
         for (Object[] e : host.events) {
             System.out.println("event: " + e[0] + " " + e[1]);
         }
