@@ -3,14 +3,17 @@ package com.tencent.ilivesdk.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
-/** Stand-in for the iLive SDK's video slot: whose video (and which kind) it shows; no picture, a plain colour. */
+/**
+ * Stand-in for the iLive SDK's video slot: whose video (and which kind) it shows, as a plain colour; no
+ * picture. Touches go to the gesture listener set on it.
+ */
 public class AVVideoView extends View {
     String identifier;
     int srcType;
-    boolean dragable;
-    GestureDetector.SimpleOnGestureListener gestureListener;
+    private GestureDetector gestures;
 
     public AVVideoView(Context context) {
         super(context);
@@ -28,11 +31,16 @@ public class AVVideoView extends View {
         return identifier;
     }
 
+    /** The slots stay where the group puts them. */
     public void setDragable(boolean dragable) {
-        this.dragable = dragable;
     }
 
     public void setGestureListener(GestureDetector.SimpleOnGestureListener listener) {
-        gestureListener = listener;
+        gestures = listener == null ? null : new GestureDetector(getContext(), listener);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestures != null ? gestures.onTouchEvent(event) : super.onTouchEvent(event);
     }
 }
