@@ -16,10 +16,10 @@ import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
 import com.velraria.comm.mylibrary.RNMQModule;
-import com.velraria.comm.mylibrary.RNMethodModule;
 import com.telnotra.Constants;
 import com.tencent.ChatServer;
 import com.tencent.IM.rnMethod.YNNativeIMMethod;
+import com.velraria.comm.mylibrary.RNMethodModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
