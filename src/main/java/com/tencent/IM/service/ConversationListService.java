@@ -19,6 +19,7 @@ import com.tencent.TIMGroupCacheInfo;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMValueCallBack;
+import com.tencent.video.view.VideoCallAct;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -153,13 +154,7 @@ public class ConversationListService implements ConversationView, Observer {
     /** The incoming-call screen (VideoCallAct.starAct), looked up by name so that IM builds without the video screens. */
     @Override
     public void startRoomAct(String room_id, String sender, int conversationType) {
-        try {
-            Class.forName("com.tencent.video.view.VideoCallAct")
-                    .getMethod("starAct", Context.class, String.class, String.class, int.class)
-                    .invoke(null, mContext, sender, room_id, conversationType);
-        } catch (Exception e) {
-            YNLog.logE(TAG, "startRoomAct: " + e);
-        }
+        VideoCallAct.starAct(mContext, sender, room_id, conversationType);
     }
 
     @Override
