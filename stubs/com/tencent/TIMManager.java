@@ -111,10 +111,8 @@ public class TIMManager implements ChatServer.Listener {
         }
     }
 
+    /** Only the push server would play the sounds: nothing here keeps them. */
     public void configOfflinePushSettings(TIMOfflinePushSettings settings) {
-        if (session != null) {
-            ChatServer.get().setPushSettings(session.id, settings);
-        }
     }
 
     @Override

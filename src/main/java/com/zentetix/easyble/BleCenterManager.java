@@ -21,7 +21,6 @@ public class BleCenterManager {
     private static final BleCenterManager sInstance = new BleCenterManager();
 
     private Context mContext;
-    private BleConfig mBleConfig;
     private RxBleClient mRxBleClient;
     private final List<DeviceAdapter.Factory> mFactories = new CopyOnWriteArrayList<>();
     final List<BleDeviceListener> mListeners = new CopyOnWriteArrayList<>();
@@ -39,7 +38,6 @@ public class BleCenterManager {
      */
     public synchronized void init(Context context, BleConfig config) {
         mContext = context.getApplicationContext();
-        mBleConfig = config;
         if (mRxBleClient == null) {
             mRxBleClient = RxBleClient.create(mContext);
         }

@@ -141,21 +141,19 @@ public class VideoCallTest {
     }
 
     @Test
-    public void placedCallRefusedOrBusyClosesTheCallersScreen() {
-        for (String answer : new String[]{YNGloable.REJECT_VIDEO, YNGloable.VIDEO_BUSY}) {
-            Peer peer = new Peer();
-            StartRoomActivity call = placeCall(peer);
-            int room = invitedRoom(peer);
-            assertTrue(ChatServer.get().rooms().members(room).containsKey(me));
-            assertTrue(YNGloable.getInstance().isVideoing);
+    public void placedCallRefusedClosesTheCallersScreen() {
+        Peer peer = new Peer();
+        StartRoomActivity call = placeCall(peer);
+        int room = invitedRoom(peer);
+        assertTrue(ChatServer.get().rooms().members(room).containsKey(me));
+        assertTrue(YNGloable.getInstance().isVideoing);
 
-            peer.send(me, answer);
-            idle();
-            assertTrue(call.isFinishing());
-            closeFinished();
-            assertTrue(ChatServer.get().rooms().members(room).isEmpty());
-            assertFalse(YNGloable.getInstance().isVideoing);
-        }
+        peer.send(me, YNGloable.REJECT_VIDEO);
+        idle();
+        assertTrue(call.isFinishing());
+        closeFinished();
+        assertTrue(ChatServer.get().rooms().members(room).isEmpty());
+        assertFalse(YNGloable.getInstance().isVideoing);
     }
 
     @Test

@@ -151,7 +151,7 @@ public class ConversationListService implements ConversationView, Observer {
     public void updateFriendshipMessage() {
     }
 
-    /** The incoming-call screen (VideoCallAct.starAct), looked up by name so that IM builds without the video screens. */
+    /** The incoming-call screen (VideoCallAct.starAct). */
     @Override
     public void startRoomAct(String room_id, String sender, int conversationType) {
         VideoCallAct.starAct(mContext, sender, room_id, conversationType);

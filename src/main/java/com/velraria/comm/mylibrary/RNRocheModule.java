@@ -132,8 +132,8 @@ public class RNRocheModule extends ReactContextBaseJavaModule {
 
     public void connectBLeDevice() {
 
-        // Returns silently if Bluetooth is off, initBLE has not run, or no bonded device was
-        // found. JS gets no event in these cases.
+        // Returns silently if Bluetooth is off, initBLE has not run, or autoConnectAccuChek has
+        // named no device yet. JS gets no event in these cases.
         if (bleCenterManager != null && bleCenterManager.isBluetoothOpen() && mBleDevice != null) {
             connectToDevice(mBleDevice);
         }

@@ -1,12 +1,11 @@
 package com.tencent.IM.imChat.model;
 
 /**
- * The logged-in account: its id and user signature.
+ * The logged-in account: its id. The user signature goes straight to login; nothing keeps it.
  */
 public class UserInfo {
     private static UserInfo ourInstance = new UserInfo();
     private String id;
-    private String userSig;
 
     public static UserInfo getInstance() {
         return ourInstance;
@@ -21,6 +20,5 @@ public class UserInfo {
     }
 
     public void setUserSig(String userSig) {
-        this.userSig = userSig;
     }
 }
