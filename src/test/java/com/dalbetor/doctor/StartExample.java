@@ -42,6 +42,9 @@ public class StartExample {
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // The launcher opens (React Native's JS engine is native code: its JS app does not load here).
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.out.println("launcher: " + main.getClass().getSimpleName() + " " + main.getLifecycle().getCurrentState());
         ReactHost host = ReactHost.start();
         for (NativeModule m : host.modules) {
             System.out.println("module: " + m.getClass().getSimpleName() + " (JS name \"" + m.getName() + "\")");

@@ -28,10 +28,11 @@ public class BcReceiver extends BroadcastReceiver {
                 // When not secure, the intent targets an explicit activity. When secure, only the
                 // MAIN action is set.
                 if (!isSecure)
-                    i.setClassName("com.example.exemplary",
-                            "com.example.exemplary.MainActivity");
+                    i.setClassName(context.getPackageName(),
+                            "com.dalbetor.doctor.MainActivity");
                 i.putExtra("step", 2);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(i);
 
                 String temp = intent.getStringExtra("temp");
                 if (temp.equals("test")) {

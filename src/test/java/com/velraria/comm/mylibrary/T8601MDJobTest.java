@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.cust.service.ICustService;
+import com.dalbetor.doctor.MainActivity;
 import com.dalbetor.doctor.host.ReactHost;
 import com.facebook.react.bridge.ReadableMap;
 
@@ -157,7 +158,7 @@ public class T8601MDJobTest {
     }
 
     @Test
-    public void mcuWorkBroadcastReachesBcReceiverAndStripOutReachesJs() {
+    public void mcuWorkBroadcastOpensTheAppAtTheMeasuringStepAndStripOutReachesJs() {
         Intent inserted = new Intent("kphone.intent.action.MCU_WORK_INT").putExtra("action", "insertStrip")
                 .putExtra("temp", "test");
         boolean bcReceiver = false;
@@ -169,6 +170,10 @@ public class T8601MDJobTest {
         app.sendBroadcast(inserted);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList(), meterEvents());
+        // The app opens at the measuring step.
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("step", 0));
         app.sendBroadcast(new Intent("kphone.intent.action.MCU_WORK_INT").putExtra("action", "sleep"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("T8601MD_STRIP_OUT_OR_SLEEP"), meterEvents());
