@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.dalbetor.doctor.R;
 import com.dalbetor.doctor.YNGloable;
 import com.dalbetor.doctor.host.ReactHost;
+import com.facebook.react.bridge.ReadableMap;
 import com.telnotra.Constants;
 import com.tencent.ChatRooms;
 import com.tencent.ChatServer;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -185,6 +187,7 @@ public class VideoCallTest {
             }
             closeFinished();
             assertFalse(ChatServer.get().rooms().members(room).containsKey(me));
+            assertEquals(room, quitRoom());
             ChatServer.get().rooms().quit(peer.session, room);
         }
     }
@@ -233,6 +236,7 @@ public class VideoCallTest {
         assertTrue(call.isFinishing());
         closeFinished();
         assertTrue(ChatServer.get().rooms().members(room).isEmpty());
+        assertEquals(room, quitRoom());
         assertFalse(YNGloable.getInstance().isVideoing);
     }
 
@@ -247,17 +251,19 @@ public class VideoCallTest {
         click(call, R.id.enable_mic);
         assertFalse(sent.mic);
         assertEquals(R.drawable.ic_mic_off, icon(call, R.id.enable_mic));
+        click(call, R.id.rollover);
+        assertEquals(1, sent.cameraId);
         click(call, R.id.enable_camera);
         assertFalse(sent.camera);
         assertEquals(ChatRooms.CAMERA_OFF + ":" + me, caller.heard.get(caller.heard.size() - 1));
         assertEquals(R.drawable.ic_camera_off, icon(call, R.id.enable_camera));
         click(call, R.id.beauty);
         assertEquals(0, sent.beauty, 0);
-        click(call, R.id.rollover);
-        assertEquals(1, sent.cameraId);
 
         click(call, R.id.enable_mic);
         click(call, R.id.enable_camera);
+        // The camera comes back on as the back one, rolled over to before it went off.
+        assertTrue(sent.camera && sent.cameraId == 1);
         click(call, R.id.beauty);
         click(call, R.id.rollover);
         assertTrue(sent.mic && sent.camera && sent.beauty == 5 && sent.cameraId == 0);
@@ -267,6 +273,46 @@ public class VideoCallTest {
         click(call, R.id.quit_btn);
         closeFinished();
         assertEquals(YNGloable.HUNG_UP_VIDEO, caller.last());
+    }
+
+    /** A connected call's control bar on a 320 dp screen: every control has width, every word room for its characters. */
+    @Test
+    @Config(qualifiers = "w320dp")
+    public void theBarGivesEveryControlWidthAndEachWordItsCharacters() {
+        invite(new Peer());
+        VideoingRoomAct call = answer();
+        for (int id : new int[]{R.id.enable_mic, R.id.enable_camera, R.id.beauty, R.id.shrink_btn, R.id.rollover, R.id.quit_btn}) {
+            View control = call.findViewById(id);
+            assertTrue(control.getWidth() > 0);
+            if (control instanceof TextView) {
+                TextView word = (TextView) control;
+                assertTrue(word.getWidth() >= word.getTextSize() * word.getText().length());
+            }
+        }
+    }
+
+    @Test
+    public void homeShrinksTheCallAFinishingCallScreenDoesNot() {
+        invite(new Peer());
+        click(answer(), R.id.quit_btn);
+        // The hung-up screen, the app's last, stops finishing.
+        ActivityController<?> screen = screens.remove(screens.size() - 1);
+        screen.pause().stop();
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        screen.destroy();
+
+        // Home: the app's last screen stops and is not finishing.
+        invite(new Peer());
+        VideoingRoomAct call = answer();
+        AVRootView video = video(call);
+        screen = screens.remove(screens.size() - 1);
+        screen.pause().stop();
+        idle();
+        assertTrue(call.isFinishing());
+        screen.destroy();
+        openFloating();
+        assertEquals(R.id.contentLayout, ((View) video.getParent()).getId());
     }
 
     @Test
@@ -366,6 +412,12 @@ public class VideoCallTest {
         screens.add(screen);
         idle();
         return screen.get();
+    }
+
+    /** The roomId of the last quitRoom event JS heard. */
+    private int quitRoom() {
+        List<Object> quits = host.events("quitRoom");
+        return ((ReadableMap) quits.get(quits.size() - 1)).getInt("roomId");
     }
 
     private void openFloating() {

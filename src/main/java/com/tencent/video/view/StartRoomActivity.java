@@ -329,7 +329,7 @@ public class StartRoomActivity extends Activity implements IRoomView {
                     mCameraCtrBtn.setImageResource(R.drawable.ic_camera_on);
                 else
                     mCameraCtrBtn.setImageResource(R.drawable.ic_camera_off);
-                roomHelper.enableCamera(0, mCameraEnable);
+                roomHelper.enableCamera(isFront ? 0 : 1, mCameraEnable);
                 break;
             case R.id.enable_mic:
                 mMicEnable = !mMicEnable;
@@ -403,6 +403,7 @@ public class StartRoomActivity extends Activity implements IRoomView {
     @Override
     public void onQuitRoomSuccess() {
         YNLog.logD(TAG, "onEnterRoom:退出房间成功 ");
+        emitCloudQuit();
     }
 
     @Override

@@ -266,7 +266,7 @@ public class VideoingRoomAct extends Activity implements IRoomView {
                 } else {
                     mCameraCtrBtn.setImageResource(R.drawable.ic_camera_off);
                 }
-                roomHelper.enableCamera(0, mCameraEnable);
+                roomHelper.enableCamera(isFront ? 0 : 1, mCameraEnable);
                 break;
             case R.id.shrink_btn:
                 boolean b = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
@@ -352,6 +352,7 @@ public class VideoingRoomAct extends Activity implements IRoomView {
     @Override
     public void onQuitRoomSuccess() {
         YNLog.logD(TAG, "onEnterRoom:退出房间成功 ");
+        emitCloudQuit();
     }
 
     @Override
