@@ -25,7 +25,7 @@ import java.util.Collections;
 public class ImAccountTest extends ImTest {
 
     @Test
-    public void registerThenPasswordLoginSignsInAndSendsTheProfile() throws Exception {
+    public void registerThenPasswordLoginSignsInSendsTheProfileAndExitEndsIt() throws Exception {
         String id = id("ann");
         im.regist(id, "secret");
         assertEquals("成功注册 " + id, ShadowToast.getTextOfLatestToast());
@@ -44,6 +44,10 @@ public class ImAccountTest extends ImTest {
         im.loginWithSecrete(id, "no password needed");
         assertEquals("timSuccess", last("observeTimLogin"));
         assertTrue(elsewhere.forcedOffline);
+        // Exit ends the session the password login made.
+        im.onExit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ChatServer.get().session(id));
     }
 
     @Test

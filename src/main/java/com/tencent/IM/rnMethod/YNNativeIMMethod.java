@@ -100,8 +100,9 @@ public class YNNativeIMMethod  extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void onExit(){
-        // Calls the same logout as videoLogout.
+        // videoLogout's logout ends a live session; the IM logout ends the session of either login.
         LoginServise.getInstanse(context).logoutVideo();
+        LoginServise.getInstanse(context).logout();
     }
 
     /**
