@@ -71,7 +71,7 @@ public class MainApplication extends Application implements ReactApplication {
             @Override
             public void onActivityStopped(Activity activity) {
                 // The app went to the background (Home, another app): the call screens shrink the call.
-                if (--started == 0 && !activity.isFinishing()) {
+                if (--started == 0 && !activity.isFinishing() && !activity.isChangingConfigurations()) {
                     sendBroadcast(new Intent(EmitterCenter.ForegroundToBack).setPackage(getPackageName()));
                 }
             }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -313,6 +314,22 @@ public class VideoCallTest {
         screen.destroy();
         openFloating();
         assertEquals(R.id.contentLayout, ((View) video.getParent()).getId());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheCall() {
+        int room = invite(new Peer());
+        VideoingRoomAct call = answer();
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        Configuration landscape = new Configuration(call.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(landscape);
+        idle();
+        assertSame(call, screen.get());
+        assertFalse(call.isFinishing());
+        assertTrue(ChatServer.get().rooms().members(room).containsKey(me));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertTrue(host.events("quitRoom").isEmpty());
     }
 
     @Test
