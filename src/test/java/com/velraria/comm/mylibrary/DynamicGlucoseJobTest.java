@@ -8,15 +8,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+
 import com.dalbetor.doctor.host.ReactHost;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.velraria.comm.mylibrary.NativeDevice.cgmadi.Bt4ThCallback;
+import com.velraria.comm.mylibrary.NativeDevice.cgmadi.impl.Bt4ThFacadeImpl;
+import com.velraria.comm.mylibrary.NativeDevice.cgmadi.impl.IBtConnectionImpl;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -219,5 +230,47 @@ public class DynamicGlucoseJobTest {
         assertTrue(last("DYG_ON_STOP_MONITOR").getBoolean("isSuc"));
         assertTrue(host.events("DYG_ON_GET_ALL_DATA_COUNT").isEmpty());
         assertTrue(host.events("DYG_ON_GET_MONITOR_STATUS").isEmpty());
+    }
+
+    /** What the older Bt4Th SDK reports to the context its caller hands it. */
+    static class Bt4ThCaller extends ContextWrapper implements Bt4ThCallback {
+        final List<Object> heard = new ArrayList<>();
+
+        Bt4ThCaller(Context base) {
+            super(base);
+        }
+
+        @Override public void bt4ThConnectSucess() { heard.add("connected"); }
+        @Override public void bt4ThFailure(int requestCode) { heard.add("failure " + requestCode); }
+        @Override public void disConnectTh(UUID[] uuids) { }
+        @Override public void bt4ThElec(Integer index, Double electric, Double value) { }
+        @Override public void bt4ThSuccess(int requestCode, Object data) { heard.add(data); }
+    }
+
+    /** The older Bt4Th SDK on a "TH-" transmitter: a request before the link fails; linked, it writes and joins history. */
+    @Test
+    public void olderSdkTransmitter() {
+        transmitter = BleTestDevices.peripheral("00:11:22:33:44:99", "TH-0009").service("0000ffb0-0000-1000-8000-00805f9b34fb", CHANNEL);
+        Bt4ThCaller caller = new Bt4ThCaller(RuntimeEnvironment.getApplication());
+        assertTrue(IBtConnectionImpl.getInstance().initialize(caller));
+        Bt4ThFacadeImpl sdk = new Bt4ThFacadeImpl();
+
+        sdk.getAllDataCount(caller, 1);
+        assertEquals(Arrays.asList("failure 1"), caller.heard);
+
+        sdk.connectTh(caller, transmitter.mac);
+        transmitter.connected();
+        assertEquals(Arrays.asList("failure 1", "connected"), caller.heard);
+
+        sdk.getAllData(caller, 2);
+        assertWritten(0x01, 0x07);
+        reply(0x2C, 0x01, 0x10);
+        reply(0x00, 0x07, 0x00);
+        assertArrayEquals(new double[]{30.0}, unboxed(caller.heard.get(2)), 1e-9);
+        assertArrayEquals(new double[]{1.6, 0.7}, unboxed(caller.heard.get(3)), 1e-9);
+    }
+
+    private static double[] unboxed(Object values) {
+        return Arrays.stream((Double[]) values).mapToDouble(Double::doubleValue).toArray();
     }
 }

@@ -384,7 +384,7 @@ public class Algorithm20 implements AlgorithmConstant {
             cur_data.setK(prev_data.getK());
 
             // 当前已有参考值时沿用上一点的参考值
-            if (cur_data.getRf() != null && cur_data.getRf().doubleValue() != 0) {
+            if (prev_data.getRf() != null && prev_data.getRf().doubleValue() != 0) {
                 cur_data.setRf(prev_data.getRf());
                 cur_data.setRfTime(prev_data.getRfTime());
             }

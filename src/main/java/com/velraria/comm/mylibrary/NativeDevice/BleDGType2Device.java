@@ -40,14 +40,13 @@ public class BleDGType2Device extends BleDynamicGlucose {
     private final static String UUID_BTLE_RECEIVE = "0000ffe1-0000-1000-8000-00805f9b34fb";
 
     /**
-     * These fields are static and shared by every instance of the class. The last sendRequest on
-     * any instance decides how the next reply is parsed, and elList holds bulk bytes across all of
-     * them.
+     * requestInt, requestCode and elList are kept per device. The last sendRequest on this device
+     * decides how its next reply is parsed and empties elList, which holds its bulk bytes.
      */
-    static private int requestInt = 0; //每次请求命令的字段
-    static private int requestCode = 0; //每次命令的字典类型
+    private int requestInt = 0; //每次请求命令的字段
+    private int requestCode = 0; //每次命令的字典类型
     static private int queId = -1;  //每次蓝牙最新的index标志
-    static protected LinkedList<Byte> elList = new LinkedList<>(); //缓存蓝牙接受的数据
+    protected LinkedList<Byte> elList = new LinkedList<>(); //缓存蓝牙接受的数据
 
     private String TAG = "BLE_DY_GLU";
     private String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
@@ -468,6 +467,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
         RNLog.d(TAG, "IBtConnectionImpl 已经连接上蓝牙，环境就绪，发送命令开始........ ");
         requestCode = requestBean.getRequestCode();
         requestInt = requestBean.getRequest();
+        elList.clear();
         byte[] buf = requestBean.toTrancation();
 
         RNLog.d(TAG, DataFormatUtil.bytes2HexString(buf));
@@ -748,7 +748,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
         }
 
         byte[] byteTemp = null;
-        // Bulk bytes gather in the static elList, and only an even count is drained, so a two-byte
+        // Bulk bytes gather in elList, and only an even count is drained, so a two-byte
         // pair is never split across notifications. Example: with an empty list, a 7-byte packet
         // drains 6 bytes and leaves 1. A following 5-byte packet brings the list to 6, and all 6
         // are drained.

@@ -51,11 +51,11 @@ public class BleDynamicGlucose extends BleNativeDevice {
     byte[] mDataList = new byte[]{};
 
     /**
-     * Shared by every instance. The most recent sendRequest on any device decides how each later
-     * notification is read in checkReturn, getReturnData and receiveData.
+     * Kept per device. The most recent sendRequest on this device decides how each later
+     * notification from it is read in checkReturn, getReturnData and receiveData.
      */
-    private static int requestInt = 0;
-    private static int requestCode = 0;
+    private int requestInt = 0;
+    private int requestCode = 0;
 
     private static int queId = -1;
 
@@ -65,12 +65,12 @@ public class BleDynamicGlucose extends BleNativeDevice {
     }
 
     /**
-     * Static byte buffer for bulk replies to request codes 4, 12 and 13. Only an even number of
-     * bytes is taken out each time, and an odd trailing byte waits for the next packet. For
-     * example, 7 bytes arrive: 6 are removed and 1 stays. If 9 more arrive, the 10 bytes left are
-     * all removed.
+     * This device's byte buffer for bulk replies to request codes 4, 12 and 13, emptied by each
+     * sendRequest. Only an even number of bytes is taken out each time, and an odd trailing byte
+     * waits for the next packet. For example, 7 bytes arrive: 6 are removed and 1 stays. If 9 more
+     * arrive, the 10 bytes left are all removed.
      */
-    protected static LinkedList<Byte> elList = new LinkedList<>();
+    protected LinkedList<Byte> elList = new LinkedList<>();
 
     @Override
     public String getNotifyCharacteristicUUID() {
@@ -570,6 +570,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
         // stored even if the write then fails.
         requestCode = request.getRequestCode();
         requestInt = request.getRequest();
+        elList.clear();
 
 
         byte[] firstSendData = request.toTrancation();
@@ -820,7 +821,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         return Boolean.FALSE;
 
                     } else if(requestCode == 16) {
-                        final Double value = (temp[1] & 65280 + temp[2] & 0xff) / 10.0;
+                        final Double value = ((temp[1] << 8 & 0xFF00) + (temp[2] & 0xff)) / 10.0;
 
                         post(new Runnable() {
                             @Override

@@ -91,8 +91,9 @@ public enum  OBJCode {
 			case 0x10:
 				obj=OBJCode.MAXNUM;
 				break;
-
-
+			case 0x11:
+				obj=OBJCode.BATTERY;
+				break;
 			case 0x12:
 				obj=OBJCode.CON_DIS;
 				break;

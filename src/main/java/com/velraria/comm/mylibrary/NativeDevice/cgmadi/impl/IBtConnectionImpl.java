@@ -59,7 +59,8 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothDevice blueToothDevice;
     /**
-     * Gates sendTHData: data is written only in isConnected. A disconnect resets it to isNull.
+     * Gates sendTHData: data is written only in isConnected, which a connect sets. A disconnect
+     * resets it to isNull.
      */
     public connectionStateEnum mConnectionState = connectionStateEnum.isNull;
     private BluetoothGatt mBluetoothGatt;
@@ -69,8 +70,9 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
     private T context = null;
 
     /**
-     * Static byte buffer shared across notifications for request codes 4, 12 and 13. A reply split
-     * over several notifications is joined here, and bytes not yet drained stay for the next call.
+     * Byte buffer shared across notifications for request codes 4, 12 and 13, emptied by each
+     * sendRequest. A reply split over several notifications is joined here, and bytes not yet
+     * drained stay for the next notification.
      */
     protected static LinkedList<Byte> elList = new LinkedList<Byte>();
 
@@ -164,7 +166,10 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
             System.out.println("IBtConnectionImpl initialize context is null");
         } else {
             setContext(context);
-            if ((this.mBluetoothManager == null) && (this.mBluetoothManager == null)) {
+            if (this.mBluetoothManager == null) {
+                this.mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+            }
+            if (this.mBluetoothManager == null) {
                 System.out.println("IBtConnectionImpl initialize context is null");return false;
             }
             this.mBluetoothAdapter = this.mBluetoothManager.getAdapter();
@@ -186,6 +191,7 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
         System.out.println("IBtConnectionImpl 已经连接上蓝牙，环境就绪，发送命令开始........ ");
         requestCode = request.getRequestCode();
         requestInt = request.getRequest();
+        elList.clear();
         byte[] con = request.toTrancation();
         System.out.println(DataFormatUtil.bytes2HexString(con));
         try {
@@ -224,7 +230,24 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
         }
     }
 
+    /**
+     * Keeps each service's UUID, takes the THStringUUID characteristic for commands and turns on
+     * its notifications, which carry the replies.
+     */
     private void initGattServices(List<BluetoothGattService> gattServices) {
+        for (BluetoothGattService service : gattServices) {
+            this.servicesUUIDMap.put(service.getUuid().toString(), service.getUuid());
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(THStringUUID));
+            if (characteristic != null) {
+                this.mSCharacteristic = characteristic;
+                this.mBluetoothGatt.setCharacteristicNotification(characteristic, true);
+                BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                if (descriptor != null) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    this.mBluetoothGatt.writeDescriptor(descriptor);
+                }
+            }
+        }
     }
 
     public static enum connectionStateEnum {
@@ -246,6 +269,8 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                         e.printStackTrace();
                     }
                     if (newState == 2) {
+                        IBtConnectionImpl.this.setRequest(Boolean.TRUE.booleanValue());
+                        IBtConnectionImpl.this.mConnectionState = IBtConnectionImpl.connectionStateEnum.isConnected;
                         // This uses the mBluetoothGatt field, not the gatt argument. It is null
                         // once close() has run.
                         if (IBtConnectionImpl.this.mBluetoothGatt.discoverServices()) {
@@ -274,6 +299,7 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                     // Status 0 is BluetoothGatt.GATT_SUCCESS.
                     if (status == 0) {
                         IBtConnectionImpl.this.initGattServices(IBtConnectionImpl.this.mBluetoothGatt.getServices());
+                        ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThConnectSucess();
                     } else {
                         System.out.println("BluetoothGattCallback onServicesDiscovered received:" + status);
                     }
@@ -392,12 +418,12 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                             case 12:
                                 System.out.println("Bt4Th-getNumberDataFromIndex:" + response);
                                 double[] doubles = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.NDFI);
-                                System.out.println("Bt4Th-getNumberDataFromIndex:" + doubles.toString());
+                                System.out.println("Bt4Th-getNumberDataFromIndex:" + Arrays.toString(doubles));
                                 break;
                             case 13:
                                 System.out.println("Bt4Th-getAllDataFromIndex:" + response);
                                 double[] doublea = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.ADFI);
-                                System.out.println("Bt4Th-getAllDataFromIndex:" + doublea.toString());
+                                System.out.println("Bt4Th-getAllDataFromIndex:" + Arrays.toString(doublea));
                                 break;
                             case 14:
                                 System.out.println("Bt4Th-getMonitorStatus:" + response);
@@ -413,6 +439,7 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
 
     /**
      * The write happens only while mConnectionState is isConnected. Otherwise nothing is sent.
+     * Returns whether the write was queued.
      */
     private boolean sendTHData(byte[] sendData) {
         if (this.mConnectionState == connectionStateEnum.isConnected) {
@@ -421,11 +448,9 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                 initGattServices(this.mBluetoothGatt.getServices());
             }
             this.mSCharacteristic.setValue(sendData);
-            if (this.mBluetoothGatt.writeCharacteristic(this.mSCharacteristic)) {
-            }
-            ;
+            return this.mBluetoothGatt.writeCharacteristic(this.mSCharacteristic);
         }
-        return true;
+        return false;
     }
 
     protected boolean checkReturn(BluetoothGattCharacteristic returnData) {
@@ -543,17 +568,17 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                         System.out.println("getData rtn:" + DataFormatUtil.bytes2HexString(temps));
                         switch (requestCode) {
                             case 4:
-                                Double[] electricStatus = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temp));
+                                Double[] electricStatus = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temps));
                                 System.out.println("getAllData rtn:" + Arrays.toString(electricStatus));
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, electricStatus);
                                 break;
                             case 13:
-                                Double[] electricStatu = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temp));
+                                Double[] electricStatu = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temps));
                                 System.out.println("getAllDataFromIndex rtn:" + Arrays.toString(electricStatu));
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, electricStatu);
                                 break;
                             case 12:
-                                Double[] electricStatu1 = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temp));
+                                Double[] electricStatu1 = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temps));
                                 System.out.println("getNumberDataFromIndex rtn:" + Arrays.toString(electricStatu1));
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, electricStatu1);
                                 break;

@@ -164,8 +164,9 @@ public class DataFormatUtil {
         if (data.length <= 4) {
             maxlen = data.length;
         }
-        // The loop body is empty, so the result is always 0 whatever bytes are passed in.
+        // Reads up to the first four bytes, big-endian: {1, 2, 3, 4} gives 0x01020304.
         for (int i = 0; i < maxlen; i++) {
+            ret += (long) byte2int(data[i]) << (8 * (maxlen - 1 - i));
         }
         return ret;
     }
@@ -316,8 +317,9 @@ public class DataFormatUtil {
             maxlen = bytes.length;
         }
         for (int i = 0; i < maxlen; i++) {
-            // Reads up to the first four bytes, big-endian.
-            ret += byte2int(bytes[i]) * Math.pow(256, (maxlen - 1 - i));
+            // Reads up to the first four bytes, big-endian. With four bytes, a first byte of 0x80
+            // or more wraps to a negative int: {0x80, 0, 0, 1} gives 0x80000001.
+            ret += byte2int(bytes[i]) << (8 * (maxlen - 1 - i));
         }
         return ret;
     }
