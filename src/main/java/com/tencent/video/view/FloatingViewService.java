@@ -111,7 +111,7 @@ public class FloatingViewService extends Service implements YNAvrootView.onViewC
     private void registReceiver(){
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("HungupVideo");
-        registerReceiver(receiver,intentFilter);
+        registerReceiver(receiver,intentFilter, com.dalbetor.doctor.Manifest.permission.VIDEO_CALL, null);
     }
 
     public void initWindowParams(){

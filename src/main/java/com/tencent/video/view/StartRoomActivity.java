@@ -138,7 +138,7 @@ public class StartRoomActivity extends Activity implements IRoomView {
         intentFilter.addAction("AddVideoRoom");
         intentFilter.addAction("VideoTimout");
         intentFilter.addAction("ForegroundToBack");
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, com.dalbetor.doctor.Manifest.permission.VIDEO_CALL, null);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -86,7 +86,7 @@ public class VideoCallAct extends FragmentActivity {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("CancelVideo");
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, com.dalbetor.doctor.Manifest.permission.VIDEO_CALL, null);
         YNLog.logD(TAG, "timMessages: f-" + identify + "--" + faceUrl + "--" + roomId + "--" + type);
         playRing();
     }

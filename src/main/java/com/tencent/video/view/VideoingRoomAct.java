@@ -115,7 +115,7 @@ public class VideoingRoomAct extends Activity implements IRoomView {
         IntentFilter filter = new IntentFilter();
         filter.addAction("HungupVideo");
         filter.addAction("ForegroundToBack");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, com.dalbetor.doctor.Manifest.permission.VIDEO_CALL, null);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
