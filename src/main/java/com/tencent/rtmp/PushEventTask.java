@@ -131,11 +131,11 @@ final class PushEventTask implements Runnable {
         }
 
         // The listener is called last, after the state changes above. For -1307 the failure
-        // handling runs before the listener is told.
+        // handling runs before the listener is told, whether or not a listener is set.
+        if (eventId == -1307) {
+            publisher.handlePushFailure();
+        }
         if (null != publisher.pushListener) {
-            if (eventId == -1307) {
-                publisher.handlePushFailure();
-            }
             publisher.pushListener.onPushEvent(eventId, params);
         }
     }

@@ -12,9 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class RawDataDispatcher {
     
-    static ConcurrentHashMap<String,WeakReference<TXLivePlayer.ITXVideoRawDataListener>> listenerMap;
+    static ConcurrentHashMap<String,WeakReference<TXLivePlayer.ITXVideoRawDataListener>> listenerMap = new ConcurrentHashMap<>();
 
-    static ConcurrentHashMap<String,byte[]> rawDataMap;
+    static ConcurrentHashMap<String,byte[]> rawDataMap = new ConcurrentHashMap<>();
     
     private static Handler mainHandler;
 

@@ -68,7 +68,7 @@ public class ImContactsTest extends ImTest {
         im.deleteFriend(bob, deleted.promise);
         assertEquals("reject:-1", settled(deleted));
         im.setRemarkName(bob, "Dr. B", remark.promise);
-        assertEquals("reject:" + ChatServer.ERR_NOT_FRIEND + "not friend", settled(remark));
+        assertEquals("reject:" + ChatServer.ERR_NOT_FRIEND, settled(remark));
 
         ReactHost.Result nick = new ReactHost.Result();
         im.setMyNick("Ann", nick.promise);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -387,6 +389,26 @@ public class VideoCallTest {
         next.hangUp(me, nextRoom);
         idle();
         closeFinished();
+    }
+
+    @Test
+    public void aClickListenerOnTheCallsVideoHearsATap() {
+        invite(new Peer());
+        AVRootView video = video(answer());
+        List<View> clicked = new ArrayList<>();
+        video.setOnClickListener(clicked::add);
+        tap(video);
+        assertEquals(Collections.singletonList(video), clicked);
+    }
+
+    @Test
+    public void theSystemDoesNotRestartTheFloatingWindowAfterTheAppDies() {
+        invite(new Peer());
+        click(answer(), R.id.shrink_btn);
+        closeFinished();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        openFloating();
+        assertEquals(Service.START_NOT_STICKY, floating.get().onStartCommand(start, 0, 2));
     }
 
     /** The chat screen JS opens (startChatAct), and its video-call button. */

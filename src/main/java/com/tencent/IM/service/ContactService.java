@@ -83,13 +83,13 @@ public class ContactService implements Observer, FriendshipManageView {
 
     @Override
     public void onDelFriend(TIMFriendStatus status, String id, Promise promise) {
-        // Only these two statuses settle the promise; for any other status the promise is never
-        // settled.
+        // Success resolves with the id; any other status rejects with "-1".
         switch (status){
             case TIM_FRIEND_STATUS_SUCC:
                 promise.resolve(id);
                 break;
             case TIM_FRIEND_STATUS_UNKNOWN:
+            default:
                 promise.reject("-1");
                 break;
         }
@@ -174,9 +174,9 @@ public class ContactService implements Observer, FriendshipManageView {
         presenter.setRemarkName(identify, nickName, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
-                // Unlike the other setters, this rejects with the code and the description joined
-                // together, so code 7 with "fail" gives "7fail".
-                promise.reject(i + s);
+                // Rejects with the numeric error code as a string, as the other setters do, and the
+                // description as the message.
+                promise.reject(i + "", s);
             }
 
             @Override

@@ -69,7 +69,8 @@ public class FloatingViewService extends Service implements YNAvrootView.onViewC
         roomId = intent.getIntExtra("roomId", 0);
         Log.e(TAG, "onStartCommand: 00");
         YNLog.logD(TAG,"onStartCommand-"+identify+"-"+type+"roomId-"+roomId);
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after the process dies: the call and its video view die with it.
+        return START_NOT_STICKY;
     }
 
     @Override

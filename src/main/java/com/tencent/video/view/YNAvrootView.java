@@ -72,6 +72,9 @@ public class YNAvrootView extends AVRootView {
                 if (mViewClick != null) {
                     mViewClick.onClick(currentX - startRawX, currentY - startRawY);
                 }
+                if (mListener != null) {
+                    mListener.onClick(this);
+                }
                 break;
         }
         // Always true, so this view keeps receiving MOVE and UP after DOWN.
