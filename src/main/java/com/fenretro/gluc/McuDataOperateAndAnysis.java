@@ -589,7 +589,7 @@ public class McuDataOperateAndAnysis {
             if (intent.getAction()
                     .equals("kphone.intent.action.MCU_WORK_INT")) {
                 String action = intent.getStringExtra("action");
-                if (!action.equals("insertStrip")) {
+                if (!"insertStrip".equals(action)) {
                     Log.i(TAG, "get brc strip out, call onStripOutOrSleep.");
                     rstcb.onStripOutOrSleep();
                 }

@@ -18,11 +18,11 @@ public class BcReceiver extends BroadcastReceiver {
         // travels in the "action" extra.
         if (intent.getAction().startsWith("kphone.intent.action")) {
             String mAction = intent.getStringExtra("action");
-            Log.e(TAG, mAction);
+            Log.e(TAG, "" + mAction);
             // Defaults to false when the extra is absent.
             boolean isSecure = intent.getBooleanExtra("secure", false);
 
-            if (mAction.equals("insertStrip")) {
+            if ("insertStrip".equals(mAction)) {
                 Log.e(TAG, "insert strip!");
                 Intent i = new Intent("android.intent.action.MAIN");
                 // When not secure, the intent targets an explicit activity. When secure, only the
@@ -35,7 +35,7 @@ public class BcReceiver extends BroadcastReceiver {
                 context.startActivity(i);
 
                 String temp = intent.getStringExtra("temp");
-                if (temp.equals("test")) {
+                if ("test".equals(temp)) {
                 }
             } else {
                 Log.e(TAG, "remove strip or sleep!");

@@ -178,4 +178,16 @@ public class T8601MDJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("T8601MD_STRIP_OUT_OR_SLEEP"), meterEvents());
     }
+
+    @Test
+    public void mcuWorkBroadcastsWithoutTheirExtras() {
+        // A new strip with no temp extra still opens the app at the measuring step.
+        app.sendBroadcast(new Intent("kphone.intent.action.MCU_WORK_INT").putExtra("action", "insertStrip"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("step", 0));
+        // With no action extra it is no new strip: the strip is out or the meter asleep.
+        app.sendBroadcast(new Intent("kphone.intent.action.MCU_WORK_INT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("T8601MD_STRIP_OUT_OR_SLEEP"), meterEvents());
+    }
 }
