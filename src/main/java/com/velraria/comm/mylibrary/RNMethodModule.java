@@ -550,7 +550,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                                     }
 
                                     double tmpData = data.getGlucose();
-                                    tmpData = 0.0001+tmpData*(double)(0.055);
+                                    tmpData = 0.0001+tmpData/18.0;
                                     BigDecimal bd = new BigDecimal(tmpData);
                                     bd = bd.setScale(1,BigDecimal.ROUND_HALF_UP);
                                     String tmpValue = bd.toString();

@@ -128,7 +128,7 @@ public class SpotMeterJobTest {
         meter.notify(ENUO_RECEIVE, frame);
         ReadableMap result = event("RESULT_BT_DEVICE", 1);
         assertEquals("108", result.getString("value"));
-        assertEquals("5.9", result.getString("displayValue"));
+        assertEquals("6.0", result.getString("displayValue")); // 108 mg/dL / 18
         await("ack FF 07", () -> Arrays.equals(bytes(0xFF, 0x07), meter.written()));
     }
 
