@@ -97,6 +97,15 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
     }
 
     @Override
+    public void invalidate() {
+        mReactContext.unregisterReceiver(mScanDataReceiver);
+        if (mMcuDataOptAnysis != null) {
+            mMcuDataOptAnysis.stopReceiveData();
+        }
+        super.invalidate();
+    }
+
+    @Override
     public synchronized void onUpdateDeviceList(ArrayList<BleDevice> allDevices) {
         if (mIsUpdateDeviceList) {
             WritableArray deviceList = Arguments.createArray();
@@ -1882,6 +1891,9 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
     public void startMonitT8601MD(){
 
         Log.d(TAG,"start monit");
+        if (mMcuDataOptAnysis != null) {
+            mMcuDataOptAnysis.stopReceiveData();
+        }
         mMcuDataOptAnysis = new McuDataOperateAndAnysis( mReactContext);
         mMcuDataOptAnysis.setCommandAnysisRstCallback( mDataCb);
         mMcuDataOptAnysis.startReceiveData();

@@ -45,6 +45,12 @@ public class RNRocheModule extends ReactContextBaseJavaModule {
     public String getName() { ;
         return "RNRocheModule";
     }
+
+    @Override
+    public void invalidate() {
+        removeAccuListener();
+        super.invalidate();
+    }
     public RNRocheModule(ReactApplicationContext reactContext) {
         super(reactContext);
         mContext = reactContext;

@@ -190,4 +190,12 @@ public class T8601MDJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("T8601MD_STRIP_OUT_OR_SLEEP"), meterEvents());
     }
+
+    @Test
+    public void startingTheMeterAgainKeepsOneListener() {
+        host.module(RNMethodModule.class).startMonitT8601MD();
+        mcu(0xC9);
+        assertSent(ACK);
+        assertEquals(asList("T8601MD_STRIP_OUT_OR_SLEEP"), meterEvents());
+    }
 }
