@@ -202,4 +202,23 @@ public class CardReaderJobTest {
         }
         assertTrue("timed out", done.getAsBoolean());
     }
+
+    @Test
+    public void readerConnectedBeforeAReloadReadsThroughTheNewModule() throws Exception {
+        module.startScanDevice();
+        sighted();
+        ReactHost.Result connected = new ReactHost.Result();
+        module.connectCardReader(MAC, connected.promise);
+        await(() -> connected.settled != null);
+
+        // JS reloads: the package builds a new module, whose connect methods have not run.
+        RNMethodModule reloaded = ReactHost.start().module(RNMethodModule.class);
+        ShadowBluetoothSocket socket = Shadow.extract(socketOf());
+        ReactHost.Result read = new ReactHost.Result();
+        reloaded.readCard(read.promise);
+        assertArrayEquals(READ_REQUEST, request(socket.getOutputStreamSink()));
+        socket.getInputStreamFeeder().write(cardReply());
+        await(() -> read.settled != null);
+        assertEquals("11010119800101001X", ((ReadableMap) read.settled[1]).getString("idNo"));
+    }
 }
