@@ -97,6 +97,15 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
     }
 
     @Override
+    public void invalidate() {
+        mReactContext.unregisterReceiver(mScanDataReceiver);
+        if (mMcuDataOptAnysis != null) {
+            mMcuDataOptAnysis.stopReceiveData();
+        }
+        super.invalidate();
+    }
+
+    @Override
     public synchronized void onUpdateDeviceList(ArrayList<BleDevice> allDevices) {
         if (mIsUpdateDeviceList) {
             WritableArray deviceList = Arguments.createArray();
@@ -550,7 +559,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                                     }
 
                                     double tmpData = data.getGlucose();
-                                    tmpData = 0.0001+tmpData*(double)(0.055);
+                                    tmpData = 0.0001+tmpData/18.0;
                                     BigDecimal bd = new BigDecimal(tmpData);
                                     bd = bd.setScale(1,BigDecimal.ROUND_HALF_UP);
                                     String tmpValue = bd.toString();
@@ -1882,6 +1891,9 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
     public void startMonitT8601MD(){
 
         Log.d(TAG,"start monit");
+        if (mMcuDataOptAnysis != null) {
+            mMcuDataOptAnysis.stopReceiveData();
+        }
         mMcuDataOptAnysis = new McuDataOperateAndAnysis( mReactContext);
         mMcuDataOptAnysis.setCommandAnysisRstCallback( mDataCb);
         mMcuDataOptAnysis.startReceiveData();
