@@ -99,13 +99,15 @@ public class AlermReceiver extends BroadcastReceiver
     {
       mp.setDataSource(context, RingtoneManager.getDefaultUri(2));
 
-      // prepare() blocks until the player is ready, so start() follows a prepared player. Failures
-      // are only printed.
+      // prepare() blocks until the player is ready, so start() follows a prepared player. The player
+      // is released when the sound ends, or at once on a failure, which is printed.
       mp.prepare();
+      mp.setOnCompletionListener(MediaPlayer::release);
       mp.start();
     }
     catch (Exception e) {
       e.printStackTrace();
+      mp.release();
     }
   }
 

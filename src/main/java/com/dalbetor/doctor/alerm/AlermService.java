@@ -22,10 +22,10 @@ import java.util.List;
 public class AlermService extends Service
 {
   /**
-   * This is a per-instance counter. It restarts at 0 whenever the service is recreated, and a
-   * reused id replaces the notification already shown under it.
+   * The service stops after each alarm, so the counter is static: each notification gets its own id
+   * and earlier ones stay visible. It restarts at 0 when the process restarts.
    */
-  private int NOTIFICATION_ID = 0;
+  private static int NOTIFICATION_ID = 0;
   static final String TAG = "gnn";
   RNAlermModule rnAlermModule;
 
@@ -73,8 +73,10 @@ public class AlermService extends Service
     } catch (Exception e) {
       e.printStackTrace();
     }
-    // The restart behaviour is whatever the base Service returns.
-    return super.onStartCommand(intent, flags, startId);
+    // Each alarm starts the service with its own intent: it stops once handled, and the system does not
+    // restart it with no intent.
+    stopSelf(startId);
+    return START_NOT_STICKY;
   }
 
   private void showNotification(String showText) {
@@ -115,12 +117,15 @@ public class AlermService extends Service
     {
       mp.setDataSource(this, RingtoneManager.getDefaultUri(2));
 
-      // prepare() is synchronous, so start() runs on a ready player. Errors are only printed.
+      // prepare() is synchronous, so start() runs on a ready player. The player is released when the
+      // sound ends, or at once on an error, which is printed.
       mp.prepare();
+      mp.setOnCompletionListener(MediaPlayer::release);
       mp.start();
     }
     catch (Exception e) {
       e.printStackTrace();
+      mp.release();
     }
   }
 

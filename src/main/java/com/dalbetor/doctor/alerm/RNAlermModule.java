@@ -3,6 +3,7 @@ package com.dalbetor.doctor.alerm;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.dalbetor.doctor.utils.YNLog;
@@ -14,6 +15,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,8 +29,8 @@ public class RNAlermModule extends ReactContextBaseJavaModule
   public static final String MSG_ALERM = "msg_alarm_ring";
   private AlarmManager alarmManager;
   static ReactApplicationContext reactApplicationContext;
-  static Map<String, WritableMap> alarmInfoMap = new HashMap();
-  private static Map<String, PendingIntent> alarmMap = new HashMap();
+  static Map<String, WritableMap> alarmInfoMap = Collections.synchronizedMap(new HashMap());
+  private static Map<String, PendingIntent> alarmMap = Collections.synchronizedMap(new HashMap());
   /**
    * Incremented for every alarm, so no two alarms from one instance share a PendingIntent.
    */
@@ -56,12 +58,14 @@ public class RNAlermModule extends ReactContextBaseJavaModule
   @ReactMethod
   public synchronized void cancelAlerm(String key) {
     // The loop only checks whether the key exists. The removals come after it, outside the
-    // iteration.
-    for (String elementKey : alarmMap.keySet()) {
-      if (elementKey.equals(key)) {
-        YNLog.logE("gnn", "cancelAlerm: ");
+    // iteration, which holds the map against a firing alarm's sendEvent on the main thread.
+    synchronized (alarmMap) {
+      for (String elementKey : alarmMap.keySet()) {
+        if (elementKey.equals(key)) {
+          YNLog.logE("gnn", "cancelAlerm: ");
 
-        this.alarmManager.cancel((PendingIntent)alarmMap.get(key));
+          this.alarmManager.cancel((PendingIntent)alarmMap.get(key));
+        }
       }
     }
     alarmMap.remove(key);
@@ -92,8 +96,12 @@ public class RNAlermModule extends ReactContextBaseJavaModule
 
     intent.putExtra("key", infoMap.getString("key"));
     intent.putExtra("showText", infoMap.getString("showText"));
+    // The key tells this alarm's PendingIntent from those that earlier module instances (a JS reload,
+    // a restarted process) left scheduled under the same request code; an older one of the same key
+    // takes this alarm's extras.
+    intent.setData(Uri.parse("alerm:" + infoMap.getString("key")));
 
-    PendingIntent pendingIntent = PendingIntent.getService(reactApplicationContext, this.requestCode++, intent, 0);
+    PendingIntent pendingIntent = PendingIntent.getService(reactApplicationContext, this.requestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     // date is parsed as a decimal long. A non-numeric value throws after the info is already
     // stored.

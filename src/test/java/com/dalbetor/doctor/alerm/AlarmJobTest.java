@@ -1,12 +1,14 @@
 package com.dalbetor.doctor.alerm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -82,5 +86,26 @@ public class AlarmJobTest {
 
         assertEquals("Eye drops", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("drops", ((ReadableMap) host.events(RNAlermModule.MSG_ALERM).get(0)).getString("key"));
+    }
+
+    @Test
+    public void alarmSetBeforeAJsReloadKeepsItsTextAndEachFiredServiceStops() throws Exception {
+        alarms.setAlerm(reminder("pill", "Take pills"));
+        // JS reloads: React Native builds the modules anew while the first alarm is still scheduled.
+        ReactHost.start().module(RNAlermModule.class).setAlerm(reminder("walk", "Go for a walk"));
+        assertEquals(2, alarmManager.getScheduledAlarms().size());
+
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager.getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            AlermService service = Robolectric.buildService(AlermService.class, fired).create().get();
+            assertEquals(Service.START_NOT_STICKY, service.onStartCommand(fired, 0, 1));
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        }
+        List<String> shown = new ArrayList<>();
+        for (Notification n : notifications()) {
+            shown.add(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        }
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("Go for a walk", "Take pills"), shown);
     }
 }
