@@ -61,6 +61,8 @@ public class ArsRNMethod extends ReactContextBaseJavaModule implements IStatus {
     }
     
     protected void initRecog() {
+        this.wakeupRelease();
+        this.recogRelease();
         WakeupCallback wakeupCallback = new WakeupCallback() {
             @Override
             public void onSuccess(String word, WakeUpResult result) {
@@ -83,6 +85,7 @@ public class ArsRNMethod extends ReactContextBaseJavaModule implements IStatus {
     
     @ReactMethod
     public void initRecogOnline() {
+        this.recogRelease();
         StatusRecogListener statusListener = new MessageStatusRecogListener();
         myRecognizer = new MyRecognizer(this.mContext, statusListener);
         apiParams = this.getApiParams();
@@ -128,6 +131,7 @@ public class ArsRNMethod extends ReactContextBaseJavaModule implements IStatus {
             myWakeup.release();
             if (myRecognizer != null) {
                 myRecognizer.release();
+                myRecognizer = null;
             }
             myWakeup = null;
         }
