@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -46,7 +49,9 @@ public class DownAPKActivity extends Activity {
      * 文件夹创建
      */
     private void initAPKDir() {
-        if (isHasSdcard()) {
+        // From Android 7 the installer reads the package through the app's FileProvider, so it is kept in the
+        // app's own folder, where no other app can swap it; older installers read only a file path.
+        if (isHasSdcard() && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             APK_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Enuo/download/";
         } else {
             APK_dir = getApplicationContext().getFilesDir().getAbsolutePath() + "/Enuo/download/";
@@ -142,7 +147,10 @@ public class DownAPKActivity extends Activity {
         File file = new File(apkUrl);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
+                : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 

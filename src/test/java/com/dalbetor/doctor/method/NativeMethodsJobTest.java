@@ -13,12 +13,15 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
 
 import com.dalbetor.doctor.downApk.DownAPKActivity;
 import com.dalbetor.doctor.host.ReactHost;
 import com.sun.net.httpserver.HttpServer;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,16 +31,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Map;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -54,6 +60,10 @@ public class NativeMethodsJobTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         methods = ReactHost.start().module(RNNativeMethods.class);
+        // FileProvider keeps the folders it serves for the process; Robolectric gives each test new ones.
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
     }
 
     @After
@@ -175,6 +185,14 @@ public class NativeMethodsJobTest {
         return activity;
     }
 
+    /** What the installer reads: the file in the app's own folder that the intent's FileProvider URI names. */
+    private byte[] installerReads(Intent install) throws Exception {
+        File apk = new File(app.getFilesDir(), "Enuo/download/Enuo.apk");
+        assertEquals(FileProvider.getUriForFile(app, "com.dalbetor.doctor.fileprovider", apk), install.getData());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        return Files.readAllBytes(apk.toPath());
+    }
+
     @Test
     public void downloadApkSavesFileShowsProgressAndOpensInstaller() throws Exception {
         byte[] apk = new byte[2 * 1024 * 1024 + 4096];
@@ -188,7 +206,7 @@ public class NativeMethodsJobTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("Enuo.apk", install.getData().getLastPathSegment());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertArrayEquals(apk, installerReads(install));
     }
 
     @Test
@@ -197,5 +215,14 @@ public class NativeMethodsJobTest {
 
         assertEquals("下载失败，请检查网络和SD卡", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadApkOnAPhoneWithAnSdCardKeepsThePackageInTheAppsOwnFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] apk = "the new release".getBytes(StandardCharsets.UTF_8);
+        download(serve(apk) + "/app.apk");
+
+        assertArrayEquals(apk, installerReads(shadowOf(app).getNextStartedActivity()));
     }
 }
