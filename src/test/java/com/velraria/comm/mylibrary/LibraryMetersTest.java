@@ -5,24 +5,37 @@ import static com.velraria.comm.mylibrary.BleTestDevices.bytes;
 import static com.velraria.comm.mylibrary.BleTestDevices.peripheral;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Looper;
 
 import com.dalbetor.doctor.host.ReactHost;
 import com.velraria.comm.mylibrary.BleTestDevices.Peripheral;
+import com.velraria.comm.mylibrary.NativeDevice.BleDeviceCRC;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeCholesterolDevice;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeDevice;
+import com.velraria.comm.mylibrary.NativeDevice.BleNativeEnuoGGlucoseDevice;
+import com.velraria.comm.mylibrary.NativeDevice.BleNativeEnuoGlucoseDevice;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Meters the device library offers its callers with no JS path: a caller takes the device BleDeviceManager
- * created from the scan and drives it with the device's own callback type.
+ * Meters the device library offers its callers with no JS path, and what any caller of a driver gets (results on
+ * the main thread): a caller takes the device BleDeviceManager created from the scan and drives it with the
+ * device's own callback type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryMetersTest {
@@ -112,5 +125,97 @@ public class LibraryMetersTest {
         BleTestDevices.feed(BleTestDevices.socketOf(device), data, bytes(0x48, 0x42, 0x06, 0x00, 0x00, 0x90));
         await("the result", () -> result.get() != null);
         assertEquals(6.0f, result.get(), 0f);
+    }
+
+    @Test
+    public void lipidPanelRecordTooShortIsDroppedAndTheNextReachesTheMainThread() {
+        Peripheral meter = peripheral("00:11:22:33:44:42", "iGate 42")
+                .service(BleNativeCholesterolDevice.UUID_BTLE_SERVICE, BleNativeCholesterolDevice.UUID_BTLE_RECEIVE);
+        meter.discovered();
+        meter.bond();
+        AtomicReference<String[]> record = new AtomicReference<>();
+        AtomicBoolean onMainThread = new AtomicBoolean();
+        Caller caller = new Caller();
+        caller.driverCallback = (BleNativeCholesterolDevice.BleNativeCholesterolDeviceCallback) (device, data) -> {
+            onMainThread.set(Looper.myLooper() == Looper.getMainLooper());
+            record.set(data);
+        };
+        BleDeviceManager.get(null).getDevice(meter.mac).connect(caller);
+        meter.connected();
+        await("services", () -> caller.services.get() == 1);
+
+        meter.notify(BleNativeCholesterolDevice.UUID_BTLE_RECEIVE, "iGate\r\nE-3\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+        meter.notify(BleNativeCholesterolDevice.UUID_BTLE_RECEIVE,
+                "iGate\r\nDATE\r\nCHOL: 190 mg/dL\r\nHDL: 55 mg/dL\r\nTRIG: 140 mg/dL\r\nTC/HDL: 3.5\r\nLDL: 107 mg/dL\r\n\r\n"
+                        .getBytes(StandardCharsets.UTF_8));
+        await("the record", () -> record.get() != null);
+        assertArrayEquals(new String[]{" 190 ", " 55 ", " 140 ", " 107 ", null, null, null}, record.get());
+        assertTrue(onMainThread.get());
+    }
+
+    @Test
+    public void lipidPanelLackingAPropertyIsReadWhenPairedAndDroppedWhenNot() {
+        Peripheral paired = peripheral("00:11:22:33:44:43", "iGate 43")
+                .service(BleNativeCholesterolDevice.UUID_BTLE_SERVICE, BleNativeCholesterolDevice.UUID_BTLE_RECEIVE);
+        // Readable and notifying, not writable without response.
+        ReflectionHelpers.setField(paired.characteristic(BleNativeCholesterolDevice.UUID_BTLE_RECEIVE), "mProperties",
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        paired.discovered();
+        paired.bond();
+        AtomicReference<String[]> record = new AtomicReference<>();
+        Caller caller = new Caller();
+        caller.driverCallback = (BleNativeCholesterolDevice.BleNativeCholesterolDeviceCallback) (device, data) -> record.set(data);
+        BleDeviceManager.get(null).getDevice(paired.mac).connect(caller);
+        paired.connected();
+        await("services", () -> caller.services.get() == 1);
+        paired.notify(BleNativeCholesterolDevice.UUID_BTLE_RECEIVE,
+                "iGate\r\nDATE\r\nCHOL: 180 mg/dL\r\nHDL: 50 mg/dL\r\nTRIG: 150 mg/dL\r\nTC/HDL: 3.6\r\nLDL: 100 mg/dL\r\n\r\n"
+                        .getBytes(StandardCharsets.UTF_8));
+        await("the record", () -> record.get() != null);
+
+        // Not paired, and its characteristic cannot be read (so pairing cannot be asked for): dropped.
+        Peripheral unpaired = peripheral("00:11:22:33:44:44", "iGate 44")
+                .service(BleNativeCholesterolDevice.UUID_BTLE_SERVICE, BleNativeCholesterolDevice.UUID_BTLE_RECEIVE);
+        ReflectionHelpers.setField(unpaired.characteristic(BleNativeCholesterolDevice.UUID_BTLE_RECEIVE), "mProperties",
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        unpaired.discovered();
+        BleDeviceManager.get(null).getDevice(unpaired.mac).connect(new Caller());
+        unpaired.connected();
+        await("the unpaired panel dropped", () -> BleDeviceManager.get(null).getDevice(unpaired.mac) == null);
+    }
+
+    /** A frame whose CRC-16 (seed 0xFFFF) over [4, 4 + length) goes little-endian into its last two bytes. */
+    private static byte[] withCrc(byte[] frame, int length) {
+        int crc = BleDeviceCRC.calcCrc16(frame, 4, length, 0xFFFF);
+        frame[frame.length - 2] = (byte) crc;
+        frame[frame.length - 1] = (byte) (crc >> 8);
+        return frame;
+    }
+
+    @Test
+    public void glucoseReadingsReachTheirCallersOnTheMainThread() {
+        Peripheral enuo = peripheral("00:11:22:33:44:45", "BLE-ENUO 45").service(BleNativeEnuoGlucoseDevice.UUID_BTLE_SERVICE,
+                BleNativeEnuoGlucoseDevice.UUID_BTLE_RECEIVE, BleNativeEnuoGlucoseDevice.UUID_BTLE_SEND).discovered();
+        Peripheral g3400 = peripheral("00:11:22:33:44:46", "ENUO-G3400 46").service(BleNativeEnuoGlucoseDevice.UUID_BTLE_SERVICE,
+                BleNativeEnuoGlucoseDevice.UUID_BTLE_RECEIVE, BleNativeEnuoGlucoseDevice.UUID_BTLE_SEND).discovered();
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        Caller enuoCaller = new Caller();
+        enuoCaller.driverCallback = (BleNativeEnuoGlucoseDevice.BleNativeEnuoGlucoseDeviceCallback) (device, data) ->
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+        Caller g3400Caller = new Caller();
+        g3400Caller.driverCallback = (BleNativeEnuoGGlucoseDevice.BleNativeEnuoGlucoseDeviceCallback) (device, data) ->
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+        BleDeviceManager.get(null).getDevice(enuo.mac).connect(enuoCaller);
+        enuo.connected();
+        BleDeviceManager.get(null).getDevice(g3400.mac).connect(g3400Caller);
+        g3400.connected();
+        await("services", () -> enuoCaller.services.get() == 1 && g3400Caller.services.get() == 1);
+
+        enuo.notify(BleNativeEnuoGlucoseDevice.UUID_BTLE_RECEIVE,
+                withCrc(bytes(0x40, 0, 0x51, 0x0A, 12, 31, 24, 8, 30, 108, 0, 0, 0, 0, 0, 0), 10));
+        g3400.notify(BleNativeEnuoGlucoseDevice.UUID_BTLE_RECEIVE,
+                withCrc(bytes(0x40, 0, 0x52, 0x08, 12, 31, 24, 8, 30, 45, 0x00, 0x6C, 0, 0), 8));
+        await("two readings", () -> onMainThread.size() == 2);
+        assertEquals(Arrays.asList(true, true), onMainThread);
     }
 }

@@ -4,9 +4,12 @@ import static com.velraria.comm.mylibrary.BleTestDevices.await;
 import static com.velraria.comm.mylibrary.BleTestDevices.bytes;
 import static com.velraria.comm.mylibrary.BleTestDevices.peripheral;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattDescriptor;
 
 import com.dalbetor.doctor.host.ReactHost;
@@ -16,20 +19,25 @@ import com.velraria.comm.mylibrary.BleTestDevices.Peripheral;
 import com.velraria.comm.mylibrary.NativeDevice.BleDeviceCRC;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeAccuGlucoseDevice;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeBeneCheckerDevice;
+import com.velraria.comm.mylibrary.NativeDevice.BleNativeCholesterolDevice;
 import com.velraria.comm.mylibrary.NativeDevice.BleNativeEnuoGlucoseDevice;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Spot glucose/ketone meters through RNMethodModule: scan, connect, one frame per driver, the JS event's numbers.
- * The drivers keep the last frame sequence in a static field, so every frame here has a sequence of its own.
+ * A driver drops a frame that repeats its meter's last sequence, so each meter's frames here have sequences of their own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotMeterJobTest {
@@ -178,7 +186,8 @@ public class SpotMeterJobTest {
         connect(meter.discovered());
         await("stored records requested", () -> Arrays.equals(bytes(0x01, 0x06), meter.written()));
 
-        meter.notify(ACCU_MEASUREMENT, bytes(0x02, 0x01, 0x00, 0xE8, 0x07, 12, 31, 8, 30, 0, 0x63, 0xB0, 0x11));
+        // 13 bytes: the time offset is flagged, so the concentration at [12..13] is cut off.
+        meter.notify(ACCU_MEASUREMENT, bytes(0x03, 0x01, 0x00, 0xE8, 0x07, 12, 31, 8, 30, 0, 0, 0, 0x63));
         meter.notify(ACCU_MEASUREMENT, ACCU_RECORD);
         ReadableMap result = event("RESULT_BT_DEVICE", 1);
         assertEquals("55", result.getString("value"));
@@ -284,5 +293,87 @@ public class SpotMeterJobTest {
         ReadableMap glucose = event("RESULT_ACID", 2);
         assertEquals("glucose", glucose.getString("resultType"));
         assertEquals("6.0", glucose.getString("displayValue"));
+    }
+
+    @Test
+    public void accuChekMeterIsAskedOneThingAtATimeAndReadByItsFlags() {
+        Peripheral meter = peripheral("00:11:22:33:44:22", "Accu-Chek 22").service(ACCU_SERVICE, ACCU_MEASUREMENT, ACCU_CONTEXT, ACCU_RACP);
+        module.startScanGlucose();
+        meter.discovered();
+        module.connectSingleDevice(meter.mac);
+        // The meter answers each descriptor write only when the test lets it, as a real one answers later.
+        ShadowBluetoothGatt gatt = Shadow.extract(meter.gatt());
+        BluetoothGattCallback app = gatt.getGattCallback();
+        List<Runnable> answers = new CopyOnWriteArrayList<>();
+        gatt.setGattCallback(new BluetoothGattCallback() {
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                app.onConnectionStateChange(g, status, state);
+            }
+
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                answers.add(() -> app.onDescriptorWrite(g, d, status));
+            }
+        });
+        meter.connected();
+        for (int i = 1; i <= 3; i++) {
+            int n = i;
+            await("subscription " + n, () -> answers.size() >= n);
+            BleTestDevices.settle(100);
+            assertEquals(n, answers.size());
+            assertFalse(Arrays.equals(bytes(0x01, 0x06), meter.written()));
+            answers.get(n - 1).run();
+        }
+        await("stored records requested", () -> Arrays.equals(bytes(0x01, 0x06), meter.written()));
+        gatt.setGattCallback(app);
+
+        // Measurement Context (carbohydrate, meal, tester, exercise, medication, HbA1c) is no reading.
+        meter.notify(ACCU_CONTEXT, bytes(0x5F, 0x01, 0x00, 0x01, 0x32, 0xF0, 0x01, 0x11, 0x3C, 0x00, 0x32, 0x01, 0x0A, 0xD0, 0x3E, 0xF0));
+        // No time offset: the concentration (99e-5 kg/L) sits at [10..11].
+        meter.notify(ACCU_MEASUREMENT, bytes(0x02, 0x02, 0x00, 0xE8, 0x07, 12, 31, 8, 30, 0, 0x63, 0xB0, 0x11));
+        // Time offset and mol/L: 55e-4 mol/L.
+        meter.notify(ACCU_MEASUREMENT, bytes(0x07, 0x03, 0x00, 0xE8, 0x07, 12, 31, 8, 30, 0, 0, 0, 0x37, 0xC0, 0x11));
+        assertEquals("55", event("RESULT_BT_DEVICE", 1).getString("value"));
+        assertEquals("55", event("RESULT_BT_DEVICE", 2).getString("value"));
+        BleTestDevices.settle(200);
+        assertEquals(2, host.events("RESULT_BT_DEVICE").size());
+    }
+
+    @Test
+    public void twoMetersSendingTheSameSequenceAreBothRead() {
+        Peripheral first = peripheral("00:11:22:33:44:23", "ENUO_23").service(ENUO_SERVICE, ENUO_RECEIVE, ENUO_SEND);
+        Peripheral second = peripheral("00:11:22:33:44:24", "ENUO_24").service(ENUO_SERVICE, ENUO_RECEIVE, ENUO_SEND);
+        module.startScanDevice();
+        connect(first.discovered());
+        connect(second.discovered());
+
+        first.notify(ENUO_RECEIVE, enuoFrame(0x41, 108, 0));
+        assertEquals("108", event("RESULT_BT_DEVICE", 1).getString("value"));
+        second.notify(ENUO_RECEIVE, enuoFrame(0x41, 126, 0));
+        ReadableMap result = event("RESULT_BT_DEVICE", 2);
+        assertEquals(second.mac, result.getString("deviceMac"));
+        assertEquals("126", result.getString("value"));
+    }
+
+    @Test
+    public void lipidPanelConnectedAsAMeterLeavesTheOtherMetersReading() {
+        Peripheral panel = peripheral("00:11:22:33:44:25", "iGate 25")
+                .service(BleNativeCholesterolDevice.UUID_BTLE_SERVICE, BleNativeCholesterolDevice.UUID_BTLE_RECEIVE);
+        Peripheral meter = peripheral("00:11:22:33:44:26", "BLE-ENUO 26").service(ENUO_SERVICE, ENUO_RECEIVE, ENUO_SEND);
+        module.startScanDevice();
+        panel.discovered();
+        module.connectSingleDevice(panel.mac);
+        panel.connected();
+        panel.bond();
+        await("notifications on", () -> Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, panel.written()));
+        panel.notify(BleNativeCholesterolDevice.UUID_BTLE_RECEIVE, ("iGate\r\nDATE\r\nCHOL: 180 mg/dL\r\nHDL: 50 mg/dL\r\n"
+                + "TRIG: 150 mg/dL\r\nTC/HDL: 3.6\r\nLDL: 100 mg/dL\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+
+        connect(meter.discovered());
+        meter.notify(ENUO_RECEIVE, enuoFrame(0x42, 108, 0));
+        assertEquals("6.0", event("RESULT_BT_DEVICE", 1).getString("displayValue"));
     }
 }

@@ -148,13 +148,23 @@ public class BleNativeAccuGlucoseDevice extends BleNativeDevice {
             return;
         }
 
+        // The stack takes one request at a time: each descriptor write's callback
+        // (setIsGetWriteDescription) subscribes the next characteristic, and the request goes out last.
+        mSubscribed = 0;
         enableNotificationOrIndication(bluetoothGatt, mNotifyCharacteristic);
-        enableNotificationOrIndication(bluetoothGatt, mGlucoseDataNotifyCharacteristic);
-        enableNotificationOrIndication(bluetoothGatt, mIndicationCharacteristic);
+    }
 
-        // Requires mGattCharacteristicTrans, which is assigned only after every lookup above
-        // succeeds.
-        sendData(new byte[]{0x01,(byte) 0x06});
+    private int mSubscribed = 0;
+
+    @Override
+    public void setIsGetWriteDescription(BluetoothGatt bluetoothGatt, boolean set) {
+        switch (++mSubscribed) {
+            case 1: enableNotificationOrIndication(bluetoothGatt, mGlucoseDataNotifyCharacteristic); break;
+            case 2: enableNotificationOrIndication(bluetoothGatt, mIndicationCharacteristic); break;
+            // Requires mGattCharacteristicTrans, which is assigned only after every lookup above
+            // succeeds.
+            case 3: sendData(new byte[]{0x01,(byte) 0x06}); break;
+        }
     }
 
 
@@ -302,15 +312,17 @@ public class BleNativeAccuGlucoseDevice extends BleNativeDevice {
     @Override
     public void receiveData(BluetoothGattCharacteristic cc){
         byte[] data = cc.getValue();
-        if ( !checkedCommandIntegrity(data) ) {
+        if ( !UUID.fromString(UUID_BTLE_RECEIVE).equals(cc.getUuid()) || !checkedCommandIntegrity(data) ) {
             Log.d(TAG, "完整性检测失败");
             return;
         } else {
-            // Reads the SFLOAT at bytes 12–13, scales it and rounds to one decimal. For example, a
-            // raw 0.00099 gives 0.00099 * 100000 / 18.02 = 5.494, which rounds to 5.5 and is
-            // stored as 55. Any format code other than 50 returns null and throws when unboxed
-            // here.
-            double tmpValue =( getFloatValue(data,50,12 ) * 100000 / 18.02  );
+            // Reads the SFLOAT after the optional time offset (bytes 12–13 with flag bit 0, else
+            // 10–11), scales it and rounds to one decimal. For example, a raw 0.00099 kg/L gives
+            // 0.00099 * 100000 / 18.02 = 5.494, which rounds to 5.5 and is stored as 55; with flag
+            // bit 2 the value is in mol/L (0.0055 * 1000 = 5.5). Any format code other than 50
+            // returns null and throws when unboxed here.
+            double tmpValue = getFloatValue(data,50,concentrationOffset(data));
+            tmpValue = (data[0] & 0x04) != 0 ? tmpValue * 1000 : tmpValue * 100000 / 18.02;
             tmpValue =  new BigDecimal(tmpValue).setScale(1, RoundingMode.HALF_UP).doubleValue();
             Log.d(TAG, "glucose value:" +tmpValue );
             GlucoseData gData = new GlucoseData();
@@ -321,13 +333,19 @@ public class BleNativeAccuGlucoseDevice extends BleNativeDevice {
     }
 
     /**
-     * Packets shorter than 14 bytes, which cannot hold the SFLOAT at bytes 12–13, are dropped before any
-     * parsing.
+     * Records without a concentration (flag bit 1), or too short to hold its SFLOAT, are dropped
+     * before any parsing.
      */
     public static boolean checkedCommandIntegrity(byte[] recData) {
 
-        return recData.length < 14 ? false : true;
+        return recData.length < 12 || (recData[0] & 0x02) == 0
+                || recData.length < concentrationOffset(recData) + 2 ? false : true;
 
+    }
+
+    /** The concentration follows the base time, and the time offset when flag bit 0 is set. */
+    private static int concentrationOffset(byte[] recData) {
+        return (recData[0] & 0x01) != 0 ? 12 : 10;
     }
 
     /**

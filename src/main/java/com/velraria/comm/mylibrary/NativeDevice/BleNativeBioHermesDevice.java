@@ -210,10 +210,10 @@ public class BleNativeBioHermesDevice extends BleNativeDevice {
         else
         {
             ArrayUtils.clone(mDataList);
-            ArrayUtils.removeAll(mDataList);
+            mDataList = ArrayUtils.EMPTY_BYTE_ARRAY;
 
             if (postMainThreadNeeded()){
-                post(new Runnable() {
+                postMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if(mDeviceCallback == null)
@@ -229,7 +229,7 @@ public class BleNativeBioHermesDevice extends BleNativeDevice {
      * passing every other check update queId.
      */
     public static boolean checkedCommandIntegrity(byte[] command) {
-        if(command.length < 7) { //如果不满足数据长度，则丢弃数据
+        if(command.length < 16) { //如果不满足数据长度，则丢弃数据
             return false;
         }
         if(command[0] != 0x40) {

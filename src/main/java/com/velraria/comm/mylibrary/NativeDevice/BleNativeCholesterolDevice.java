@@ -129,8 +129,9 @@ public class BleNativeCholesterolDevice extends BleNativeDevice{
                 }
 
                 // When the device is not bonded, only a read of the notify characteristic is
-                // issued here and notifications are not enabled on this pass.
-                if (mDevice.getBluetoothDevice().getBondState() != BluetoothDevice.BOND_BONDED) {
+                // issued here and notifications are not enabled on this pass; without that
+                // characteristic the device is dropped below.
+                if (mNotifyCharacteristic != null && mDevice.getBluetoothDevice().getBondState() != BluetoothDevice.BOND_BONDED) {
                     Log.i(TAG,"还没绑定,绑定后再进行");
                     gatt.readCharacteristic(mNotifyCharacteristic);
                 }else{
@@ -138,7 +139,7 @@ public class BleNativeCholesterolDevice extends BleNativeDevice{
                     if(mNotifyCharacteristic == null) {
                         mDeviceManager.uhOh(mDevice,"not get send device Characteristic");
                     }else{
-                        mGattCharacteristicTrans.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                        if (mGattCharacteristicTrans != null) mGattCharacteristicTrans.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -259,6 +260,8 @@ public class BleNativeCholesterolDevice extends BleNativeDevice{
                     || (data[nLoop - 2] == 0x0A && data[nLoop - 1] == 0x0D && data[nLoop - 4] == 0x0A && data[nLoop - 3] == 0x0D))
             {
               final String[] myDataArray = getValue(mXuezhiValue);
+                // A record of fewer than seven lines holds no values: it is dropped.
+                if (myDataArray == null) { mXuezhiValue = ""; return; }
                 Log.d(TAG, "chol" + myDataArray[0]);
                 Log.d(TAG, "hdl" + myDataArray[1]);
                 Log.d(TAG, "trig" + myDataArray[2]);
@@ -267,14 +270,14 @@ public class BleNativeCholesterolDevice extends BleNativeDevice{
                 mXuezhiValue = "";
                 //回调输出数据
                 if(postMainThreadNeeded()) {
-                    post(new Runnable() {
+                    postMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            mDeviceCallback.onResult(mDevice, myDataArray);
+                            if (mDeviceCallback != null) mDeviceCallback.onResult(mDevice, myDataArray);
                         }
                     });
                 }
-                else{
+                else if (mDeviceCallback != null) {
                     mDeviceCallback.onResult(mDevice, myDataArray);
                 }
 

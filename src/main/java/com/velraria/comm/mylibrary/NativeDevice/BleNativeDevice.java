@@ -138,6 +138,6 @@ public class BleNativeDevice {
     }
 
     public String getConnectedStatus(){
-        return PREPARE;
+        return connectedStatus;
     }
 }

@@ -218,7 +218,14 @@ public class BleNativeEnuoBPDevice extends BleNativeDevice {
                                     RNLog.d(TAG, "check connect state");
                                     if (mIsReceivedState == false) {
                                         RNLog.d(TAG, "check error");
-
+                                        if (null != mDeviceCallback) {
+                                            postMainThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    mDeviceCallback.onCheckConnectFinish(mDevice, false);
+                                                }
+                                            });
+                                        }
                                     } else {
                                         RNLog.d(TAG, "check  ok");
                                         //回调连接成功

@@ -213,9 +213,9 @@ public class BleNativeEnuoGGlucoseDevice extends BleNativeDevice {
         } else {
             Log.d(TAG, "完整性检测成功");
 
-            // 2.子线程读取数据
+            // 2.返回血糖值
             if (postMainThreadNeeded()) {
-                post(new Runnable() {
+                postMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mDeviceCallback != null) {
@@ -223,8 +223,7 @@ public class BleNativeEnuoGGlucoseDevice extends BleNativeDevice {
                         }
                     }
                 });
-            } else {
-                if (mDeviceCallback == null) return;
+            } else if (mDeviceCallback != null) {
                 mDeviceCallback.onResult(mDevice, data2Glucose(data));
             }
 

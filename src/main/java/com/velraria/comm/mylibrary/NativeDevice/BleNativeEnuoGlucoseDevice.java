@@ -204,7 +204,7 @@ public class BleNativeEnuoGlucoseDevice extends BleNativeDevice {
 
             // 2.返回血糖值
             if (postMainThreadNeeded()) {
-                post(new Runnable() {
+                postMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mDeviceCallback != null) {
@@ -212,8 +212,7 @@ public class BleNativeEnuoGlucoseDevice extends BleNativeDevice {
                         }
                     }
                 });
-            } else {
-                if (mDeviceCallback == null) return;
+            } else if (mDeviceCallback != null) {
                 mDeviceCallback.onResult(mDevice, data2Glucose(data));
             }
 
@@ -240,7 +239,7 @@ public class BleNativeEnuoGlucoseDevice extends BleNativeDevice {
     /**
      * 完整性校验
      */
-    public static boolean checkedCommandIntegrity(byte[] data) {
+    public boolean checkedCommandIntegrity(byte[] data) {
         // Short-circuit order keeps checkedRepeatCommand last, so the stored sequence only
         // advances for frames with a valid CRC. A 16-byte frame must carry data[3]=10. Since
         // data[3] is a signed byte, lengths above 133 never match.
@@ -277,16 +276,16 @@ public class BleNativeEnuoGlucoseDevice extends BleNativeDevice {
     }
 
     /**
-     * Static, so all instances share one last-seen sequence value; -1 lets any first value
+     * Per device, so one meter's sequence never hides another's frame; -1 lets any first value
      * through.
      */
-    private static int queId = -1;
+    private int queId = -1;
 
     /**
      * 检测帧序号(data[2])是否与上一包重复
      * @return true 重复; false 不重复
      */
-    public static boolean checkedRepeatCommand(byte[] data) {
+    public boolean checkedRepeatCommand(byte[] data) {
         // Only consecutive equal sequence bytes count as repeats; 5, 6, 5 is accepted three times.
         boolean isRepeat = false;
         int i = data[2] & 0xFF;

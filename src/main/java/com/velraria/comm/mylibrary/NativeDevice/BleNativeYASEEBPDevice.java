@@ -419,7 +419,7 @@ public class BleNativeYASEEBPDevice extends BleNativeDevice {
         lastData = bytes;
 
         // 判断是否是开头字符
-        if((bytes[0] & 0xff) != 0xff && (bytes[1] & 0xff) != 0xfe) {
+        if((bytes[0] & 0xff) != 0xff || (bytes[1] & 0xff) != 0xfe) {
             return;
         }
 
