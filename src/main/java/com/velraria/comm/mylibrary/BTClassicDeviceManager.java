@@ -95,6 +95,7 @@ public class BTClassicDeviceManager {
 
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        mContext.registerReceiver(mReceiver, filter);
     }
 
     /**

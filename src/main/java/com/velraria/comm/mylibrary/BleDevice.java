@@ -72,7 +72,7 @@ public class BleDevice {
    }
 
    private boolean isDiscoveredService = false;
-   private Timer mServiceTimer = new Timer();
+   private Timer mServiceTimer = null;
 
    protected DeviceConnectState mDeviceState = DeviceConnectState.Discovered;
    private boolean mShouldUseAutoConnect = false;
@@ -223,15 +223,21 @@ public class BleDevice {
    }
 
    /**
-    * Cancels the pending connect timeout first, so an explicit disconnect is not later reported as
-    * "connect over time". Order inside: mark Disconnect, turn off notifications, wait, close the
-    * GATT, and last remove this device from the manager.
+    * Cancels the pending connect timeout and the service watchdog first, so an explicit disconnect
+    * is not later reported as "connect over time" and leaves no timer thread. Order inside: mark
+    * Disconnect, turn off notifications, wait, close the GATT, and last remove this device from
+    * the manager.
     */
    public void disconnect() {
 
       if (mConnectTimeoutRunnable != null) {
 
          mDeviceManager.getUpdateLoop().removeCallback(mConnectTimeoutRunnable);
+      }
+
+      if (mServiceTimer != null) {
+
+         mServiceTimer.cancel();
       }
 
       if (postNeeded()) {
@@ -361,6 +367,13 @@ public class BleDevice {
          super.onServicesDiscovered(gatt, status);
 
          Log.d(TAG, "找到服务:" + gatt.getDevice().getBondState());
+
+         // A failed discovery is an error, as when the watchdog fires, not services found.
+         if (status != BluetoothGatt.GATT_SUCCESS) {
+
+            mDeviceManager.uhOh(getSelfDevice(), "get service error:" + status);
+            return;
+         }
 
          // Setting this flag and cancelling the timer stops the 5 s watchdog from executeService
          // from reporting a failure. A cancelled Timer cannot be scheduled again, so
@@ -634,6 +647,13 @@ public class BleDevice {
       RNLog.d(TAG, "开始连接");
 
       mDeviceCallback = callback;
+      mShouldUseAutoConnect = false;
+
+      // A timeout still pending from an earlier call would report this attempt as failed.
+      if (mConnectTimeoutRunnable != null) {
+
+         mDeviceManager.getUpdateLoop().removeCallback(mConnectTimeoutRunnable);
+      }
 
       if (mDeviceConnect == null) {
 
@@ -694,13 +714,15 @@ public class BleDevice {
    }
 
    /**
-    * Same as connect, but does not arm the 50 s connect timeout.
+    * Same as connect, but asks the system to connect whenever the device comes in range
+    * (autoConnect), and arms no 50 s connect timeout.
     */
    public void autoConnect(BleDeviceCallback callback) {
 
       RNLog.d(TAG, "开始连接");
 
       mDeviceCallback = callback;
+      mShouldUseAutoConnect = true;
 
       if (mDeviceConnect == null) {
 

@@ -45,9 +45,9 @@ public class BleDeviceConnect
       {
          boolean useAutoConnect = mDevice.shouldUseAutoConnect();
 
-         // connectGatt is always called with autoConnect false here. A new GATT object replaces
-         // any earlier one held in m_gatt.
-         m_gatt = mDevice.getBluetoothDevice().connectGatt(mDeviceManager.getContext(), false, mDevice.deviceGattCallback);
+         // autoConnect true lets the system connect once the device is in range. A new GATT object
+         // replaces any earlier one held in m_gatt.
+         m_gatt = mDevice.getBluetoothDevice().connectGatt(mDeviceManager.getContext(), useAutoConnect, mDevice.deviceGattCallback);
 
          if( m_gatt != null )
          {
@@ -63,7 +63,7 @@ public class BleDeviceConnect
    }
 
 
-   public void closeGatt(boolean force) {
+   public synchronized void closeGatt(boolean force) {
       {
          if (m_gatt != null)
          {

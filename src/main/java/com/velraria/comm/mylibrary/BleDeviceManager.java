@@ -143,7 +143,8 @@ public class BleDeviceManager {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            synchronized(this) {
+                            // The manager's lock, which scan results hold while they add devices.
+                            synchronized(BleDeviceManager.this) {
                                 // Walks a copy so that remove() below doesn't shift the indices
                                 // being iterated.
                                 ArrayList<BleDevice> cloneDevices = (ArrayList<BleDevice>) m_deviceMngr.getDevices().clone();
@@ -1020,7 +1021,7 @@ public class BleDeviceManager {
         BluetoothDevice btDevice = null;
         for (Object device : list) {
             BluetoothDevice tempDevice = (BluetoothDevice)device;
-            if (tempDevice.getName().startsWith(deviceName)) {
+            if (tempDevice.getName() != null && tempDevice.getName().startsWith(deviceName)) {
                 btDevice = tempDevice;
                 break;
             }

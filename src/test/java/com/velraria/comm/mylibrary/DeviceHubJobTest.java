@@ -3,6 +3,7 @@ package com.velraria.comm.mylibrary;
 import static com.velraria.comm.mylibrary.BleTestDevices.await;
 import static com.velraria.comm.mylibrary.BleTestDevices.peripheral;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
@@ -93,5 +94,18 @@ public class DeviceHubJobTest {
         assertEquals("6901234567892", ((ReadableMap) codes.get(0)).getString("result"));
         assertEquals("ScanResultBackground", ((ReadableMap) codes.get(1)).getString("deviceStatus"));
         assertEquals("A-42", ((ReadableMap) codes.get(1)).getString("result"));
+    }
+
+    @Test
+    public void staleMeterIsPrunedButNotWhileAScanResultIsBeingAdded() {
+        module.startScanGlucose();
+        Peripheral meter = peripheral("00:11:22:33:44:03", "BLE-ENUO 03").discovered();
+        BleDeviceManager manager = BleDeviceManager.get(null);
+        manager.getDevice(meter.mac).setDeviceDate(0);
+        synchronized (manager) { // held as the scan thread holds it while it adds a result to the list
+            BleTestDevices.settle(1500);
+            assertNotNull(manager.getDevice(meter.mac));
+        }
+        await("the stale meter pruned", () -> manager.getDevice(meter.mac) == null);
     }
 }

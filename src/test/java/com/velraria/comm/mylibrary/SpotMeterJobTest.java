@@ -7,7 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.content.Context;
 
 import com.dalbetor.doctor.host.ReactHost;
 import com.facebook.react.bridge.ReadableArray;
@@ -22,8 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -284,5 +293,28 @@ public class SpotMeterJobTest {
         ReadableMap glucose = event("RESULT_ACID", 2);
         assertEquals("glucose", glucose.getString("resultType"));
         assertEquals("6.0", glucose.getString("displayValue"));
+    }
+
+    @Test
+    @Config(shadows = GattRequests.class)
+    public void autoConnectAccuLetsTheSystemConnectWhenTheMeterIsInRange() {
+        Peripheral meter = peripheral("00:11:22:33:44:22", "Accu-Chek 22").service(ACCU_SERVICE, ACCU_MEASUREMENT, ACCU_CONTEXT, ACCU_RACP);
+        BleTestDevices.bondedDevices(meter);
+        module.autoConnectAccu(meter.mac);
+        meter.connected();
+        assertEquals(meter.mac, event("CONNECTED_BT_DEVICE", 1).getString("deviceMac"));
+        assertEquals(Arrays.asList(true), GattRequests.autoConnect);
+    }
+
+    /** Robolectric's device shadow, also noting the autoConnect of each GATT connection the app asks for. */
+    @Implements(BluetoothDevice.class)
+    public static class GattRequests extends ShadowBluetoothDevice {
+        static final List<Boolean> autoConnect = new ArrayList<>();
+
+        @Implementation
+        protected BluetoothGatt connectGatt(Context context, boolean auto, BluetoothGattCallback callback) {
+            autoConnect.add(auto);
+            return super.connectGatt(context, auto, callback);
+        }
     }
 }
