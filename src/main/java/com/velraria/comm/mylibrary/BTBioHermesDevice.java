@@ -91,6 +91,12 @@ public class BTBioHermesDevice extends BleDevice {
         return mMacAddress;
     }
 
+    /** This class's own state (its mDeviceState hides BleDevice's). */
+    @Override
+    public DeviceConnectState getDeviceState() {
+        return mDeviceState;
+    }
+
     public void setDeviceCallback(BTBioHermesDeviceCallback callback) {
         mClassicDeviceCallback = callback;
     }
@@ -163,6 +169,10 @@ public class BTBioHermesDevice extends BleDevice {
     public void disconnect() {
 
         mWlt = null;
+
+        // The receive thread ends on the read that the closed socket fails, without a second
+        // disconnect.
+        if (mRecvThread != null) mRecvThread.over();
 
         // Holding the write lock keeps this teardown from interleaving with the receive thread's
         // own cleanup of the same fields.
@@ -255,9 +265,10 @@ public class BTBioHermesDevice extends BleDevice {
 
 
         boolean bool1 = false;
+        mConnect = 0;
 
         // connect() blocks, so it runs on its own thread while this thread polls mConnect (1 =
-        // connected, -1 = failed).
+        // connected, -1 = failed, 0 = still connecting after the wait).
         new Thread() {
             public void run() {
                 try {
@@ -269,14 +280,13 @@ public class BTBioHermesDevice extends BleDevice {
             }
         }.start();
 
-        mConnect = 0;
         //等待连接线程的结果，最多约15秒
         for (int i = 0; ; i++) {
             SystemClock.sleep(150L);
             if ((mConnect != 0) || (i >= 100))
                 break;
         }
-        if (mConnect != -1) {
+        if (mConnect == 1) {
             try {
                 os = mSocket.getOutputStream();
                 is = mSocket.getInputStream();
@@ -468,16 +478,29 @@ public class BTBioHermesDevice extends BleDevice {
 
             } catch (Exception e) {
                 Log.e(TAG, "error" + e);
-                // Any read or parse error drops the streams and socket references and stops the
-                // loop; the socket itself is not closed here.
+                // Any read or parse error closes the socket, drops the streams and socket
+                // references, stops the loop and, unless a disconnect is under way already,
+                // disconnects the device.
                 mRxLock.writeLock().lock();
 
                 mResult = -1;
                 mRecvThread = null;
+                try {
+                    if (mSocket != null) mSocket.close();
+                } catch (IOException closeError) {
+                }
                 os = null;
                 is = null;
                 mSocket = null;
                 mRxLock.writeLock().unlock();
+                if (!isOver()) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            disconnect();
+                        }
+                    });
+                }
                 over();
             }
 

@@ -189,6 +189,10 @@ public class BTCSFZReaderDevice extends BleDevice
 	public void disconnect()
 	{
 		mWlt = null;
+		// The receive thread ends on the read that the closed socket fails, without a second disconnect
+		if (mRecvThread != null) {
+			mRecvThread.over();
+		}
 		mRxLock.writeLock().lock();
 		if (mSocket != null) {
 			try {
@@ -215,6 +219,12 @@ public class BTCSFZReaderDevice extends BleDevice
 		}
 		this.mDeviceState = DeviceConnectState.Disconnect;
 		this.mDeviceManager.removeDevice(this);
+		stopThreadReadCard();
+		try {
+			mDeviceManager.getContext().unregisterReceiver(mBltReceiver);
+		} catch (IllegalArgumentException e) {
+			// already unregistered by the read thread's error path, or by an earlier disconnect
+		}
 		if (this.mClassicDeviceCallback != null) {
 			this.mClassicDeviceCallback.onDisconnect(this);
 		}
@@ -889,19 +899,31 @@ public class BTCSFZReaderDevice extends BleDevice
 				}
 				mRxLock.writeLock().unlock();
 			} catch (Exception e) {
-				mRxLock.writeLock().lock();
+				// The copy into mData may throw while the lock is held already; take it only once
+				if (!mRxLock.isWriteLockedByCurrentThread()) {
+					mRxLock.writeLock().lock();
+				}
 				mResult = -1;
 				mRecvThread = null;
+				try {
+					if (mSocket != null) {
+						mSocket.close();
+					}
+				} catch (IOException closeError) {
+				}
 				os = null;
 				is = null;
 				mSocket = null;
 				mRxLock.writeLock().unlock();
-				post(new Runnable() {
-					@Override
-					public void run() {
-						disconnect();
-					}
-				});
+				// A disconnect already under way stopped this thread and closed the socket itself
+				if (!isOver()) {
+					post(new Runnable() {
+						@Override
+						public void run() {
+							disconnect();
+						}
+					});
+				}
 				over();
 			}
 		}

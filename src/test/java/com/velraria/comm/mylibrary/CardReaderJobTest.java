@@ -202,4 +202,22 @@ public class CardReaderJobTest {
         }
         assertTrue("timed out", done.getAsBoolean());
     }
+
+    @Test
+    public void repliesOverrunningTheBufferEndTheLinkInsteadOfLockingIt() throws Exception {
+        module.startScanDevice();
+        sighted();
+        ReactHost.Result connected = new ReactHost.Result();
+        module.connectCardReader(MAC, connected.promise);
+        await(() -> connected.settled != null);
+
+        // Replies that no read clears pile up: two whole ones and the start of a third pass the 3000-byte buffer.
+        ShadowBluetoothSocket socket = Shadow.extract(socketOf());
+        byte[] reply = cardReply();
+        socket.getInputStreamFeeder().write(reply);
+        socket.getInputStreamFeeder().write(reply);
+        socket.getInputStreamFeeder().write(reply, 0, 3001 - 2 * reply.length);
+        await(() -> !host.events("DISCONNECT_BT_DEVICE").isEmpty());
+        assertEquals(MAC, ((ReadableMap) host.events("DISCONNECT_BT_DEVICE").get(0)).getString("deviceMac"));
+    }
 }

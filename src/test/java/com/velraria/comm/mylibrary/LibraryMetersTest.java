@@ -5,6 +5,14 @@ import static com.velraria.comm.mylibrary.BleTestDevices.bytes;
 import static com.velraria.comm.mylibrary.BleTestDevices.peripheral;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 
 import com.dalbetor.doctor.host.ReactHost;
 import com.velraria.comm.mylibrary.BleTestDevices.Peripheral;
@@ -15,8 +23,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -25,6 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * created from the scan and drives it with the device's own callback type.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWaitingSleep.class)
 public class LibraryMetersTest {
 
     @Before
@@ -112,5 +126,74 @@ public class LibraryMetersTest {
         BleTestDevices.feed(BleTestDevices.socketOf(device), data, bytes(0x48, 0x42, 0x06, 0x00, 0x00, 0x90));
         await("the result", () -> result.get() != null);
         assertEquals(6.0f, result.get(), 0f);
+    }
+
+    @Test
+    public void hbA1cAnalyserThatDropsTheLinkIsDisconnected() throws Exception {
+        Peripheral analyser = peripheral("00:11:22:33:44:42", "HbA1c 42").discovered();
+        BTBioHermesDevice device = (BTBioHermesDevice) BleDeviceManager.get(null).getDevice(analyser.mac);
+        Analyser caller = new Analyser();
+        device.connect(caller);
+        assertEquals(BleDevice.DeviceConnectState.Connected, device.getDeviceState());
+
+        BluetoothSocket socket = BleTestDevices.socketOf(device);
+        shadowOf(socket).getInputStreamFeeder().close();
+        await("onDisconnect", () -> caller.disconnects.get() == 1);
+        assertEquals(BleDevice.DeviceConnectState.Disconnect, device.getDeviceState());
+        assertFalse(socket.isConnected());
+        assertNull(BleDeviceManager.get(null).getDevice(analyser.mac));
+    }
+
+    @Test
+    public void classicDiscoveryReportsTheRbpMeterFound() {
+        List<String> found = new ArrayList<>();
+        AtomicInteger finished = new AtomicInteger();
+        BleDeviceManager.get(null).getBTClassicManager().startDiscover(new BTClassicDeviceManager.BTClassicDiscoverListener() {
+            public void onDiscover(BTClassicDeviceManager.DiscoverEvent e) {
+                found.add(e.getDevice().getMacAddress());
+            }
+
+            public void onStopDiscover() {
+                finished.incrementAndGet();
+            }
+
+            public void onBound(BTClassicDeviceManager.DiscoverEvent e) {
+            }
+        });
+        await("classic discovery", () -> BleTestDevices.adapter().isDiscovering());
+
+        BluetoothDevice meter = peripheral("00:11:22:33:44:43", "RBP 43").device;
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        await("discovery finished", () -> finished.get() == 1);
+        assertEquals(Arrays.asList(meter.getAddress()), found);
+    }
+
+    /** An HbA1c analyser's caller that counts the disconnects. */
+    private static class Analyser implements BTBioHermesDevice.BTBioHermesDeviceCallback {
+        final AtomicInteger disconnects = new AtomicInteger();
+
+        public void onConnect(BleDevice device) {
+        }
+
+        public void onDisconnect(BleDevice device) {
+            disconnects.incrementAndGet();
+        }
+
+        public void onResult(BleDevice device, float result) {
+        }
+
+        public void onError(BleDevice device, String error) {
+        }
+
+        public void onConnectError(BleDevice device, String errorStr) {
+        }
+
+        public void onGetServices(BleDevice device) {
+        }
+
+        public void onBonded(BleDevice device) {
+        }
     }
 }
