@@ -6,6 +6,9 @@ import static com.velraria.comm.mylibrary.BleTestDevices.peripheral;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
@@ -31,6 +34,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import java.util.ArrayList;
 
 /**
  * Meters the device library offers its callers with no JS path, and what any caller of a driver gets (results on
@@ -38,6 +48,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * device's own callback type.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWaitingSleep.class)
 public class LibraryMetersTest {
 
     @Before
@@ -217,5 +228,74 @@ public class LibraryMetersTest {
                 withCrc(bytes(0x40, 0, 0x52, 0x08, 12, 31, 24, 8, 30, 45, 0x00, 0x6C, 0, 0), 8));
         await("two readings", () -> onMainThread.size() == 2);
         assertEquals(Arrays.asList(true, true), onMainThread);
+    }
+
+    @Test
+    public void hbA1cAnalyserThatDropsTheLinkIsDisconnected() throws Exception {
+        Peripheral analyser = peripheral("00:11:22:33:44:42", "HbA1c 42").discovered();
+        BTBioHermesDevice device = (BTBioHermesDevice) BleDeviceManager.get(null).getDevice(analyser.mac);
+        Analyser caller = new Analyser();
+        device.connect(caller);
+        assertEquals(BleDevice.DeviceConnectState.Connected, device.getDeviceState());
+
+        BluetoothSocket socket = BleTestDevices.socketOf(device);
+        shadowOf(socket).getInputStreamFeeder().close();
+        await("onDisconnect", () -> caller.disconnects.get() == 1);
+        assertEquals(BleDevice.DeviceConnectState.Disconnect, device.getDeviceState());
+        assertFalse(socket.isConnected());
+        assertNull(BleDeviceManager.get(null).getDevice(analyser.mac));
+    }
+
+    @Test
+    public void classicDiscoveryReportsTheRbpMeterFound() {
+        List<String> found = new ArrayList<>();
+        AtomicInteger finished = new AtomicInteger();
+        BleDeviceManager.get(null).getBTClassicManager().startDiscover(new BTClassicDeviceManager.BTClassicDiscoverListener() {
+            public void onDiscover(BTClassicDeviceManager.DiscoverEvent e) {
+                found.add(e.getDevice().getMacAddress());
+            }
+
+            public void onStopDiscover() {
+                finished.incrementAndGet();
+            }
+
+            public void onBound(BTClassicDeviceManager.DiscoverEvent e) {
+            }
+        });
+        await("classic discovery", () -> BleTestDevices.adapter().isDiscovering());
+
+        BluetoothDevice meter = peripheral("00:11:22:33:44:43", "RBP 43").device;
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        await("discovery finished", () -> finished.get() == 1);
+        assertEquals(Arrays.asList(meter.getAddress()), found);
+    }
+
+    /** An HbA1c analyser's caller that counts the disconnects. */
+    private static class Analyser implements BTBioHermesDevice.BTBioHermesDeviceCallback {
+        final AtomicInteger disconnects = new AtomicInteger();
+
+        public void onConnect(BleDevice device) {
+        }
+
+        public void onDisconnect(BleDevice device) {
+            disconnects.incrementAndGet();
+        }
+
+        public void onResult(BleDevice device, float result) {
+        }
+
+        public void onError(BleDevice device, String error) {
+        }
+
+        public void onConnectError(BleDevice device, String errorStr) {
+        }
+
+        public void onGetServices(BleDevice device) {
+        }
+
+        public void onBonded(BleDevice device) {
+        }
     }
 }

@@ -34,6 +34,13 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import java.util.ArrayList;
 
 /**
  * Spot glucose/ketone meters through RNMethodModule: scan, connect, one frame per driver, the JS event's numbers.
@@ -375,5 +382,28 @@ public class SpotMeterJobTest {
         connect(meter.discovered());
         meter.notify(ENUO_RECEIVE, enuoFrame(0x42, 108, 0));
         assertEquals("6.0", event("RESULT_BT_DEVICE", 1).getString("displayValue"));
+    }
+
+    @Test
+    @Config(shadows = GattRequests.class)
+    public void autoConnectAccuLetsTheSystemConnectWhenTheMeterIsInRange() {
+        Peripheral meter = peripheral("00:11:22:33:44:22", "Accu-Chek 22").service(ACCU_SERVICE, ACCU_MEASUREMENT, ACCU_CONTEXT, ACCU_RACP);
+        BleTestDevices.bondedDevices(meter);
+        module.autoConnectAccu(meter.mac);
+        meter.connected();
+        assertEquals(meter.mac, event("CONNECTED_BT_DEVICE", 1).getString("deviceMac"));
+        assertEquals(Arrays.asList(true), GattRequests.autoConnect);
+    }
+
+    /** Robolectric's device shadow, also noting the autoConnect of each GATT connection the app asks for. */
+    @Implements(BluetoothDevice.class)
+    public static class GattRequests extends ShadowBluetoothDevice {
+        static final List<Boolean> autoConnect = new ArrayList<>();
+
+        @Implementation
+        protected BluetoothGatt connectGatt(Context context, boolean auto, BluetoothGattCallback callback) {
+            autoConnect.add(auto);
+            return super.connectGatt(context, auto, callback);
+        }
     }
 }
