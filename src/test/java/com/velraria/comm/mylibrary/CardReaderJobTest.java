@@ -96,12 +96,7 @@ public class CardReaderJobTest {
 
     @Test
     public void badChecksumRejectedAndLostLinkReported() throws Exception {
-        module.startScanDevice();
-        sighted();
-        ReactHost.Result connected = new ReactHost.Result();
-        module.connectCardReader(MAC, connected.promise);
-        await(() -> connected.settled != null);
-        assertArrayEquals(new Object[]{"resolve", "connected"}, connected.settled);
+        connectReader();
 
         ShadowBluetoothSocket socket = Shadow.extract(socketOf());
         ReactHost.Result read = new ReactHost.Result();
@@ -205,11 +200,7 @@ public class CardReaderJobTest {
 
     @Test
     public void readerConnectedBeforeAReloadReadsThroughTheNewModule() throws Exception {
-        module.startScanDevice();
-        sighted();
-        ReactHost.Result connected = new ReactHost.Result();
-        module.connectCardReader(MAC, connected.promise);
-        await(() -> connected.settled != null);
+        connectReader();
 
         // JS reloads: the package builds a new module, whose connect methods have not run.
         RNMethodModule reloaded = ReactHost.start().module(RNMethodModule.class);
@@ -224,11 +215,7 @@ public class CardReaderJobTest {
 
     @Test
     public void repliesOverrunningTheBufferEndTheLinkInsteadOfLockingIt() throws Exception {
-        module.startScanDevice();
-        sighted();
-        ReactHost.Result connected = new ReactHost.Result();
-        module.connectCardReader(MAC, connected.promise);
-        await(() -> connected.settled != null);
+        connectReader();
 
         // Replies that no read clears pile up: two whole ones and the start of a third pass the 3000-byte buffer.
         ShadowBluetoothSocket socket = Shadow.extract(socketOf());
@@ -238,5 +225,15 @@ public class CardReaderJobTest {
         socket.getInputStreamFeeder().write(reply, 0, 3001 - 2 * reply.length);
         await(() -> !host.events("DISCONNECT_BT_DEVICE").isEmpty());
         assertEquals(MAC, ((ReadableMap) host.events("DISCONNECT_BT_DEVICE").get(0)).getString("deviceMac"));
+    }
+
+    /** JS scans, the reader is sighted and JS connects it. */
+    private void connectReader() throws Exception {
+        module.startScanDevice();
+        sighted();
+        ReactHost.Result connected = new ReactHost.Result();
+        module.connectCardReader(MAC, connected.promise);
+        await(() -> connected.settled != null);
+        assertArrayEquals(new Object[]{"resolve", "connected"}, connected.settled);
     }
 }
