@@ -49,13 +49,9 @@ public class DownAPKActivity extends Activity {
      * 文件夹创建
      */
     private void initAPKDir() {
-        // From Android 7 the installer reads the package through the app's FileProvider, so it is kept in the
-        // app's own folder, where no other app can swap it; older installers read only a file path.
-        if (isHasSdcard() && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            APK_dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Enuo/download/";
-        } else {
-            APK_dir = getApplicationContext().getFilesDir().getAbsolutePath() + "/Enuo/download/";
-        }
+        // The package is kept in the app's own folder, where no other app can swap it. From Android 7 the installer
+        // reads it through the app's FileProvider; older installers read only a file path, which openFile opens to them.
+        APK_dir = getApplicationContext().getFilesDir().getAbsolutePath() + "/Enuo/download/";
 
         File destDir = new File(APK_dir);
         if (!destDir.exists()) {
@@ -145,6 +141,13 @@ public class DownAPKActivity extends Activity {
      */
     private void openFile(String apkUrl) {
         File file = new File(apkUrl);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            // Readable by all, writable by the app alone; each folder up to the app's own can be passed through.
+            file.setReadable(true, false);
+            for (File dir = file.getParentFile(); !dir.equals(getFilesDir().getParentFile()); dir = dir.getParentFile()) {
+                dir.setExecutable(true, false);
+            }
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)

@@ -13,6 +13,8 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -42,6 +45,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.security.Permission;
 import java.util.Map;
 import java.util.Random;
@@ -224,5 +228,27 @@ public class NativeMethodsJobTest {
         download(serve(apk) + "/app.apk");
 
         assertArrayEquals(apk, installerReads(shadowOf(app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void downloadApkBeforeAndroid7KeepsThePackageInTheAppsOwnFolderOpenToTheInstaller() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            byte[] apk = "the new release".getBytes(StandardCharsets.UTF_8);
+            download(serve(apk) + "/app.apk");
+
+            File saved = new File(app.getFilesDir(), "Enuo/download/Enuo.apk");
+            assertEquals(Uri.fromFile(saved), shadowOf(app).getNextStartedActivity().getData());
+            assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+            assertTrue(Files.getPosixFilePermissions(saved.toPath()).contains(PosixFilePermission.OTHERS_READ));
+            assertFalse(Files.getPosixFilePermissions(saved.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+            for (File dir = saved.getParentFile(); !dir.equals(app.getFilesDir().getParentFile()); dir = dir.getParentFile()) {
+                assertTrue(dir.toString(), Files.getPosixFilePermissions(dir.toPath()).contains(PosixFilePermission.OTHERS_EXECUTE));
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
