@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.PowerManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -124,16 +123,6 @@ public class DownAPKActivity extends Activity {
                 progressDialog.setProgress(current_l <= 0 ? 0 : current_l);
             }
         });
-    }
-
-    /**
-     * 判断sd卡是否挂载
-     *
-     * @return
-     */
-    private boolean isHasSdcard() {
-        // 判断是否有SDCard
-        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
