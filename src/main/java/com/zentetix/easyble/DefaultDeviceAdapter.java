@@ -67,9 +67,9 @@ public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
         UUID[] uuids = notificationUUIDs();
         Observable[] observables = new Observable[uuids.length];
         mSubscriptions.add(mConnectionObservable
-                .flatMap(DefaultDeviceAdapter$$Lambda$1.lambdaFactory$(this, uuids, observables))
-                .doOnNext(DefaultDeviceAdapter$$Lambda$2.lambdaFactory$(this))
-                .subscribe(DefaultDeviceAdapter$$Lambda$3.lambdaFactory$(this), DefaultDeviceAdapter$$Lambda$4.lambdaFactory$(this)));
+                .flatMap(NotificationFlatMap.of(this, uuids, observables))
+                .doOnNext(NotificationDoOnNext.of(this))
+                .subscribe(NotificationOnNext.of(this), NotificationOnError.of(this)));
     }
 
     private void enableIndicator() {
@@ -132,37 +132,37 @@ public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
 
     // enableNotification
 
-    static void _lambda$null$0(DefaultDeviceAdapter adapter, UUID uuid, Observable observable) {
+    static void logNotificationSetUp(DefaultDeviceAdapter adapter, UUID uuid, Observable observable) {
         Log.d(TAG, "notification set up: " + uuid);
     }
 
-    static Observable _lambda$null$1(Observable observable) {
+    static Observable flattenNotification(Observable observable) {
         return observable;
     }
 
-    static PairData _lambda$null$2(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static PairData toNotificationPairData(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         return new PairData(uuid, data);
     }
 
-    static Observable _lambda$enableNotification$3(DefaultDeviceAdapter adapter, UUID[] uuids, Observable[] observables, RxBleConnection connection) {
+    static Observable setUpNotifications(DefaultDeviceAdapter adapter, UUID[] uuids, Observable[] observables, RxBleConnection connection) {
         for (int i = 0; i < uuids.length; i++) {
             observables[i] = connection.setupNotification(uuids[i])
-                    .doOnNext(DefaultDeviceAdapter$$Lambda$47.lambdaFactory$(adapter, uuids[i]))
-                    .flatMap(DefaultDeviceAdapter$$Lambda$48.lambdaFactory$())
-                    .map(DefaultDeviceAdapter$$Lambda$49.lambdaFactory$(adapter, uuids[i]));
+                    .doOnNext(NotificationSetupDoOnNext.of(adapter, uuids[i]))
+                    .flatMap(NotificationSetupFlatMap.of())
+                    .map(NotificationSetupMap.of(adapter, uuids[i]));
         }
         return Observable.merge(observables);
     }
 
-    static void _lambda$enableNotification$4(DefaultDeviceAdapter adapter, PairData pairData) {
+    static void processNotification(DefaultDeviceAdapter adapter, PairData pairData) {
         adapter.processData(pairData.uuid, pairData.data);
     }
 
-    static void _lambda$enableNotification$5(DefaultDeviceAdapter adapter, PairData pairData) {
+    static void notifyNotificationParsed(DefaultDeviceAdapter adapter, PairData pairData) {
         adapter.notifyParsed(pairData);
     }
 
-    static void _lambda$enableNotification$6(DefaultDeviceAdapter adapter, Throwable error) {
+    static void logNotificationError(DefaultDeviceAdapter adapter, Throwable error) {
         Log.e(TAG, "notification: " + error);
     }
 
