@@ -76,9 +76,9 @@ public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
         UUID[] uuids = indicatorUUIDs();
         Observable[] observables = new Observable[uuids.length];
         mSubscriptions.add(mConnectionObservable
-                .flatMap(DefaultDeviceAdapter$$Lambda$5.lambdaFactory$(this, uuids, observables))
-                .doOnNext(DefaultDeviceAdapter$$Lambda$6.lambdaFactory$(this))
-                .subscribe(DefaultDeviceAdapter$$Lambda$7.lambdaFactory$(this), DefaultDeviceAdapter$$Lambda$8.lambdaFactory$(this)));
+                .flatMap(IndicationFlatMap.of(this, uuids, observables))
+                .doOnNext(IndicationDoOnNext.of(this))
+                .subscribe(IndicationOnNext.of(this), IndicationOnError.of(this)));
     }
 
     private void setupConnection() {
@@ -168,37 +168,37 @@ public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
 
     // enableIndicator
 
-    static void _lambda$null$7(DefaultDeviceAdapter adapter, UUID uuid, Observable observable) {
+    static void logIndicationSetUp(DefaultDeviceAdapter adapter, UUID uuid, Observable observable) {
         Log.d(TAG, "indication set up: " + uuid);
     }
 
-    static Observable _lambda$null$8(Observable observable) {
+    static Observable flattenIndication(Observable observable) {
         return observable;
     }
 
-    static PairData _lambda$null$9(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static PairData toIndicationPairData(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         return new PairData(uuid, data);
     }
 
-    static Observable _lambda$enableIndicator$10(DefaultDeviceAdapter adapter, UUID[] uuids, Observable[] observables, RxBleConnection connection) {
+    static Observable setUpIndications(DefaultDeviceAdapter adapter, UUID[] uuids, Observable[] observables, RxBleConnection connection) {
         for (int i = 0; i < uuids.length; i++) {
             observables[i] = connection.setupIndication(uuids[i])
-                    .doOnNext(DefaultDeviceAdapter$$Lambda$44.lambdaFactory$(adapter, uuids[i]))
-                    .flatMap(DefaultDeviceAdapter$$Lambda$45.lambdaFactory$())
-                    .map(DefaultDeviceAdapter$$Lambda$46.lambdaFactory$(adapter, uuids[i]));
+                    .doOnNext(IndicationSetupDoOnNext.of(adapter, uuids[i]))
+                    .flatMap(IndicationSetupFlatMap.of())
+                    .map(IndicationSetupMap.of(adapter, uuids[i]));
         }
         return Observable.merge(observables);
     }
 
-    static void _lambda$enableIndicator$11(DefaultDeviceAdapter adapter, PairData pairData) {
+    static void processIndication(DefaultDeviceAdapter adapter, PairData pairData) {
         adapter.processData(pairData.uuid, pairData.data);
     }
 
-    static void _lambda$enableIndicator$12(DefaultDeviceAdapter adapter, PairData pairData) {
+    static void notifyIndicationParsed(DefaultDeviceAdapter adapter, PairData pairData) {
         adapter.notifyParsed(pairData);
     }
 
-    static void _lambda$enableIndicator$13(DefaultDeviceAdapter adapter, Throwable error) {
+    static void logIndicationError(DefaultDeviceAdapter adapter, Throwable error) {
         Log.e(TAG, "indication: " + error);
     }
 
