@@ -83,13 +83,13 @@ public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
 
     private void setupConnection() {
         mConnectionObservable = mBleDevice.getRxBleDevice().establishConnection(false)
-                .doOnNext(DefaultDeviceAdapter$$Lambda$9.lambdaFactory$(this))
+                .doOnNext(ConnectionDoOnNext.of(this))
                 .compose(new ConnectionSharingAdapter());
     }
 
     private void setupConnectionStateChange() {
         mStateSubscription = mBleDevice.getRxBleDevice().observeConnectionStateChanges()
-                .subscribe(DefaultDeviceAdapter$$Lambda$10.lambdaFactory$(this), DefaultDeviceAdapter$$Lambda$11.lambdaFactory$(this));
+                .subscribe(ConnectionStateOnNext.of(this), ConnectionStateOnError.of(this));
     }
 
     @Override
@@ -204,11 +204,11 @@ public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
 
     // connection and its states
 
-    static void _lambda$setupConnection$14(DefaultDeviceAdapter adapter, RxBleConnection connection) {
+    static void keepConnection(DefaultDeviceAdapter adapter, RxBleConnection connection) {
         adapter.mRxBleConnection = connection;
     }
 
-    static void _lambda$setupConnectionStateChange$15(DefaultDeviceAdapter adapter, RxBleConnection.RxBleConnectionState state) {
+    static void onConnectionStateChange(DefaultDeviceAdapter adapter, RxBleConnection.RxBleConnectionState state) {
         BleDeviceState newState = BleDeviceState.of(state);
         if (newState == BleDeviceState.BLE_DEVICE_STATE_DISCONNECTED) {
             adapter.mSubscriptions.clear();
@@ -221,7 +221,7 @@ public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
         }
     }
 
-    static void _lambda$setupConnectionStateChange$16(DefaultDeviceAdapter adapter, Throwable error) {
+    static void logConnectionStateError(DefaultDeviceAdapter adapter, Throwable error) {
         Log.e(TAG, "connection state: " + error);
     }
 
