@@ -95,8 +95,8 @@ public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
     @Override
     public void writeCharacteristic(UUID uuid, byte[] data) {
         mSubscriptions.add(mRxBleConnection.writeCharacteristic(uuid, data)
-                .doOnNext(DefaultDeviceAdapter$$Lambda$15.lambdaFactory$(this, uuid))
-                .subscribe(DefaultDeviceAdapter$$Lambda$16.lambdaFactory$(this, uuid), DefaultDeviceAdapter$$Lambda$17.lambdaFactory$(this, uuid)));
+                .doOnNext(UuidWriteDoOnNext.of(this, uuid))
+                .subscribe(UuidWriteOnNext.of(this, uuid), UuidWriteOnError.of(this, uuid)));
     }
 
     protected void notifyDataComing(BleDevice bleDevice, BleDataType type, Object data) {
@@ -228,27 +228,27 @@ public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
     // writes and reads: a step's write; a write by UUID; a write that then reads the response,
     // by step or by UUID, with or without a timeout; a read by step or by UUID
 
-    static void _lambda$writeCharacteristic$17(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
+    static void logStepWritten(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
         Log.d(TAG, "written: " + data.length + " bytes");
     }
 
-    static void _lambda$writeCharacteristic$18(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
+    static void notifyStepWritten(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
         adapter.notifyInteractUpdate(step);
     }
 
-    static void _lambda$writeCharacteristic$19(DefaultDeviceAdapter adapter, BleStep step, Throwable error) {
+    static void notifyStepWriteError(DefaultDeviceAdapter adapter, BleStep step, Throwable error) {
         adapter.notifyInteractError(error, step);
     }
 
-    static void _lambda$writeCharacteristic$20(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static void logUuidWritten(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         Log.d(TAG, "written: " + uuid);
     }
 
-    static void _lambda$writeCharacteristic$21(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static void notifyUuidWriteComplete(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         adapter.notifyInteractComplete(data);
     }
 
-    static void _lambda$writeCharacteristic$22(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
+    static void notifyUuidWriteError(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
         adapter.notifyInteractError(error, null);
     }
 
