@@ -252,83 +252,83 @@ public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
         adapter.notifyInteractError(error, null);
     }
 
-    static void _lambda$writeCharacteristic$23(DefaultDeviceAdapter adapter, BleStep step) {
+    static void notifyStepRequestWritten(DefaultDeviceAdapter adapter, BleStep step) {
         adapter.notifyInteractUpdate(step);
     }
 
-    static Observable _lambda$writeCharacteristic$24(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static Observable readStepRequestResponse(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         return adapter.mRxBleConnection.readCharacteristic(uuid);
     }
 
-    static void _lambda$writeCharacteristic$25(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static void logStepRequestResponse(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         Log.d(TAG, "response: " + uuid);
     }
 
-    static void _lambda$writeCharacteristic$26(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
+    static void notifyStepRequestComplete(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
         adapter.notifyInteractComplete(data);
     }
 
-    static void _lambda$writeCharacteristic$27(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
+    static void notifyStepRequestError(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
         adapter.notifyInteractError(error, null);
     }
 
-    static void _lambda$writeCharacteristic$28(DefaultDeviceAdapter adapter, BleStep step) {
+    static void notifyStepTimedRequestWritten(DefaultDeviceAdapter adapter, BleStep step) {
         adapter.notifyInteractUpdate(step);
     }
 
-    static Observable _lambda$writeCharacteristic$29(DefaultDeviceAdapter adapter, UUID uuid, int timeout, TimeUnit timeUnit, byte[] data) {
+    static Observable readStepTimedRequestResponse(DefaultDeviceAdapter adapter, UUID uuid, int timeout, TimeUnit timeUnit, byte[] data) {
         return adapter.mRxBleConnection.readCharacteristic(uuid).timeout(timeout, timeUnit);
     }
 
-    static void _lambda$writeCharacteristic$30(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static void logStepTimedRequestResponse(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         Log.d(TAG, "response: " + uuid);
     }
 
-    static void _lambda$writeCharacteristic$31(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
+    static void notifyStepTimedRequestComplete(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
         adapter.notifyInteractComplete(data);
     }
 
-    static void _lambda$writeCharacteristic$32(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
+    static void notifyStepTimedRequestError(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
         adapter.notifyInteractError(error, null);
     }
 
-    static void _lambda$writeCharacteristic$33(DefaultDeviceAdapter adapter, UUID uuid) {
+    static void logUuidRequestWritten(DefaultDeviceAdapter adapter, UUID uuid) {
         Log.d(TAG, "written: " + uuid);
     }
 
-    static Observable _lambda$writeCharacteristic$34(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static Observable readUuidRequestResponse(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         return adapter.mRxBleConnection.readCharacteristic(uuid);
     }
 
-    static void _lambda$writeCharacteristic$35(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static void logUuidRequestResponse(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         Log.d(TAG, "response: " + uuid);
     }
 
-    static void _lambda$writeCharacteristic$36(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static void notifyUuidRequestComplete(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         adapter.notifyInteractComplete(data);
     }
 
-    static void _lambda$writeCharacteristic$37(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
+    static void notifyUuidRequestError(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
         adapter.notifyInteractError(error, null);
     }
 
-    static void _lambda$writeCharacteristic$38(DefaultDeviceAdapter adapter, UUID uuid) {
+    static void logUuidTimedRequestWritten(DefaultDeviceAdapter adapter, UUID uuid) {
         Log.d(TAG, "written: " + uuid);
     }
 
-    static Observable _lambda$writeCharacteristic$39(DefaultDeviceAdapter adapter, UUID uuid, int timeout, TimeUnit timeUnit, byte[] data) {
+    static Observable readUuidTimedRequestResponse(DefaultDeviceAdapter adapter, UUID uuid, int timeout, TimeUnit timeUnit, byte[] data) {
         return adapter.mRxBleConnection.readCharacteristic(uuid).timeout(timeout, timeUnit);
     }
 
-    static void _lambda$writeCharacteristic$40(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static void logUuidTimedRequestResponse(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         Log.d(TAG, "response: " + uuid);
     }
 
-    static void _lambda$writeCharacteristic$41(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static void notifyUuidTimedRequestComplete(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         adapter.notifyInteractComplete(data);
     }
 
-    static void _lambda$writeCharacteristic$42(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
+    static void notifyUuidTimedRequestError(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
         adapter.notifyInteractError(error, null);
     }
 
