@@ -17,8 +17,9 @@ import rx.subscriptions.CompositeSubscription;
  * indications of the subclass's characteristics, whose packets go to processData and parseData,
  * and connection states passed on to BleCenterManager's listeners.
  * <p>
- * The static _lambda$ methods are the bodies of the DefaultDeviceAdapter$$Lambda$N classes, which
- * the methods here create through their lambdaFactory$.
+ * The static methods below are the bodies of the Rx functions and actions the methods here create
+ * through their of(): one small class each, named by the stream it serves and its place there
+ * (NotificationFlatMap, NotificationDoOnNext, NotificationOnNext, NotificationOnError, ...).
  */
 public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
 
@@ -225,8 +226,10 @@ public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
         Log.e(TAG, "connection state: " + error);
     }
 
-    // writes and reads: a step's write; a write by UUID; a write that then reads the response,
-    // by step or by UUID, with or without a timeout; a read by step or by UUID
+    // writes and reads: a step's write (StepWrite*); a write by UUID (UuidWrite*); a request, that
+    // is a write that then reads the response, by step or by UUID, with or without a timeout
+    // (StepRequest*, StepTimedRequest*, UuidRequest*, UuidTimedRequest*); a read by step or by UUID
+    // (StepRead*, UuidRead*)
 
     static void logStepWritten(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
         Log.d(TAG, "written: " + data.length + " bytes");
@@ -332,27 +335,27 @@ public abstract class DefaultDeviceAdapter<T> extends DeviceAdapter<T> {
         adapter.notifyInteractError(error, null);
     }
 
-    static void _lambda$readCharacteristic$43(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
+    static void logStepRead(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
         Log.d(TAG, "read: " + data.length + " bytes");
     }
 
-    static void _lambda$readCharacteristic$44(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
+    static void notifyStepReadComplete(DefaultDeviceAdapter adapter, BleStep step, byte[] data) {
         adapter.notifyInteractComplete(data);
     }
 
-    static void _lambda$readCharacteristic$45(DefaultDeviceAdapter adapter, BleStep step, Throwable error) {
+    static void notifyStepReadError(DefaultDeviceAdapter adapter, BleStep step, Throwable error) {
         adapter.notifyInteractError(error, step);
     }
 
-    static void _lambda$readCharacteristic$46(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static void logUuidRead(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         Log.d(TAG, "read: " + uuid);
     }
 
-    static void _lambda$readCharacteristic$47(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
+    static void notifyUuidReadComplete(DefaultDeviceAdapter adapter, UUID uuid, byte[] data) {
         adapter.notifyInteractComplete(data);
     }
 
-    static void _lambda$readCharacteristic$48(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
+    static void notifyUuidReadError(DefaultDeviceAdapter adapter, UUID uuid, Throwable error) {
         adapter.notifyInteractError(error, null);
     }
 }
