@@ -427,7 +427,7 @@ public class BleDevice {
          final byte[] value = characteristic.getValue();
          final UUID charUuid = characteristic.getUuid();
          if (status == BluetoothGatt.GATT_SUCCESS) {
-            final BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(charUuid, 2, 0);
+            final BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(charUuid, BluetoothGattCharacteristic.PROPERTY_READ, 0);
             read.setValue(value);
             post(new Runnable() {
                public void run() {
@@ -449,10 +449,10 @@ public class BleDevice {
 
          super.onCharacteristicChanged(gatt, characteristic);
 
-         // Copies UUID and value into a separate object (properties 2 = PROPERTY_READ, no
+         // Copies UUID and value into a separate object (PROPERTY_READ, no
          // permissions). The posted runnable then works on this notification's bytes, not on the
          // shared characteristic the stack passes to later callbacks.
-         final BluetoothGattCharacteristic tempCharacteristic = new BluetoothGattCharacteristic(characteristic.getUuid(), 2, 0);
+         final BluetoothGattCharacteristic tempCharacteristic = new BluetoothGattCharacteristic(characteristic.getUuid(), BluetoothGattCharacteristic.PROPERTY_READ, 0);
          tempCharacteristic.setValue(characteristic.getValue());
 
          if (postNeeded())
@@ -744,8 +744,8 @@ public class BleDevice {
    }
 
    /**
-    * Tells the app about the bond first, then starts service discovery with status 0
-    * (GATT_SUCCESS) so the status check in executeService passes.
+    * Tells the app about the bond first, then starts service discovery with status GATT_SUCCESS
+    * so the status check in executeService passes.
     */
    public void deviceBonded()
    {
@@ -783,12 +783,12 @@ public class BleDevice {
 
          post(new Runnable() {
             public void run() {
-               executeService(gatt, 0);
+               executeService(gatt, BluetoothGatt.GATT_SUCCESS);
             }
          });
       }
       else {
-         executeService(gatt, 0);
+         executeService(gatt, BluetoothGatt.GATT_SUCCESS);
       }
    }
 
