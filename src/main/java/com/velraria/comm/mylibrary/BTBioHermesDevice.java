@@ -106,8 +106,7 @@ public class BTBioHermesDevice extends BleDevice {
     }
 
     private void post(Runnable runnable) {
-        UpdateLoop update = mDeviceManager.getUpdateLoop();
-        update.postIfNeeded(runnable);
+        mDeviceManager.getUpdateLoop().postIfNeeded(runnable);
     }
 
     private boolean postMainThreadNeeded() {
@@ -115,16 +114,14 @@ public class BTBioHermesDevice extends BleDevice {
     }
 
     private void postMainThread(Runnable runnable) {
-        UpdateLoop update = mDeviceManager.getMainUpdateLoop();
-        update.postIfNeeded(runnable);
+        mDeviceManager.getMainUpdateLoop().postIfNeeded(runnable);
     }
 
     public void connect(BleDeviceCallback deviceCallback) {
         // The callback must be a BTBioHermesDeviceCallback; any other BleDeviceCallback throws
         // ClassCastException here.
         mClassicDeviceCallback = (BTBioHermesDeviceCallback) deviceCallback;
-        BluetoothDevice device = getBluetoothDevice();
-        connect(device);
+        connect(getBluetoothDevice());
     }
 
     public void connect(BluetoothDevice device) {

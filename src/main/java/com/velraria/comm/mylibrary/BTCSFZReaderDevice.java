@@ -115,8 +115,7 @@ public class BTCSFZReaderDevice extends BleDevice
 
 	private void post(Runnable runnable)
 	{
-		UpdateLoop updateLoop = this.mDeviceManager.getUpdateLoop();
-		updateLoop.postIfNeeded(runnable);
+		this.mDeviceManager.getUpdateLoop().postIfNeeded(runnable);
 	}
 
 	private boolean postMainThreadNeeded()
@@ -126,15 +125,13 @@ public class BTCSFZReaderDevice extends BleDevice
 
 	private void postMainThread(Runnable runnable)
 	{
-		UpdateLoop updateLoop = this.mDeviceManager.getMainUpdateLoop();
-		updateLoop.postIfNeeded(runnable);
+		this.mDeviceManager.getMainUpdateLoop().postIfNeeded(runnable);
 	}
 
 	public void connect(BleDeviceCallback deviceCallback)
 	{
 		this.mClassicDeviceCallback = (BTCSFZReaderDeviceCallback) deviceCallback;
-		BluetoothDevice btDevice = this.getBluetoothDevice();
-		connect(btDevice);
+		connect(this.getBluetoothDevice());
 	}
 
 	public void connect(final BluetoothDevice btDevice)

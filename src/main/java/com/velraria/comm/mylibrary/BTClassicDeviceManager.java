@@ -163,8 +163,7 @@ public class BTClassicDeviceManager {
     }
 
     private void post(Runnable runnable) {
-        UpdateLoop updateLoop = mDeviceManager.getUpdateLoop();
-        updateLoop.postIfNeeded(runnable);
+        mDeviceManager.getUpdateLoop().postIfNeeded(runnable);
     }
 
     private boolean postMainThreadNeeded() {
@@ -172,8 +171,7 @@ public class BTClassicDeviceManager {
     }
 
     private void postMainThread(Runnable runnable) {
-        UpdateLoop updateLoop = mDeviceManager.getMainUpdateLoop();
-        updateLoop.postIfNeeded(runnable);
+        mDeviceManager.getMainUpdateLoop().postIfNeeded(runnable);
     }
 
     public UpdateLoop getUpdateLoop() {

@@ -104,9 +104,7 @@ public class BleDevice {
    //get devicename
    public String getDeviceName() {
 
-      BluetoothDevice d = getBluetoothDevice();
-
-      return d.getName();
+      return getBluetoothDevice().getName();
    }
 
    public synchronized String getMacAddress() {
@@ -128,9 +126,7 @@ public class BleDevice {
 
    public BluetoothDevice getBluetoothDevice() {
 
-      BluetoothDevice bluetoothDevice = mDeviceManager.getBluetoothAdapter().getRemoteDevice(mMacAddress);
-
-      return bluetoothDevice;
+      return mDeviceManager.getBluetoothAdapter().getRemoteDevice(mMacAddress);
    }
 
    public BleDeviceConnect getDeviceConnect()
@@ -199,8 +195,7 @@ public class BleDevice {
 
    private void post(Runnable r) {
 
-      UpdateLoop m_updateLoop = mDeviceManager.getUpdateLoop();
-      m_updateLoop.postIfNeeded(r);
+      mDeviceManager.getUpdateLoop().postIfNeeded(r);
    }
 
    private boolean postMainThreadNeeded() {
@@ -212,8 +207,7 @@ public class BleDevice {
 
       if (mDeviceManager != null) {
 
-         UpdateLoop m_updateLoop_main = mDeviceManager.getMainUpdateLoop();
-         m_updateLoop_main.postIfNeeded(r);
+         mDeviceManager.getMainUpdateLoop().postIfNeeded(r);
       }
    }
 

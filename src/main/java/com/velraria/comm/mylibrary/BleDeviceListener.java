@@ -55,8 +55,7 @@ public class BleDeviceListener
 
    private void post(Runnable r) {
 
-      UpdateLoop m_updateLoop = m_mngr.getUpdateLoop();
-      m_updateLoop.postIfNeeded(r);
+      m_mngr.getUpdateLoop().postIfNeeded(r);
    }
 
 }

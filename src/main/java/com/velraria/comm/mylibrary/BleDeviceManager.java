@@ -942,14 +942,11 @@ public class BleDeviceManager {
                 final BleDevice newDevice;
 
                 if (device_native.getName().startsWith("RBP")) {
-                    BTClassicDevice btDevice = new BTClassicDevice(this, device_native);
-                    newDevice = btDevice;
+                    newDevice = new BTClassicDevice(this, device_native);
                 } else if (device_native.getName().startsWith("INVS300")) {
-                    BTCSFZReaderDevice btDevice = new BTCSFZReaderDevice(mBluetoothAdapter,this, device_native);
-                    newDevice = btDevice;
+                    newDevice = new BTCSFZReaderDevice(mBluetoothAdapter,this, device_native);
                 } else if (device_native.getName().startsWith(ENDeviceConst.DEVICE_TYPE_BIO_HERMES)) {
-                    BTBioHermesDevice btDevice = new BTBioHermesDevice(mBluetoothAdapter,this, device_native);
-                    newDevice = btDevice;
+                    newDevice = new BTBioHermesDevice(mBluetoothAdapter,this, device_native);
                 } else {
                     newDevice = new BleDevice(this, macAddress);
                 }
@@ -995,13 +992,11 @@ public class BleDeviceManager {
      * postNeeded and post decide whether work runs directly or goes through mUpdateLoop.
      */
     private boolean postNeeded() {
-        final UpdateLoop updateLoop = getUpdateLoop();
-        return updateLoop.postNeeded();
+        return getUpdateLoop().postNeeded();
     }
 
     private void post(Runnable runnable) {
-        final UpdateLoop updateLoop = getUpdateLoop();
-        updateLoop.postIfNeeded(runnable);
+        getUpdateLoop().postIfNeeded(runnable);
     }
 
 

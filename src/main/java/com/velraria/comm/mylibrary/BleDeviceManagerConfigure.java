@@ -10,7 +10,7 @@ public class BleDeviceManagerConfigure {
      */
     public static List<String> getSupportDeviceName() {
 
-        List<String> supportDeviceName = Arrays.asList(new String[]{
+        return Arrays.asList(new String[]{
                 "BLE-",
                 "iGate",
                 "ENUO_",
@@ -31,7 +31,5 @@ public class BleDeviceManagerConfigure {
                 ENDeviceConst.DEVICE_TYPE_MQ_DY_GLUCOSE
 
         });
-
-        return supportDeviceName;
     }
 }
