@@ -669,8 +669,8 @@ public class BTCSFZReaderDevice extends BleDevice
 					return Suc_RecvContinue;
 				}
 					
-				int iLen1   = (int)(mData[6]&0xff);
-				int iLen2  = (int)((mData[5]&0xff)<<8);
+				int iLen1   = mData[6]&0xff;
+				int iLen2  = (mData[5]&0xff)<<8;
 				mDataLen = iLen1 + iLen2;
 			}
 			if (mPos-7 >= mDataLen) {
@@ -867,7 +867,7 @@ public class BTCSFZReaderDevice extends BleDevice
 					if (recvPackData() == Suc_RecvOk) {
 						switch (checkData()) {
 							case Suc_RecvOk:
-								mResult = (int) (mData[9] & 0xff);
+								mResult = mData[9] & 0xff;
 								break;
 							case Err_CheckCrc:
 								mResult = 0X41;
@@ -885,7 +885,7 @@ public class BTCSFZReaderDevice extends BleDevice
 					}
 					switch (checkData()) {
 						case Suc_RecvOk:
-							mResult = (int) (mData[9] & 0xff);
+							mResult = mData[9] & 0xff;
 							break;
 						case Err_CheckCrc:
 							mResult = 0X41;
