@@ -140,21 +140,21 @@ public class BTBioHermesDevice extends BleDevice {
         boolean result = false;
         mWlt = null;
         String strAddr = device.getAddress();
-        String str2 = "";
+        String connectAddress = "";
 
         if (strAddr != null && strAddr != "" && BluetoothAdapter.checkBluetoothAddress(strAddr)) {
             // Addresses starting 00:0E:0B are rewritten to the 00:0E:0E prefix and the original is
             // kept in mAddr1, e.g. 00:0E:0B:12:34:56 becomes 00:0E:0E:12:34:56.
             if (strAddr.indexOf("00:0E:0B") == 0) {
                 mAddr1 = strAddr;//就相当是备份
-                str2 = "00:0E:0E" + mAddr1.substring(8);
+                connectAddress = "00:0E:0E" + mAddr1.substring(8);
             } else {
                 mAddr1 = null;
-                str2 = strAddr;
+                connectAddress = strAddr;
             }
-            mAddr = str2;
+            mAddr = connectAddress;
             //初始化蓝牙的后台 比如打开蓝牙等
-            if (initialize() && initSock(str2) && connSock()) {
+            if (initialize() && initSock(connectAddress) && connSock()) {
                 mRecvThread = new RecvThread();
                 mRecvThread.start();
                 result = true;
@@ -183,7 +183,7 @@ public class BTBioHermesDevice extends BleDevice {
                 if (is != null) is.close();
                 mSocket.close();
 
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
 
             os = null;
@@ -215,53 +215,53 @@ public class BTBioHermesDevice extends BleDevice {
         return result;
     }
 
-    private boolean initSock(String paramString) {
-        boolean bool1 = false;
+    private boolean initSock(String address) {
+        boolean created = false;
 
         //取消搜索
         this.mBltAdapter.cancelDiscovery();
-        BluetoothDevice localBluetoothDevice = mBltAdapter.getRemoteDevice(paramString);//这个是获取远程对象
+        BluetoothDevice remoteDevice = mBltAdapter.getRemoteDevice(address);//这个是获取远程对象
 
         try {
             //包含服务端的UUID 创建一个RFCOMM通道的socket
-            this.mSocket = localBluetoothDevice.createInsecureRfcommSocketToServiceRecord(InvsUid.
+            this.mSocket = remoteDevice.createInsecureRfcommSocketToServiceRecord(InvsUid.
                     MY_UUID);
 
-            bool1 = true;
+            created = true;
 
-        } catch (IOException localIOException1) {
+        } catch (IOException e) {
             // If creating the insecure socket throws, fall back to the hidden createRfcommSocket
             // method on channel 1.
-            bool1 = initSock1(localBluetoothDevice);
+            created = initSock1(remoteDevice);
         }
-        return bool1;
+        return created;
     }
 
     private boolean initSock1(BluetoothDevice device) {
 
-        boolean bool = false;
+        boolean created = false;
 
         try {
-            Method localMethod = device.getClass().getMethod("createRfcommSocket", int.class);
+            Method method = device.getClass().getMethod("createRfcommSocket", int.class);
             try {
 
                 // Any reflection failure leaves mSocket unchanged and makes this return false.
-                mSocket = (BluetoothSocket) localMethod.invoke(device, new Object[]{Integer.valueOf(1)});
-                bool = true;
+                mSocket = (BluetoothSocket) method.invoke(device, new Object[]{Integer.valueOf(1)});
+                created = true;
 
-            } catch (IllegalArgumentException localIllegalArgumentException) {
-            } catch (IllegalAccessException localIllegalAccessException) {
-            } catch (InvocationTargetException localInvocationTargetException) {
+            } catch (IllegalArgumentException e) {
+            } catch (IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
             }
-        } catch (NoSuchMethodException localNoSuchMethodException) {
+        } catch (NoSuchMethodException e) {
         }
-        return bool;
+        return created;
     }
 
     private boolean connSock() {
 
 
-        boolean bool1 = false;
+        boolean connected = false;
         mConnect = 0;
 
         // connect() blocks, so it runs on its own thread while this thread polls mConnect (1 =
@@ -271,7 +271,7 @@ public class BTBioHermesDevice extends BleDevice {
                 try {
                     mSocket.connect();//尝试连接
                     mConnect = 1;
-                } catch (IOException localIOException) {
+                } catch (IOException e) {
                     mConnect = -1;
                 }
             }
@@ -287,12 +287,12 @@ public class BTBioHermesDevice extends BleDevice {
             try {
                 os = mSocket.getOutputStream();
                 is = mSocket.getInputStream();
-                bool1 = true;
-            } catch (IOException localIOException) {
+                connected = true;
+            } catch (IOException e) {
             }
         }
 
-        return bool1;
+        return connected;
     }
 
 
