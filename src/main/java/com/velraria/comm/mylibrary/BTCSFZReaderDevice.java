@@ -854,16 +854,16 @@ public class BTCSFZReaderDevice extends BleDevice
 		public void recvData() {
 			Log.i(TAG, "\u8bfb\u53d6\u6570\u636e!!!!!");
 			try {
-				byte[] mData1 = new byte[m_iBufLen];
+				byte[] recvBuf = new byte[m_iBufLen];
 
-				int m_iRecvLen = is.read(mData1, 0, m_iBufLen);
-				Log.i(TAG, "\u8bfb\u53d6\u6570\u636e:" + m_iRecvLen + mData1);
+				int iRecvLen = is.read(recvBuf, 0, m_iBufLen);
+				Log.i(TAG, "\u8bfb\u53d6\u6570\u636e:" + iRecvLen + recvBuf);
 
 				mRxLock.writeLock().lock();
 
 				if (mCmd == 7) {
-					System.arraycopy(mData1, 0, mDataExt, mPosExt, m_iRecvLen);
-					mPosExt += m_iRecvLen;
+					System.arraycopy(recvBuf, 0, mDataExt, mPosExt, iRecvLen);
+					mPosExt += iRecvLen;
 					if (recvPackData() == Suc_RecvOk) {
 						switch (checkData()) {
 							case Suc_RecvOk:
@@ -877,9 +877,9 @@ public class BTCSFZReaderDevice extends BleDevice
 						}
 					}
 				} else {
-					if (m_iRecvLen > 0) {
-						System.arraycopy(mData1, 0, mData, mPos, m_iRecvLen);
-						mPos += m_iRecvLen;
+					if (iRecvLen > 0) {
+						System.arraycopy(recvBuf, 0, mData, mPos, iRecvLen);
+						mPos += iRecvLen;
 					} else {
 						mPos = 0;
 					}
