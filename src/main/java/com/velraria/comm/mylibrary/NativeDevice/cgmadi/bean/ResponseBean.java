@@ -1,5 +1,6 @@
 package com.velraria.comm.mylibrary.NativeDevice.cgmadi.bean;
 
+import com.velraria.comm.mylibrary.NativeDevice.cgmadi.constants.RequestCode;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.enums.Data;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.enums.OBJCode;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.enums.OPCode;
@@ -73,27 +74,27 @@ public class ResponseBean implements Serializable {
         // non-empty. SET with MONITOR and a first byte that is neither START nor STOP falls
         // through every branch.
         if ((this.getOpCode() == OPCode.SET) && (this.getObjCode() == OBJCode.MONITOR) && (this.getData()[0] == Data.START.getValue())) {
-            this.setRequestCode(1);
+            this.setRequestCode(RequestCode.MONITOR_START);
         } else if ((this.getOpCode() == OPCode.SET) && (this.getObjCode() == OBJCode.MONITOR) && (this.getData()[0] == Data.STOP.getValue())) {
-            this.setRequestCode(2);
+            this.setRequestCode(RequestCode.MONITOR_STOP);
         } else if ((this.getOpCode() == OPCode.GET) && (this.getObjCode() == OBJCode.AC)) {
-            this.setRequestCode(3);
+            this.setRequestCode(RequestCode.AC);
         } else if ((this.getOpCode() == OPCode.GET) && (this.getObjCode() == OBJCode.AD)) {
-            this.setRequestCode(4);
+            this.setRequestCode(RequestCode.AD);
         } else if ((this.getOpCode() == OPCode.GET) && (this.getObjCode() == OBJCode.NAME)) {
-            this.setRequestCode(5);
+            this.setRequestCode(RequestCode.GET_NAME);
         } else if ((this.getOpCode() == OPCode.GET) && (this.getObjCode() == OBJCode.MAXNUM)) {
-            this.setRequestCode(6);
+            this.setRequestCode(RequestCode.GET_MAXNUM);
         } else if ((this.getOpCode() == OPCode.SET) && (this.getObjCode() == OBJCode.CON_DIS)) {
-            this.setRequestCode(7);
+            this.setRequestCode(RequestCode.CON_DIS);
         } else if ((this.getOpCode() == OPCode.GET) && (this.getObjCode() == OBJCode.SN)) {
-            this.setRequestCode(8);
+            this.setRequestCode(RequestCode.GET_SN);
         } else if ((this.getOpCode() == OPCode.GET) && (this.getObjCode() == OBJCode.VERSION)) {
-            this.setRequestCode(9);
+            this.setRequestCode(RequestCode.GET_VERSION);
         }else if ((this.getOpCode() == OPCode.GET) && (this.getObjCode() == OBJCode.AUTHO)) {
-            this.setRequestCode(10);
+            this.setRequestCode(RequestCode.AUTHO);
         }else if ((this.getOpCode() == OPCode.GET) && (this.getObjCode() == OBJCode.RECORD)) {
-            this.setRequestCode(11);
+            this.setRequestCode(RequestCode.GET_RECORD);
         }
     }
 

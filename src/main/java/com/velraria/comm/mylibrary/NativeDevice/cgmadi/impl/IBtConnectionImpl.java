@@ -17,6 +17,7 @@ import com.velraria.comm.mylibrary.NativeDevice.cgmadi.IBtConnection;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.bean.RequestBean;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.bean.ResponseBean;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.bean.THStatus;
+import com.velraria.comm.mylibrary.NativeDevice.cgmadi.constants.RequestCode;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.enums.OBJCode;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.enums.OPCode;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.util.DataFormatUtil;
@@ -336,19 +337,19 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                         // Dispatch uses the code of the latest sendRequest. The reply's own op and
                         // object codes are checked by ResponseAnalysis, not used to pick the case.
                         switch (requestCode) {
-                            case 1:
+                            case RequestCode.MONITOR_START:
                                 System.out.println("Bt4Th-startMonitor:" + response);
                                 rtn = ResponseAnalysis.booleanAnalysis(response, OPCode.SET, OBJCode.MONITOR);
                                 System.out.println("Bt4Th-startMonitor:" + rtn);
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, rtn);
                                 break;
-                            case 2:
+                            case RequestCode.MONITOR_STOP:
                                 System.out.println("Bt4Th-stopMonitor:" + response);
                                 rtn = ResponseAnalysis.booleanAnalysis(response, OPCode.SET, OBJCode.MONITOR);
                                 System.out.println("Bt4Th-stopMonitor:" + rtn);
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, rtn);
                                 break;
-                            case 3:
+                            case RequestCode.AC:
                                 System.out.println("Bt4Th-getAllDataCount:" + response);
                                 // count stays null when intAnalysis returns null, and null is
                                 // passed on to the callback.
@@ -360,20 +361,20 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                                 System.out.println("Bt4Th-getAllDataCount:" + count);
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, count);
                                 break;
-                            case 4:
+                            case RequestCode.AD:
                                 System.out.println("Bt4Th-getAllData:" + response);
                                 rtn = ResponseAnalysis.booleanAnalysis(response, OPCode.GET, OBJCode.AD);
                                 // Cases 4, 9, 11, 12 and 13 only log here; their callbacks come
                                 // from checkReturn.
                                 System.out.println("Bt4Th-getAllData:" + rtn.toString());
                                 break;
-                            case 5:
+                            case RequestCode.GET_NAME:
                                 System.out.println("Bt4Th-getName:" + response);
                                 String name = ResponseAnalysis.stringASCIIAnalysis(response, OPCode.GET, OBJCode.NAME);
                                 System.out.println("Bt4Th-getName:" + name);
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, name);
                                 break;
-                            case 6:
+                            case RequestCode.GET_MAXNUM:
                                 System.out.println("Bt4Th-getMaxNumber:" + response);
                                 Integer[] maxValues = ResponseAnalysis.intAnalysis(response, OPCode.GET, OBJCode.MAXNUM);
                                 count = null;
@@ -383,7 +384,7 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                                 System.out.println("Bt4Th-getMaxNumber:" + count);
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, count);
                                 break;
-                            case 7:
+                            case RequestCode.CON_DIS:
                                 System.out.println("Bt4Th-disConnection:" + response);
                                 rtn = ResponseAnalysis.booleanAnalysis(response, OPCode.SET, OBJCode.CON_DIS);
                                 System.out.println("Bt4Th-disConnection:" + rtn);
@@ -393,39 +394,39 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                                 // becomes 0.
                                 IBtConnectionImpl.this.disconnect();
                                 break;
-                            case 8:
+                            case RequestCode.GET_SN:
                                 System.out.println("Bt4Th-getSn:" + response);
                                 String sn = ResponseAnalysis.stringASCIIAnalysis(response, OPCode.GET, OBJCode.SN);
                                 System.out.println("Bt4Th-getSn:" + sn);
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, sn);
                                 break;
-                            case 9:
+                            case RequestCode.GET_VERSION:
                                 System.out.println("Bt4Th-getVersion:" + response);
                                 String version = ResponseAnalysis.stringASCIIAnalysis(response, OPCode.GET, OBJCode.VERSION);
                                 System.out.println("Bt4Th-getVersion:" + version);
                                 break;
-                            case 10:
+                            case RequestCode.AUTHO:
                                 System.out.println("Bt4Th-doAuthorization:" + response);
                                 rtn = ResponseAnalysis.booleanAnalysis(response, OPCode.GET, OBJCode.AUTHO);
                                 System.out.println("Bt4Th-doAuthorization:" + rtn);
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, rtn);
                                 break;
-                            case 11:
+                            case RequestCode.GET_RECORD:
                                 System.out.println("Bt4Th-getRecord:" + response);
                                 THStatus[] ts = ResponseAnalysis.statusAnalysis(response, OPCode.GET, OBJCode.RECORD);
                                 System.out.println("Bt4Th-getRecord:" + ts);
                                 break;
-                            case 12:
+                            case RequestCode.NDFI:
                                 System.out.println("Bt4Th-getNumberDataFromIndex:" + response);
                                 double[] doubles = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.NDFI);
                                 System.out.println("Bt4Th-getNumberDataFromIndex:" + Arrays.toString(doubles));
                                 break;
-                            case 13:
+                            case RequestCode.ADFI:
                                 System.out.println("Bt4Th-getAllDataFromIndex:" + response);
                                 double[] doublea = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.ADFI);
                                 System.out.println("Bt4Th-getAllDataFromIndex:" + Arrays.toString(doublea));
                                 break;
-                            case 14:
+                            case RequestCode.MONITOR_STATUS:
                                 System.out.println("Bt4Th-getMonitorStatus:" + response);
                                 Boolean monitorStatus = ResponseAnalysis.intToBooleanAnalysis(response, OPCode.GET, OBJCode.MONITOR);
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, monitorStatus);
@@ -504,18 +505,18 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                 if (isCommandWord(tempbyte)) {
                     System.out.println("command true");
                     flag = Boolean.TRUE;
-                } else if (requestCode == 9) {
+                } else if (requestCode == RequestCode.GET_VERSION) {
                     System.out.println("Bt4Th-getVersion:" + returnStr);
                     String version = ResponseAnalysis.stringASCIIAnalysis(tempbyte);
                     System.out.println("Bt4Th-getVersion rtn:" + version);
                     ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, version);
-                } else if (requestCode == 11) { //获取状态记录
+                } else if (requestCode == RequestCode.GET_RECORD) { //获取状态记录
                     System.out.println("Bt4Th-getRecord:" + returnStr);
                     THStatus[] statuses = ResponseAnalysis.statusAnalysis(tempbyte);
                     System.out.println("Bt4Th-getRecord rtn:" + Arrays.toString(statuses));
                     ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, statuses);
                 } else if (returnStr.startsWith("FF113355EE")) {
-                    if (requestCode == 10) {
+                    if (requestCode == RequestCode.AUTHO) {
                         ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, Boolean.TRUE);
 
                     } else {
@@ -527,7 +528,7 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
 
                     // Only codes 4, 12 and 13 accumulate bytes. Any other reply that reaches this
                     // branch is dropped without a callback.
-                    if (requestCode == 4 || requestCode == 13 || requestCode == 12) {
+                    if (requestCode == RequestCode.AD || requestCode == RequestCode.ADFI || requestCode == RequestCode.NDFI) {
                         if (temp != null) {
                             int myElc = temp.length;
                             for (int i = 0; i < myElc; i++) {
@@ -567,17 +568,17 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                     if (temps != null) {
                         System.out.println("getData rtn:" + DataFormatUtil.bytes2HexString(temps));
                         switch (requestCode) {
-                            case 4:
+                            case RequestCode.AD:
                                 Double[] electricStatus = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temps));
                                 System.out.println("getAllData rtn:" + Arrays.toString(electricStatus));
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, electricStatus);
                                 break;
-                            case 13:
+                            case RequestCode.ADFI:
                                 Double[] electricStatu = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temps));
                                 System.out.println("getAllDataFromIndex rtn:" + Arrays.toString(electricStatu));
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, electricStatu);
                                 break;
-                            case 12:
+                            case RequestCode.NDFI:
                                 Double[] electricStatu1 = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temps));
                                 System.out.println("getNumberDataFromIndex rtn:" + Arrays.toString(electricStatu1));
                                 ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, electricStatu1);
@@ -657,52 +658,52 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
             // When this prefix arrives for any request other than 7, failure is reported for it.
             // Parsing still continues, so the switch in onCharacteristicChanged also runs on the
             // same reply.
-            if (requestCode != 7 && str.startsWith("FF113355EE")) {
+            if (requestCode != RequestCode.CON_DIS && str.startsWith("FF113355EE")) {
                 ((Bt4ThCallback) this.context).bt4ThFailure(requestInt);
                 System.out.println("requestInt命令被舍弃了：断开了连接" + requestInt);
             }
             switch (requestCode) {
-                case 1:
+                case RequestCode.MONITOR_START:
                     System.out.println("Bt4Th-startMonitor:" + str);
                     break;
-                case 2:
+                case RequestCode.MONITOR_STOP:
                     System.out.println("Bt4Th-stopMonitor:" + str);
                     break;
-                case 3:
+                case RequestCode.AC:
                     System.out.println("Bt4Th-getAllDataCount:" + str);
                     break;
-                case 13:
+                case RequestCode.ADFI:
                     System.out.println("Bt4Th-getAllDataFromIndex:" + str);
                     break;
-                case 4:
+                case RequestCode.AD:
                     System.out.println("Bt4Th-getAllData:" + str);
                     break;
-                case 5:
+                case RequestCode.GET_NAME:
                     System.out.println("Bt4Th-getName:" + str);
                     // emitterCode keeps the raw hex string of the name reply, not the decoded
                     // name.
                     this.emitterCode = str;
                     break;
-                case 6:
+                case RequestCode.GET_MAXNUM:
                     System.out.println("Bt4Th-getMaxNumber:" + str);
                     break;
-                case 7:
+                case RequestCode.CON_DIS:
                     System.out.println("Bt4Th-disConnection:" + str);
                     break;
-                case 8:
+                case RequestCode.GET_SN:
                     System.out.println("Bt4Th-getSn:" + str);
                     break;
-                case 9:
+                case RequestCode.GET_VERSION:
                     System.out.println("Bt4Th-getVersion:" + str);
                     break;
-                case 10:
+                case RequestCode.AUTHO:
                     System.out.println("Bt4Th-doAuthorization:" + str);
                     break;
-                case 11:
+                case RequestCode.GET_RECORD:
                     System.out.println("Bt4Th-getRecord:" + str);
                     break;
                 // Case 12 falls through to default, which only breaks.
-                case 12:
+                case RequestCode.NDFI:
                     System.out.println("Bt4Th-getNumberDataFromIndex:" + str);
                 default:
                     break;
