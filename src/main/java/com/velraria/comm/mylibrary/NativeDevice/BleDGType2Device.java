@@ -13,6 +13,7 @@ import com.velraria.comm.mylibrary.NativeDevice.cgmadi.bean.RequestBean;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.bean.ResponseBean;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.bean.THStatus;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.constants.Command;
+import com.velraria.comm.mylibrary.NativeDevice.cgmadi.constants.RequestCode;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.enums.OBJCode;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.enums.OPCode;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.util.DataFormatUtil;
@@ -223,7 +224,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
             Integer rtnInteger = null;
 
             switch (requestCode) {
-                case 1:
+                case RequestCode.MONITOR_START:
                     RNLog.d(TAG, "Bt4Th-startMonitor:" + response);
                     Boolean iSuc = ResponseAnalysis.booleanAnalysis(response, OPCode.SET, OBJCode.MONITOR);
                     RNLog.d(TAG, "Bt4Th-startMonitor:" + iSuc);
@@ -237,7 +238,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
                     });
                     break;
 
-                case 2:
+                case RequestCode.MONITOR_STOP:
                     RNLog.d(TAG, "Bt4Th-stopMonitor:" + response);
                     Boolean iSucStop = ResponseAnalysis.booleanAnalysis(response, OPCode.SET, OBJCode.MONITOR);
                     RNLog.d(TAG, "Bt4Th-stopMonitor:" + iSucStop);
@@ -251,7 +252,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
                     });
                     break;
 
-                case 3:
+                case RequestCode.AC:
                     RNLog.d(TAG, "Bt4Th-getAllDataCount:" + response);
                     final Integer[] irtn = ResponseAnalysis.intAnalysis(response, OPCode.GET, OBJCode.AC);
                     // When the count cannot be parsed, no onGetAllDataCount callback is sent at
@@ -270,13 +271,13 @@ public class BleDGType2Device extends BleDynamicGlucose {
                     });
                     break;
 
-                case 4:
+                case RequestCode.AD:
                     RNLog.d(TAG, "Bt4Th-getAllData:" + response);
                     Boolean rtnBoolean = ResponseAnalysis.booleanAnalysis(response, OPCode.GET, OBJCode.AD);
                     RNLog.d(TAG, "Bt4Th-getAllData:" + rtnBoolean.toString());
                     break;
 
-                case 5:
+                case RequestCode.GET_NAME:
                     RNLog.d(TAG, "Bt4Th-getName:" + response);
                     final String nameRtn = ResponseAnalysis.stringASCIIAnalysis(response, OPCode.GET, OBJCode.NAME);
                     RNLog.d(TAG, "Bt4Th-getName:" + nameRtn);
@@ -290,7 +291,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
                     });
                     break;
 
-                case 6:
+                case RequestCode.GET_MAXNUM:
                     RNLog.d(TAG, "Bt4Th-getMaxNumber:" + response);
                     Integer[] rtnMaxNumber = ResponseAnalysis.intAnalysis(response, OPCode.GET, OBJCode.MAXNUM);
                     if (rtnMaxNumber != null) {
@@ -299,13 +300,13 @@ public class BleDGType2Device extends BleDynamicGlucose {
                     RNLog.d(TAG, "Bt4Th-getMaxNumber:" + rtnInteger);
                     break;
 
-                case 7:
+                case RequestCode.CON_DIS:
                     RNLog.d(TAG, "Bt4Th-disConnection:" + response);
                     Boolean rtnBooleanDis = ResponseAnalysis.booleanAnalysis(response, OPCode.SET, OBJCode.CON_DIS);
                     RNLog.d(TAG, "Bt4Th-disConnection:" + rtnBooleanDis);
                     break;
 
-                case 8:
+                case RequestCode.GET_SN:
                     RNLog.d(TAG, "Bt4Th-getSn:" + response);
                     final String rtnSN = ResponseAnalysis.stringASCIIAnalysis(response, OPCode.GET, OBJCode.SN);
                     RNLog.d(TAG, "Bt4Th-getSn:" + rtnSN);
@@ -319,7 +320,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
                     });
                     break;
 
-                case 9:
+                case RequestCode.GET_VERSION:
                     RNLog.d(TAG, "Bt4Th-getVersion:" + response);
                     final String rtnVersion = ResponseAnalysis.stringASCIIAnalysis(response, OPCode.GET, OBJCode.VERSION);
                     RNLog.d(TAG, "Bt4Th-getVersion:" + rtnVersion);
@@ -333,7 +334,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
                     });
                     break;
 
-                case 10:
+                case RequestCode.AUTHO:
                     RNLog.d(TAG, "Bt4Th-doAuthorization:" + response);
                     Boolean isAuthBack = ResponseAnalysis.booleanAnalysis(response, OPCode.GET, OBJCode.AUTHO);
                     final Boolean isSuc = isAuthBack;
@@ -355,25 +356,25 @@ public class BleDGType2Device extends BleDynamicGlucose {
                     });
                     break;
 
-                case 11:
+                case RequestCode.GET_RECORD:
                     RNLog.d(TAG, "Bt4Th-getRecord:" + response);
                     THStatus[] rtnStatus = ResponseAnalysis.statusAnalysis(response, OPCode.GET, OBJCode.RECORD);
                     RNLog.d(TAG, "Bt4Th-getRecord:" + rtnStatus);
                     break;
 
-                case 12:
+                case RequestCode.NDFI:
                     RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + response);
                     double[] dtRtn2 = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.NDFI);
                     RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + Arrays.toString(dtRtn2));
                     break;
 
-                case 13:
+                case RequestCode.ADFI:
                     RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + response);
                     double[] dtRtn = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.ADFI);
                     RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + Arrays.toString(dtRtn));
                     break;
 
-                case 14:
+                case RequestCode.MONITOR_STATUS:
                     RNLog.d(TAG, "Bt4Th-getMonitorStatus:" + response);
                     Boolean rtnMonitorStatus = ResponseAnalysis.intToBooleanAnalysis(response, OPCode.GET, OBJCode.MONITOR);
                     final Boolean isStartMonitor = rtnMonitorStatus;
@@ -552,7 +553,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
         // Resets the batch numbering so onGetProgressData starts at 0 for this transfer;
         // getAllData and getAllDataFromIndex do the same.
         mProgressIndex = 0;
-        RequestBean requestSet = new RequestBean(OPCode.GET, OBJCode.NDFI, param, 12, requestCode);
+        RequestBean requestSet = new RequestBean(OPCode.GET, OBJCode.NDFI, param, RequestCode.NDFI, requestCode);
         sendRequest(requestSet);
     }
 
@@ -563,7 +564,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
      */
     public synchronized void getAllDataFromIndex(int requestCode, int startAddress) {
         mProgressIndex = 0;
-        RequestBean requestSet = new RequestBean(OPCode.GET, OBJCode.ADFI, DataFormatUtil.int2WordBytesAndLow(startAddress), 13, requestCode);
+        RequestBean requestSet = new RequestBean(OPCode.GET, OBJCode.ADFI, DataFormatUtil.int2WordBytesAndLow(startAddress), RequestCode.ADFI, requestCode);
         sendRequest(requestSet);
     }
 
@@ -716,7 +717,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
             return isBack;
         }
 
-        if (requestCode == 9) {
+        if (requestCode == RequestCode.GET_VERSION) {
             RNLog.d(TAG, "Bt4Th-getVersion:" + BackString);
             final String rtnVersion = ResponseAnalysis.stringASCIIAnalysis(temp);
             RNLog.d(TAG, "Bt4Th-getVersion rtn:" + rtnVersion);
@@ -731,7 +732,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
             return false;
         }
 
-        if (requestCode == 11) {
+        if (requestCode == RequestCode.GET_RECORD) {
             RNLog.d(TAG, "Bt4Th-getRecord:" + BackString);
             THStatus[] rtnStatus = ResponseAnalysis.statusAnalysis(temp);
             RNLog.d(TAG, "Bt4Th-getRecord rtn:" + Arrays.toString(rtnStatus));
@@ -741,7 +742,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
         // Under code 10 this returns false, so receiveData does not run and onAuthenticated is not
         // called for this reply.
         if (BackString.startsWith("FF113355EE")) {
-            if(requestCode == 10){
+            if(requestCode == RequestCode.AUTHO){
                 return Boolean.FALSE;
             }
             return true;
@@ -752,7 +753,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
         // pair is never split across notifications. Example: with an empty list, a 7-byte packet
         // drains 6 bytes and leaves 1. A following 5-byte packet brings the list to 6, and all 6
         // are drained.
-        if ((requestCode == 4 || requestCode == 13 || requestCode == 12) && temp != null) {
+        if ((requestCode == RequestCode.AD || requestCode == RequestCode.ADFI || requestCode == RequestCode.NDFI) && temp != null) {
             int myElc = temp.length;
             for (int m = 0; m < myElc; m++) {
                 byte b = temp[m];
@@ -780,7 +781,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
             // is read before the increment, so each posted batch carries its own number: 0, 1, 2
             // and so on.
             switch (requestCode) {
-                case 4: {
+                case RequestCode.AD: {
                     byte[] highLowChange = DataFormatUtil.changeHighAndLow(byteTemp);
                     final Double[] values = DataFormatUtil.byteArray2Elec(highLowChange);
                     final int index = mProgressIndex++;
@@ -795,7 +796,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
                     return false;
                 }
 
-                case 13: {
+                case RequestCode.ADFI: {
                     byte[] highLowChange = DataFormatUtil.changeHighAndLow(byteTemp);
                     final Double[] values = DataFormatUtil.byteArray2Elec(highLowChange);
                     final int index = mProgressIndex++;
@@ -810,7 +811,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
                     return false;
                 }
 
-                case 12: {
+                case RequestCode.NDFI: {
                     byte[] highLowChange = DataFormatUtil.changeHighAndLow(byteTemp);
                     final Double[] values = DataFormatUtil.byteArray2Elec(highLowChange);
                     final int index = mProgressIndex++;
@@ -883,50 +884,50 @@ public class BleDGType2Device extends BleDynamicGlucose {
             return null;
         }
         String BackString = DataFormatUtil.bytes2HexString(temp);
-        if (requestCode != 7 && BackString.startsWith("FF113355EE")) {
+        if (requestCode != RequestCode.CON_DIS && BackString.startsWith("FF113355EE")) {
             Log.d(TAG, "requestInt命令被舍弃了：断开了连接" + requestInt);
         }
 
         switch (requestCode) {
-            case 1:
+            case RequestCode.MONITOR_START:
                 Log.d(TAG, "Bt4Th-startMonitor:" + BackString);
                 break;
-            case 2:
+            case RequestCode.MONITOR_STOP:
                 Log.d(TAG, "Bt4Th-stopMonitor:" + BackString);
                 break;
-            case 3:
+            case RequestCode.AC:
                 Log.d(TAG, "Bt4Th-getAllDataCount:" + BackString);
                 break;
-            case 4:
+            case RequestCode.AD:
                 Log.d(TAG, "Bt4Th-getAllData:" + BackString);
                 break;
-            case 5:
+            case RequestCode.GET_NAME:
                 Log.d(TAG, "Bt4Th-getName:" + BackString);
                 // Keeps the whole reply as a hex string, not only the name bytes.
                 emitterCode = BackString; //获取用于判断发素上端的字符名头部
                 break;
-            case 6:
+            case RequestCode.GET_MAXNUM:
                 Log.d(TAG, "Bt4Th-getMaxNumber:" + BackString);
                 break;
-            case 7:
+            case RequestCode.CON_DIS:
                 Log.d(TAG, "Bt4Th-disConnection:" + BackString);
                 break;
-            case 8:
+            case RequestCode.GET_SN:
                 Log.d(TAG, "Bt4Th-getSn:" + BackString);
                 break;
-            case 9:
+            case RequestCode.GET_VERSION:
                 Log.d(TAG, "Bt4Th-getVersion:" + BackString);
                 break;
-            case 10:
+            case RequestCode.AUTHO:
                 Log.d(TAG, "Bt4Th-doAuthorization:" + BackString);
                 break;
-            case 11:
+            case RequestCode.GET_RECORD:
                 Log.d(TAG, "Bt4Th-getRecord:" + BackString);
                 break;
-            case 12:
+            case RequestCode.NDFI:
                 Log.d(TAG, "Bt4Th-getNumberDataFromIndex:" + BackString);
                 break;
-            case 13:
+            case RequestCode.ADFI:
                 Log.d(TAG, "Bt4Th-getAllDataFromIndex:" + BackString);
                 break;
         }

@@ -13,6 +13,7 @@ import com.velraria.comm.mylibrary.NativeDevice.cgmadi.bean.RequestBean;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.bean.ResponseBean;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.bean.THStatus;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.constants.Command;
+import com.velraria.comm.mylibrary.NativeDevice.cgmadi.constants.RequestCode;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.enums.OBJCode;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.enums.OPCode;
 import com.velraria.comm.mylibrary.NativeDevice.cgmadi.util.DataFormatUtil;
@@ -281,7 +282,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
 
                 Integer intRet = null;
                 switch (requestCode) {
-                    case 2: {
+                    case RequestCode.MONITOR_STOP: {
                         RNLog.d(TAG, "Bt4Th-stopMonitor:" + ret);
 
                         Boolean rtn = ResponseAnalysis.booleanAnalysis(ret, OPCode.SET, OBJCode.MONITOR);
@@ -297,7 +298,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         });
                         break;
                     }
-                    case 1: {
+                    case RequestCode.MONITOR_START: {
                         RNLog.d(TAG, "Bt4Th-startMonitor:" + ret);
                         Boolean rtn = ResponseAnalysis.booleanAnalysis(ret, OPCode.SET, OBJCode.MONITOR);
                         final Boolean isSuc = rtn;
@@ -313,7 +314,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         break;
                     }
 
-                    case 14:
+                    case RequestCode.MONITOR_STATUS:
                         if (ret.getObjCode() != null) {
                             RNLog.d(TAG, "Bt4Th-getMonitorStatus:" + ret);
                             Boolean rtn = ResponseAnalysis.intToBooleanAnalysis(ret, OPCode.GET, OBJCode.MONITOR);
@@ -350,7 +351,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         break;
                     }
 
-                    case 3: {
+                    case RequestCode.AC: {
                         RNLog.d(TAG, "Bt4Th-getAllDataCount:" + ret);
                         Integer[] intRets = ResponseAnalysis.intAnalysis(ret, OPCode.GET, OBJCode.AC);
                         if (intRets != null) {
@@ -370,14 +371,14 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         break;
                     }
 
-                    case 4: {
+                    case RequestCode.AD: {
                         RNLog.d(TAG, "Bt4Th-getAllData:" + ret);
                         Boolean rtn = ResponseAnalysis.booleanAnalysis(ret, OPCode.GET, OBJCode.AD);
                         RNLog.d(TAG, "Bt4Th-getAllData:" + rtn.toString());
                         break;
                     }
 
-                    case 5: {
+                    case RequestCode.GET_NAME: {
                         RNLog.d(TAG, "Bt4Th-getName:" + ret);
                         final String strASCIIRet = ResponseAnalysis.stringASCIIAnalysis(ret, OPCode.GET, OBJCode.NAME);
                         RNLog.d(TAG, "Bt4Th-getName:" + strASCIIRet);
@@ -392,7 +393,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         break;
                     }
 
-                    case 6: {
+                    case RequestCode.GET_MAXNUM: {
                         RNLog.d(TAG, "Bt4Th-getMaxNumber:" + ret);
                         Integer[] intRets = ResponseAnalysis.intAnalysis(ret, OPCode.GET, OBJCode.MAXNUM);
                         Integer maxNumber = intRets != null ? intRets[0] : intRet;
@@ -400,14 +401,14 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         break;
                     }
 
-                    case 7: {
+                    case RequestCode.CON_DIS: {
                         RNLog.d(TAG, "Bt4Th-disConnection:" + ret);
                         Boolean rtn = ResponseAnalysis.booleanAnalysis(ret, OPCode.SET, OBJCode.CON_DIS);
                         RNLog.d(TAG, "Bt4Th-disConnection:" + rtn);
                         break;
                     }
 
-                    case 8: {
+                    case RequestCode.GET_SN: {
                         RNLog.d(TAG, "Bt4Th-getSn:" + ret);
                         final String strASCIIRet = ResponseAnalysis.stringASCIIAnalysis(ret, OPCode.GET, OBJCode.SN);
                         RNLog.d(TAG, "Bt4Th-getSn:" + strASCIIRet);
@@ -422,7 +423,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         break;
                     }
 
-                    case 9: {
+                    case RequestCode.GET_VERSION: {
                         RNLog.d(TAG, "Bt4Th-getVersion:" + ret);
                         final String strASCIIRet = ResponseAnalysis.stringASCIIAnalysis(ret, OPCode.GET, OBJCode.VERSION);
                         RNLog.d(TAG, "Bt4Th-getVersion:" + strASCIIRet);
@@ -437,7 +438,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         break;
                     }
 
-                    case 10: {
+                    case RequestCode.AUTHO: {
                         RNLog.d(TAG, "Bt4Th-doAuthorization:" + ret);
                         Boolean rtn = ResponseAnalysis.booleanAnalysis(ret, OPCode.GET, OBJCode.AUTHO);
                         final Boolean isSuc = rtn;
@@ -460,21 +461,21 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         break;
                     }
 
-                    case 11: {
+                    case RequestCode.GET_RECORD: {
                         RNLog.d(TAG, "Bt4Th-getRecord:" + ret);
                         THStatus[] statusRets = ResponseAnalysis.statusAnalysis(ret, OPCode.GET, OBJCode.RECORD);
                         RNLog.d(TAG, "Bt4Th-getRecord:" + statusRets);
                         break;
                     }
 
-                    case 12: {
+                    case RequestCode.NDFI: {
                         RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + ret);
                         double[] eleRets = ResponseAnalysis.electricAnalysis(ret, OPCode.GET, OBJCode.NDFI);
                         RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + Arrays.toString(eleRets));
                         break;
                     }
 
-                    case 13: {
+                    case RequestCode.ADFI: {
                         RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + ret);
                         double[] eleRets = ResponseAnalysis.electricAnalysis(ret, OPCode.GET, OBJCode.ADFI);
                         RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + Arrays.toString(eleRets));
@@ -659,8 +660,8 @@ public class BleDynamicGlucose extends BleNativeDevice {
         // Progress chunks for this read are numbered from 0.
         this.mProgressIndex = 0;
 
-        // 12 is the request code that checkReturn and receiveData use to recognise the reply.
-        RequestBean messageBean = new RequestBean(OPCode.GET, OBJCode.NDFI, param, 12, requestCode);
+        // NDFI is the request code that checkReturn and receiveData use to recognise the reply.
+        RequestBean messageBean = new RequestBean(OPCode.GET, OBJCode.NDFI, param, RequestCode.NDFI, requestCode);
         sendRequest(messageBean);
 
     }
@@ -670,9 +671,9 @@ public class BleDynamicGlucose extends BleNativeDevice {
     /*****************/ //从指定索引读取全部历史数据
     public synchronized void getAllDataFromIndex(int requestCode, int indexFromGet) {
         this.mProgressIndex = 0;
-        // 13 is the request code that checkReturn uses to treat the reply stream as bulk data.
+        // ADFI is the request code that checkReturn uses to treat the reply stream as bulk data.
         RequestBean messageBean = new RequestBean(OPCode.GET, OBJCode.ADFI,
-                DataFormatUtil.int2WordBytesAndLow(indexFromGet), 13, requestCode);
+                DataFormatUtil.int2WordBytesAndLow(indexFromGet), RequestCode.ADFI, requestCode);
         sendRequest(messageBean);
     }
 
@@ -799,7 +800,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                     return Boolean.TRUE;
 
                 } else {
-                    if (requestCode == 9) {
+                    if (requestCode == RequestCode.GET_VERSION) {
                         RNLog.d(TAG, "Bt4Th-getVersion:" + tempStr);
                         final String rtn = ResponseAnalysis.stringASCIIAnalysis(temp);
 
@@ -814,7 +815,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         });
                         return Boolean.FALSE;
 
-                    } else if (requestCode == 11) {
+                    } else if (requestCode == RequestCode.GET_RECORD) {
                         RNLog.d(TAG, "Bt4Th-getRecord:" + DataFormatUtil.bytes2HexString(temp));
                         THStatus[] rtns = ResponseAnalysis.statusAnalysis(temp);
                         RNLog.d(TAG, "Bt4Th-getRecord rtn:" + Arrays.toString(rtns));
@@ -836,7 +837,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
 
 
                     } else if (tempStr.startsWith("FF113355EE")) {
-                        if (requestCode == 10) {
+                        if (requestCode == RequestCode.AUTHO) {
                             return Boolean.FALSE;
 
                         } else {
@@ -848,9 +849,9 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         // Unframed packets are only collected when the current request is a bulk
                         // read (4, 12 or 13). Under any other code they fall through and are
                         // dropped.
-                        if ((requestCode == 4
-                                || requestCode == 13
-                                || requestCode == 12) && temp != null) {
+                        if ((requestCode == RequestCode.AD
+                                || requestCode == RequestCode.ADFI
+                                || requestCode == RequestCode.NDFI) && temp != null) {
 
                             int myElc = temp.length;
                             for (int i = 0; i < myElc; i++) {
@@ -875,7 +876,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                         if (elArray != null) {
                             RNLog.d(TAG, "getData rtn:" + DataFormatUtil.bytes2HexString(elArray));
                             switch (requestCode) {
-                                case 4: {
+                                case RequestCode.AD: {
                                     final Double[] values = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(elArray));
                                     // The index is taken and incremented on the calling thread, so
                                     // each posted runnable reports its own chunk number, counting
@@ -891,7 +892,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                                     });
                                     return Boolean.FALSE;
                                 }
-                                case 12: {
+                                case RequestCode.NDFI: {
                                     final Double[] values = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(elArray));
                                     final int index = mProgressIndex++;
                                     post(new Runnable() {
@@ -905,7 +906,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                                     });
                                     return Boolean.FALSE;
                                 }
-                                case 13: {
+                                case RequestCode.ADFI: {
                                     final Double[] values = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(elArray));
                                     final int index = mProgressIndex++;
                                     post(new Runnable() {
@@ -1002,7 +1003,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
         byte[] temp = characteristic.getValue();
         if (temp != null) {
             String tempStr = DataFormatUtil.bytes2HexString(temp);
-            if (this.requestCode == 7) {
+            if (this.requestCode == RequestCode.CON_DIS) {
 
             } else {
                 if (tempStr.startsWith("FF113355EE")) {
@@ -1012,46 +1013,46 @@ public class BleDynamicGlucose extends BleNativeDevice {
 
             }
             switch (this.requestCode) {
-                case 2:
+                case RequestCode.MONITOR_STOP:
                     Log.d(TAG, "Bt4Th-stopMonitor:" + tempStr);
                     break;
-                case 1:
+                case RequestCode.MONITOR_START:
                     Log.d(TAG, "Bt4Th-startMonitor:" + tempStr);
                     break;
 
-                case 13:
+                case RequestCode.ADFI:
                     Log.d(TAG, "Bt4Th-getAllDataFromIndex:" + tempStr);
-                case 3:
+                case RequestCode.AC:
                     Log.d(TAG, "Bt4Th-getAllDataCount:" + tempStr);
                     break;
-                case 4:
+                case RequestCode.AD:
                     Log.d(TAG, "Bt4Th-getAllData:" + tempStr);
                     break;
-                case 5:
+                case RequestCode.GET_NAME:
                     Log.d(TAG, "Bt4Th-getName:" + tempStr);
                     // emitterCode takes the hex text of the whole name reply, replacing the
                     // "00000" default.
                     emitterCode = tempStr;
                     break;
-                case 6:
+                case RequestCode.GET_MAXNUM:
                     Log.d(TAG, "Bt4Th-getMaxNumber:" + tempStr);
                     break;
-                case 7:
+                case RequestCode.CON_DIS:
                     Log.d(TAG, "Bt4Th-disConnection:" + tempStr);
                     break;
-                case 8:
+                case RequestCode.GET_SN:
                     Log.d(TAG, "Bt4Th-getSn:" + tempStr);
                     break;
-                case 9:
+                case RequestCode.GET_VERSION:
                     Log.d(TAG, "Bt4Th-getVersion:" + tempStr);
                     break;
-                case 10:
+                case RequestCode.AUTHO:
                     Log.d(TAG, "Bt4Th-doAuthorization:" + tempStr);
                     break;
-                case 11:
+                case RequestCode.GET_RECORD:
                     Log.d(TAG, "Bt4Th-getRecord:" + tempStr);
                     break;
-                case 12:
+                case RequestCode.NDFI:
                     Log.d(TAG, "Bt4Th-getNumberDataFromIndex:" + tempStr);
                     break;
             }
