@@ -158,9 +158,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
                 //3. 在service中找到 服务里面具体接口  Characteristic
                 mNotifyCharacteristic = INFOservice.getCharacteristic(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"));
                 if(mNotifyCharacteristic != null) {
-                    // 1 is BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, so commands are
-                    // written without waiting for a write response.
-                    mNotifyCharacteristic.setWriteType(1);
+                    mNotifyCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 
                     //4. 监听
                     mGattCharacteristicTrans = mNotifyCharacteristic;

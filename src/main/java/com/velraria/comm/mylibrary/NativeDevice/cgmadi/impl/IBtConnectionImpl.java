@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -259,7 +260,6 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
 
     protected final BluetoothGattCallback mGattCallback =
             new BluetoothGattCallback() {
-                // newState 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED.
                 // The 500 ms sleep blocks the GATT callback thread before service discovery
                 // starts.
                 public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -269,7 +269,7 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (newState == 2) {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
                         IBtConnectionImpl.this.setRequest(Boolean.TRUE.booleanValue());
                         IBtConnectionImpl.this.mConnectionState = IBtConnectionImpl.connectionStateEnum.isConnected;
                         // This uses the mBluetoothGatt field, not the gatt argument. It is null
@@ -279,7 +279,7 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                         } else {
                             System.out.println("BluetoothGattCallback Attempting to start service discovery:not success");
                         }
-                    } else if (newState == 0) {
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         IBtConnectionImpl.this.setRequest(Boolean.FALSE.booleanValue());
                         IBtConnectionImpl.this.mConnectionState = IBtConnectionImpl.connectionStateEnum.isNull;
                         System.out.println("BluetoothGattCallback Disconnected from GATT server.");
@@ -297,8 +297,7 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
 
                 public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                     System.out.println("onServicesDiscovered " + status);
-                    // Status 0 is BluetoothGatt.GATT_SUCCESS.
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         IBtConnectionImpl.this.initGattServices(IBtConnectionImpl.this.mBluetoothGatt.getServices());
                         ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThConnectSucess();
                     } else {
@@ -312,7 +311,7 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
 
 
                 public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         System.out.println("onCharacteristicRead" + characteristic.getUuid().toString());
                     }
                 }
