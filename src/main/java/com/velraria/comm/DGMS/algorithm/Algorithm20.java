@@ -320,8 +320,8 @@ public class Algorithm20 implements AlgorithmConstant {
                 } else {
                     // Each step is divided by 3, the sampling minutes. Example: readings 5.0, 5.3
                     // and 5.9 give 0.1 and 0.2, so 0.03 + 0.14 = 0.17, which is level 1.
-                    double preRoc = (preBg - preSecondBg) / 3;
-                    double curRoc = (curBg - preBg) / 3;
+                    double preRoc = (preBg - preSecondBg) / DEFAULT_SAMPLING_INTERVAL;
+                    double curRoc = (curBg - preBg) / DEFAULT_SAMPLING_INTERVAL;
                     double result = 0.3 * preRoc + 0.7 * curRoc;
 
                     // The bands meet without gaps: 0.1 gives 1, 0.05 gives 3, and -0.1 gives 5.

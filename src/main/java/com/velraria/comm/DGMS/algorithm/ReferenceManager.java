@@ -141,7 +141,7 @@ public class ReferenceManager
 				kCount--;
 				return null;
 			}
-			else if (min <= 3)
+			else if (min <= AlgorithmConstant.DEFAULT_SAMPLING_INTERVAL)
 			{
 				// Matches the earliest reference that is 1 to 3 whole minutes old. For example,
 				// main finds 1.0 for 14:01 against 14:00.
