@@ -32,75 +32,75 @@ public class RequestBean implements Serializable {
     public RequestBean() {
     }
 
-    public RequestBean(OPCode opCode, OBJCode objCode, int request) {
+    public RequestBean(OPCode opCode, OBJCode objCode, int requestCode) {
         super();
         this.opCode = opCode;
         this.objCode = objCode;
-        this.requestCode = request;
+        this.requestCode = requestCode;
     }
 
-    public RequestBean(OPCode opCode, OBJCode objCode, Data data, int request) {
+    public RequestBean(OPCode opCode, OBJCode objCode, Data data, int requestCode) {
         super();
         this.opCode = opCode;
         this.objCode = objCode;
         this.data = data;
-        this.requestCode = request;
+        this.requestCode = requestCode;
     }
 
-    public RequestBean(OPCode opCode, OBJCode objCode, Data data, byte[] params, int request) {
+    public RequestBean(OPCode opCode, OBJCode objCode, Data data, byte[] params, int requestCode) {
         super();
         this.opCode = opCode;
         this.objCode = objCode;
         this.data = data;
         this.params = params;
-        this.requestCode = request;
+        this.requestCode = requestCode;
     }
 
-    public RequestBean(OPCode opCode, OBJCode objCode, byte[] params, int request) {
+    public RequestBean(OPCode opCode, OBJCode objCode, byte[] params, int requestCode) {
         super();
         this.opCode = opCode;
         this.objCode = objCode;
         this.params = params;
-        this.requestCode = request;
+        this.requestCode = requestCode;
     }
 
     /**
      * First int goes to requestCode, second to request.
      */
-    public RequestBean(OPCode opCode, OBJCode objCode, int request, int request1) {
+    public RequestBean(OPCode opCode, OBJCode objCode, int requestCode, int request) {
         super();
         this.opCode = opCode;
         this.objCode = objCode;
-        this.requestCode = request;
-        this.request = request1;
+        this.requestCode = requestCode;
+        this.request = request;
     }
 
-    public RequestBean(OPCode opCode, OBJCode objCode, Data data, int request, int request1) {
+    public RequestBean(OPCode opCode, OBJCode objCode, Data data, int requestCode, int request) {
         super();
         this.opCode = opCode;
         this.objCode = objCode;
         this.data = data;
-        this.requestCode = request;
-        this.request = request1;
+        this.requestCode = requestCode;
+        this.request = request;
     }
 
-    public RequestBean(OPCode opCode, OBJCode objCode, byte[] params, int request, int request1) {
+    public RequestBean(OPCode opCode, OBJCode objCode, byte[] params, int requestCode, int request) {
         super();
         this.opCode = opCode;
         this.objCode = objCode;
         this.params = params;
-        this.requestCode = request;
-        this.request = request1;
+        this.requestCode = requestCode;
+        this.request = request;
     }
 
-    public RequestBean(OPCode opCode, OBJCode objCode, Data data, byte[] params, int request, int request1) {
+    public RequestBean(OPCode opCode, OBJCode objCode, Data data, byte[] params, int requestCode, int request) {
         super();
         this.opCode = opCode;
         this.objCode = objCode;
         this.data = data;
         this.params = params;
-        this.requestCode = request;
-        this.request = request1;
+        this.requestCode = requestCode;
+        this.request = request;
     }
 
     public OPCode getOpCode() {
@@ -129,8 +129,8 @@ public class RequestBean implements Serializable {
         return requestCode;
     }
 
-    public void setRequestCode(int request) {
-        this.requestCode = request;
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
     }
 
     public int getRequest() {

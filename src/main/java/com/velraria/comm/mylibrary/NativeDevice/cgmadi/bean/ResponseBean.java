@@ -60,8 +60,8 @@ public class ResponseBean implements Serializable {
         return requestCode;
     }
 
-    public void setRequestCode(int request) {
-        this.requestCode = request;
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
     }
 
     /**
