@@ -349,14 +349,14 @@ public class Algorithm20 implements AlgorithmConstant {
      */
     private IValue calI4ForK(IValue cur_data) {
         // 1.计算i4
-        IValue I4_redta = I4Algorith(cur_data);
+        IValue i4_data = I4Algorith(cur_data);
 
         // 2.计算k
-        Double kValue = I4_redta.getI4() / rfManager.getRefValue().getValue();
+        Double kValue = i4_data.getI4() / rfManager.getRefValue().getValue();
         // A reference of 0 makes k infinite or NaN.
-        I4_redta.setK(kValue);
+        i4_data.setK(kValue);
 
-        return I4_redta;
+        return i4_data;
     }
 
     /**

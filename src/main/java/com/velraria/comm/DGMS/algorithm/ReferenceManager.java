@@ -104,15 +104,15 @@ public class ReferenceManager
 
 	public static void main(String[] args)
 	{
-		ReferenceManager r = new ReferenceManager();
-		r.addReference(3d, StringToDate("2015/12/30 16:00:00"));
-		r.addReference(1d, StringToDate("2015/12/30 14:00:00"));
-		r.addReference(2d, StringToDate("2015/12/30 15:00:00"));
+		ReferenceManager manager = new ReferenceManager();
+		manager.addReference(3d, StringToDate("2015/12/30 16:00:00"));
+		manager.addReference(1d, StringToDate("2015/12/30 14:00:00"));
+		manager.addReference(2d, StringToDate("2015/12/30 15:00:00"));
 
-		Reference f = r.findReference(StringToDate("2015/12/30 14:01:00"));
-		if (f != null)
+		Reference found = manager.findReference(StringToDate("2015/12/30 14:01:00"));
+		if (found != null)
 		{
-			System.out.println(f.getValue());
+			System.out.println(found.getValue());
 		}
 		else
 		{
@@ -182,11 +182,11 @@ public class ReferenceManager
 	public static Date StringToDate(String dateStr)
 	{
 		String formatStr = "yyyy/MM/dd HH:mm:ss";
-		DateFormat dd = new SimpleDateFormat(formatStr);
+		DateFormat format = new SimpleDateFormat(formatStr);
 		Date date = null;
 		try
 		{
-			date = dd.parse(dateStr);
+			date = format.parse(dateStr);
 		}
 		catch (ParseException e)
 		{
