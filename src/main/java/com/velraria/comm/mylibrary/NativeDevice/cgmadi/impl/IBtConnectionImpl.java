@@ -285,12 +285,12 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                         System.out.println("BluetoothGattCallback Disconnected from GATT server.");
                         // UUIDs are copied before close() so the disconnect callback receives them
                         // afterwards.
-                        List<UUID> uus = new ArrayList<UUID>();
+                        List<UUID> uuids = new ArrayList<UUID>();
                         for(Map.Entry<String,UUID> entry : servicesUUIDMap.entrySet()){
-                            uus.add(entry.getValue());
+                            uuids.add(entry.getValue());
                         }
                         IBtConnectionImpl.this.close();
-                        ((Bt4ThCallback) IBtConnectionImpl.this.context).disConnectTh(uus.toArray(new UUID[uus.size()]));
+                        ((Bt4ThCallback) IBtConnectionImpl.this.context).disConnectTh(uuids.toArray(new UUID[uuids.size()]));
                     }
                 }
 
@@ -417,13 +417,13 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                                 break;
                             case RequestCode.NDFI:
                                 System.out.println("Bt4Th-getNumberDataFromIndex:" + response);
-                                double[] doubles = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.NDFI);
-                                System.out.println("Bt4Th-getNumberDataFromIndex:" + Arrays.toString(doubles));
+                                double[] numberData = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.NDFI);
+                                System.out.println("Bt4Th-getNumberDataFromIndex:" + Arrays.toString(numberData));
                                 break;
                             case RequestCode.ADFI:
                                 System.out.println("Bt4Th-getAllDataFromIndex:" + response);
-                                double[] doublea = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.ADFI);
-                                System.out.println("Bt4Th-getAllDataFromIndex:" + Arrays.toString(doublea));
+                                double[] dataFromIndex = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.ADFI);
+                                System.out.println("Bt4Th-getAllDataFromIndex:" + Arrays.toString(dataFromIndex));
                                 break;
                             case RequestCode.MONITOR_STATUS:
                                 System.out.println("Bt4Th-getMonitorStatus:" + response);
@@ -529,8 +529,8 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                     // branch is dropped without a callback.
                     if (requestCode == RequestCode.AD || requestCode == RequestCode.ADFI || requestCode == RequestCode.NDFI) {
                         if (temp != null) {
-                            int myElc = temp.length;
-                            for (int i = 0; i < myElc; i++) {
+                            int length = temp.length;
+                            for (int i = 0; i < length; i++) {
 
                                 byte elc = temp[i];
 
@@ -568,19 +568,19 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                         System.out.println("getData rtn:" + DataFormatUtil.bytes2HexString(temps));
                         switch (requestCode) {
                             case RequestCode.AD:
-                                Double[] electricStatus = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temps));
-                                System.out.println("getAllData rtn:" + Arrays.toString(electricStatus));
-                                ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, electricStatus);
+                                Double[] allData = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temps));
+                                System.out.println("getAllData rtn:" + Arrays.toString(allData));
+                                ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, allData);
                                 break;
                             case RequestCode.ADFI:
-                                Double[] electricStatu = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temps));
-                                System.out.println("getAllDataFromIndex rtn:" + Arrays.toString(electricStatu));
-                                ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, electricStatu);
+                                Double[] dataFromIndex = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temps));
+                                System.out.println("getAllDataFromIndex rtn:" + Arrays.toString(dataFromIndex));
+                                ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, dataFromIndex);
                                 break;
                             case RequestCode.NDFI:
-                                Double[] electricStatu1 = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temps));
-                                System.out.println("getNumberDataFromIndex rtn:" + Arrays.toString(electricStatu1));
-                                ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, electricStatu1);
+                                Double[] numberData = DataFormatUtil.byteArray2Elec(DataFormatUtil.changeHighAndLow(temps));
+                                System.out.println("getNumberDataFromIndex rtn:" + Arrays.toString(numberData));
+                                ((Bt4ThCallback) IBtConnectionImpl.this.context).bt4ThSuccess(requestInt, numberData);
                                 break;
                             default:
                                 break;

@@ -46,21 +46,21 @@ public class DataFormatUtil {
     public static String date2String(java.util.Date date) {
         // A new formatter on every call, using the default locale and time zone, so no formatter
         // state is shared between calls.
-        SimpleDateFormat dateformat1 = new SimpleDateFormat(
+        SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
-        return dateformat1.format(date);
+        return dateFormat.format(date);
     }
 
     public static String date2StringWithoutSecond(Date date) {
-        SimpleDateFormat dateformat1 = new SimpleDateFormat(
+        SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm");
-        return dateformat1.format(date);
+        return dateFormat.format(date);
     }
 
     public static String date2String(java.util.Calendar date) {
-        SimpleDateFormat dateformat1 = new SimpleDateFormat(
+        SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
-        return dateformat1.format(date.getTime());
+        return dateFormat.format(date.getTime());
     }
 
     /**
@@ -68,8 +68,8 @@ public class DataFormatUtil {
      * @return 将Date类型转换为String
      */
     public static String date2String(java.util.Date date, String format) {
-        SimpleDateFormat dateformat1 = new SimpleDateFormat(format);
-        return dateformat1.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        return dateFormat.format(date);
     }
 
     /**
@@ -81,10 +81,10 @@ public class DataFormatUtil {
         // Null, empty or unparsable input returns null.
         if (!(source == null || "".equals(source))) {
 
-            SimpleDateFormat dateformat1 = new SimpleDateFormat(
+            SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
             try {
-                date = dateformat1.parse(source);
+                date = dateFormat.parse(source);
             } catch (ParseException e) {
             }
         }
@@ -421,9 +421,9 @@ public class DataFormatUtil {
     public static boolean isChinese(Context mContext) {
         Resources resources = mContext.getResources();
         Configuration config = resources.getConfiguration();
-        String able = config.locale.getCountry();
+        String country = config.locale.getCountry();
         // Checks only the country code, so only locales with country CN return true.
-        if ("CN".equals(able)) {
+        if ("CN".equals(country)) {
             return true;
         } else {
             return false;
@@ -566,47 +566,47 @@ public class DataFormatUtil {
 
     public static Double[] byteArray2Elec(byte[] byteArray) {
 
-        Double[] byte2IntArray = null;
+        Double[] elecArray = null;
         if (byteArray != null && byteArray.length != 0) {
 
 
             int intArrayLength = byteArray.length / 2;
-            byte2IntArray = new Double[intArrayLength];
+            elecArray = new Double[intArrayLength];
             for (int i = 0; i < intArrayLength; i++) {
 
                 byte[] temp = new byte[]{byteArray[i * 2], byteArray[i * 2 + 1]};
                 // Scales by 0.1: a raw value of 300 gives 30.0. An odd trailing byte is ignored.
-                byte2IntArray[i] = (double) DataFormatUtil.wordBytes2int(temp) * 0.1;
+                elecArray[i] = (double) DataFormatUtil.wordBytes2int(temp) * 0.1;
 
             }
 
 
         }
 
-        return byte2IntArray;
+        return elecArray;
 
     }
 
     public static Double[] byteArray2Vcc(byte[] byteArray) {
 
-        Double[] byte2IntArray = null;
+        Double[] vccArray = null;
         if (byteArray != null && byteArray.length != 0) {
 
 
             int intArrayLength = byteArray.length / 2;
-            byte2IntArray = new Double[intArrayLength];
+            vccArray = new Double[intArrayLength];
             for (int i = 0; i < intArrayLength; i++) {
 
                 byte[] temp = new byte[]{byteArray[i * 2], byteArray[i * 2 + 1]};
                 // Scales by 0.01: a raw value of 300 gives 3.0.
-                byte2IntArray[i] = (double) DataFormatUtil.wordBytes2int(temp) * 0.01;
+                vccArray[i] = (double) DataFormatUtil.wordBytes2int(temp) * 0.01;
 
             }
 
 
         }
 
-        return byte2IntArray;
+        return vccArray;
 
     }
 
