@@ -364,14 +364,14 @@ public class BleDGType2Device extends BleDynamicGlucose {
 
                 case RequestCode.NDFI:
                     RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + response);
-                    double[] dtRtn2 = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.NDFI);
-                    RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + Arrays.toString(dtRtn2));
+                    double[] rtnNumberData = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.NDFI);
+                    RNLog.d(TAG, "Bt4Th-getNumberDataFromIndex:" + Arrays.toString(rtnNumberData));
                     break;
 
                 case RequestCode.ADFI:
                     RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + response);
-                    double[] dtRtn = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.ADFI);
-                    RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + Arrays.toString(dtRtn));
+                    double[] rtnDataFromIndex = ResponseAnalysis.electricAnalysis(response, OPCode.GET, OBJCode.ADFI);
+                    RNLog.d(TAG, "Bt4Th-getAllDataFromIndex:" + Arrays.toString(rtnDataFromIndex));
                     break;
 
                 case RequestCode.MONITOR_STATUS:
@@ -754,8 +754,8 @@ public class BleDGType2Device extends BleDynamicGlucose {
         // drains 6 bytes and leaves 1. A following 5-byte packet brings the list to 6, and all 6
         // are drained.
         if ((requestCode == RequestCode.AD || requestCode == RequestCode.ADFI || requestCode == RequestCode.NDFI) && temp != null) {
-            int myElc = temp.length;
-            for (int m = 0; m < myElc; m++) {
+            int length = temp.length;
+            for (int m = 0; m < length; m++) {
                 byte b = temp[m];
                 elList.add(b);
             }

@@ -629,23 +629,22 @@ public class BleDynamicGlucose extends BleNativeDevice {
     /*****************/ //从指定索引读取指定数量的数据
     public synchronized void getNumberDataFromIndex(int requestCode, int index, int number) {
 
-        // Parameter order on the wire is the count first, then the start index. Despite its name,
-        // btIntervalTime holds the index here.
+        // Parameter order on the wire is the count first, then the start index.
         byte[] btMaxNumber = DataFormatUtil.int2WordBytesAndLow(number);
-        byte[] btIntervalTime = DataFormatUtil.int2WordBytesAndLow(index);
+        byte[] btIndex = DataFormatUtil.int2WordBytesAndLow(index);
         List<Byte> listSend = new ArrayList<>();
         if (btMaxNumber != null) {
             byte bt[] = btMaxNumber;
-            int cut = btMaxNumber.length;
-            for (int i = 0; i < cut; i++) {
+            int length = btMaxNumber.length;
+            for (int i = 0; i < length; i++) {
                 byte icu = bt[i];
                 listSend.add(icu);
             }
         }
-        if (btIntervalTime != null) {
-            byte bt[] = btIntervalTime;
-            int cut = btIntervalTime.length;
-            for (int i = 0; i < cut; i++) {
+        if (btIndex != null) {
+            byte bt[] = btIndex;
+            int length = btIndex.length;
+            for (int i = 0; i < length; i++) {
                 byte icu = bt[i];
                 listSend.add(icu);
             }
@@ -851,8 +850,8 @@ public class BleDynamicGlucose extends BleNativeDevice {
                                 || requestCode == RequestCode.ADFI
                                 || requestCode == RequestCode.NDFI) && temp != null) {
 
-                            int myElc = temp.length;
-                            for (int i = 0; i < myElc; i++) {
+                            int length = temp.length;
+                            for (int i = 0; i < length; i++) {
                                 Byte tmb = temp[i];
                                 elList.add(tmb);
                             }
