@@ -756,8 +756,7 @@ public class BleDGType2Device extends BleDynamicGlucose {
         if ((requestCode == RequestCode.AD || requestCode == RequestCode.ADFI || requestCode == RequestCode.NDFI) && temp != null) {
             int length = temp.length;
             for (int m = 0; m < length; m++) {
-                byte b = temp[m];
-                elList.add(b);
+                elList.add(temp[m]);
             }
             //防止链表数据还不到2，导致后面截取报错
             if (elList.size() >= 2) {

@@ -637,16 +637,14 @@ public class BleDynamicGlucose extends BleNativeDevice {
             byte bt[] = btMaxNumber;
             int length = btMaxNumber.length;
             for (int i = 0; i < length; i++) {
-                byte icu = bt[i];
-                listSend.add(icu);
+                listSend.add(bt[i]);
             }
         }
         if (btIndex != null) {
             byte bt[] = btIndex;
             int length = btIndex.length;
             for (int i = 0; i < length; i++) {
-                byte icu = bt[i];
-                listSend.add(icu);
+                listSend.add(bt[i]);
             }
         }
         byte[] param = new byte[listSend.size()];
@@ -852,8 +850,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
 
                             int length = temp.length;
                             for (int i = 0; i < length; i++) {
-                                Byte tmb = temp[i];
-                                elList.add(tmb);
+                                elList.add(temp[i]);
                             }
                             // An array is only built once at least 2 bytes are buffered. A lone
                             // byte gives no progress event.
@@ -1055,8 +1052,7 @@ public class BleDynamicGlucose extends BleNativeDevice {
             }
 
             for (int i = 0; i < temp.length; i++) {
-                Byte tmp = temp[i];
-                res.add(tmp);
+                res.add(temp[i]);
             }
 
         }

@@ -532,9 +532,7 @@ public class IBtConnectionImpl<T extends Context> implements IBtConnection {
                             int length = temp.length;
                             for (int i = 0; i < length; i++) {
 
-                                byte elc = temp[i];
-
-                                elList.add(Byte.valueOf(elc));
+                                elList.add(Byte.valueOf(temp[i]));
                             }
 
                             // Only an even count is drained, so an odd trailing byte stays in

@@ -115,8 +115,7 @@ public class DataFormatUtil {
     }
 
     public static byte int2byte(int i) {
-        byte b = (byte) (0xff & i);
-        return b;
+        return (byte) (0xff & i);
     }
 
     public static byte[] int2WordBytes(int n) {
