@@ -132,8 +132,8 @@ public class IValue implements Serializable {
 		return bgCurrent;
 	}
 
-	public void setBgCurrent(int bg) {
-		this.bgCurrent = bg;
+	public void setBgCurrent(int bgCurrent) {
+		this.bgCurrent = bgCurrent;
 	}
 
 	/**

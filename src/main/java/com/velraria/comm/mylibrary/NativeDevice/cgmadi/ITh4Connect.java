@@ -14,6 +14,6 @@ public interface ITh4Connect {
      */
     boolean closeConnect();
 
-    boolean sendRequest(RequestBean connecBT4Thome);
+    boolean sendRequest(RequestBean request);
 
 }
