@@ -169,13 +169,12 @@ public class BleNativeAccuGlucoseDevice extends BleNativeDevice {
 
 
     /**
-     * The value 16 is PROPERTY_NOTIFY. This only subscribes locally and writes no descriptor, and
-     * it always returns false.
+     * This only subscribes locally and writes no descriptor, and it always returns false.
      */
     protected final boolean enableNotifications(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (gatt != null && characteristic != null) {
             int charaProp = characteristic.getProperties();
-            if ((charaProp & 16) != 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                 Log.d("BLE", "gatt.setCharacteristicNotification(" + characteristic.getUuid() + ", true)");
                 gatt.setCharacteristicNotification(characteristic, true);
                 BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID);
@@ -186,13 +185,12 @@ public class BleNativeAccuGlucoseDevice extends BleNativeDevice {
 
 
     /**
-     * The value 32 is PROPERTY_INDICATE. Like enableNotifications, this writes no descriptor and
-     * always returns false.
+     * Like enableNotifications, this writes no descriptor and always returns false.
      */
     protected final boolean enableIndications(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (gatt != null && characteristic != null) {
             int charaProp = characteristic.getProperties();
-            if ((charaProp & 32) != 0) {
+            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                 Log.d("BLE", "gatt.setCharacteristicNotification(" + characteristic.getUuid() + ", true)");
                 gatt.setCharacteristicNotification(characteristic, true);
                 BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG_DESCRIPTOR_UUID);
@@ -319,9 +317,9 @@ public class BleNativeAccuGlucoseDevice extends BleNativeDevice {
             // Reads the SFLOAT after the optional time offset (bytes 12–13 with flag bit 0, else
             // 10–11), scales it and rounds to one decimal. For example, a raw 0.00099 kg/L gives
             // 0.00099 * 100000 / 18.02 = 5.494, which rounds to 5.5 and is stored as 55; with flag
-            // bit 2 the value is in mol/L (0.0055 * 1000 = 5.5). Any format code other than 50
-            // returns null and throws when unboxed here.
-            double tmpValue = getFloatValue(data,50,concentrationOffset(data));
+            // bit 2 the value is in mol/L (0.0055 * 1000 = 5.5). Any format code other than
+            // FORMAT_SFLOAT returns null and throws when unboxed here.
+            double tmpValue = getFloatValue(data,BluetoothGattCharacteristic.FORMAT_SFLOAT,concentrationOffset(data));
             tmpValue = (data[0] & 0x04) != 0 ? tmpValue * 1000 : tmpValue * 100000 / 18.02;
             tmpValue =  new BigDecimal(tmpValue).setScale(1, RoundingMode.HALF_UP).doubleValue();
             Log.d(TAG, "glucose value:" +tmpValue );
@@ -446,7 +444,7 @@ public class BleNativeAccuGlucoseDevice extends BleNativeDevice {
         Float floatValue = null;
         switch (formatType) {
             // Handle IEEE-11073 16-bit SFLOAT.
-            case 50: {
+            case BluetoothGattCharacteristic.FORMAT_SFLOAT: {
                 floatValue = bytesToFloat(bytedata[offset], bytedata[offset + 1]);
                 break;
             }

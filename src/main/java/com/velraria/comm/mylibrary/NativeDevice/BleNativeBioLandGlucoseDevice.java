@@ -120,8 +120,8 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
     @Override
     public void onServicesDiscovered_mainThread(final BluetoothGatt gatt, int status) {
         Log.d(TAG, "找到服务,开始处理");
-        // 0 is BluetoothGatt.GATT_SUCCESS. Any other status aborts the connection.
-        if (status == 0) {
+        // Any other status aborts the connection.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             this.deviceService = gatt.getService(UUID.fromString(UUID_BTLE_SERVICE));
             if (deviceService == null) {
                 mDeviceManager.uhOh(mDevice, "not get device server");
