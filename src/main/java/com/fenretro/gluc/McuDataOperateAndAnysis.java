@@ -182,7 +182,7 @@ public class McuDataOperateAndAnysis {
 
     private void saveSupprtStripCodes(String codes) {
         Log.d(TAG, "saveSupprtStripCodes:" + codes);
-        SharedPreferences.Editor editor = mContext.getSharedPreferences("gluc", 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences("gluc", Context.MODE_PRIVATE).edit();
         editor.putString("supStripCodes", codes);
         editor.commit();
     }
@@ -251,15 +251,15 @@ public class McuDataOperateAndAnysis {
     }
 
     private Version getMcuVersion() {
-        int v = mContext.getSharedPreferences("gluc", 0).getInt("mcuV", 0);
-        int y = mContext.getSharedPreferences("gluc", 0).getInt("mcuY", 0);
-        int m = mContext.getSharedPreferences("gluc", 0).getInt("mcuM", 0);
-        int d = mContext.getSharedPreferences("gluc", 0).getInt("mcuD", 0);
+        int v = mContext.getSharedPreferences("gluc", Context.MODE_PRIVATE).getInt("mcuV", 0);
+        int y = mContext.getSharedPreferences("gluc", Context.MODE_PRIVATE).getInt("mcuY", 0);
+        int m = mContext.getSharedPreferences("gluc", Context.MODE_PRIVATE).getInt("mcuM", 0);
+        int d = mContext.getSharedPreferences("gluc", Context.MODE_PRIVATE).getInt("mcuD", 0);
         return new Version(v, y, m, d);
     }
 
     private static void saveMcuVersion(Version v) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences("gluc", 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences("gluc", Context.MODE_PRIVATE).edit();
         editor.putInt("mcuV", v.version);
         editor.putInt("mcuY", v.year);
         editor.putInt("mcuM", v.mouth);
