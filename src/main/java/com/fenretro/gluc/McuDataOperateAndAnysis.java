@@ -116,14 +116,14 @@ public class McuDataOperateAndAnysis {
 
                             if (isGetOrigTempValue) {
                                 // 只获取原始值，不上报!
-                                float tempFloat = (float) (((float) temp) / 10);
+                                float tempFloat = ((float) temp) / 10;
                                 Log.d(TAG, "Get orig Temper :" + tempFloat + " !!!!!!");
                                 // Need ask service some values...
                                 sendSetTemperClibCommand(mSerialManager, getTemperClibValue(tempFloat));
                                 isGetOrigTempValue = false;
                             } else {
                                 // save and report the clib tempValue...
-                                testTemp = (float) (((float) temp) / 10);
+                                testTemp = ((float) temp) / 10;
                                 Log.d(TAG, "Get clib Temper :" + testTemp + " !!!!!!");
                                 rstcb.onGetTemper(testTemp);
                             }
@@ -172,7 +172,7 @@ public class McuDataOperateAndAnysis {
     };
 
     private static String byteToHexString(byte v) {
-        int t = (int) (v & 0xff);
+        int t = v & 0xff;
         String r = Integer.toHexString(t);
         if (r.length() < 2) {
             r = "0" + r;

@@ -351,7 +351,7 @@ public class BleNativeBeneCheckerDevice extends BleNativeDevice {
 		boolean result;
         // Byte 2 is taken as a sequence id. Only a match with the immediately preceding id counts,
         // so ids A, B, A are not flagged.
-        final int curId = (int)command[2] & 0xFF;
+        final int curId = command[2] & 0xFF;
 		if(curId == queId) {
 			result = true;
 		} else {

@@ -270,7 +270,7 @@ public class BleNativeBioHermesDevice extends BleNativeDevice {
     }
 
     public static int byteToInt(byte data) {
-        int result = (int)data & 0xFF;
+        int result = data & 0xFF;
         return result;
     }
 
@@ -289,7 +289,7 @@ public class BleNativeBioHermesDevice extends BleNativeDevice {
     public static boolean checkedRepeatCommand(byte[] command) {
         boolean result;
         // Byte 2 is a sequence id. Only a match with the immediately preceding id is a repeat.
-        final int curId = (int)command[2] & 0xFF;
+        final int curId = command[2] & 0xFF;
         if(curId == queId) {
             result = true;
         } else {

@@ -246,7 +246,7 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
             case 0x03:
                 // Bytes 9–10 hold the reading in mg/dL, low byte first. For example, 0x6C 0x00
                 // gives 108, which is shown as "6.0".
-                String result = swithXueTang("" + (int) getShort(data, 9));
+                String result = swithXueTang("" + getShort(data, 9));
                 RNLog.d(TAG, "result" + result);
                 final String value = result;
                 // The parse runs in the caller's thread, and the callback is handed to the update
@@ -392,7 +392,7 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
         // The year is sent as an offset from 2000 that fits in one byte.
         cmdData[3] = (byte) (time.year - 2000);
         // Time.month is zero-based, so 1 is added to send months 1–12.
-        cmdData[4] = (byte) ((byte) time.month + 1);
+        cmdData[4] = (byte) (time.month + 1);
         cmdData[5] = (byte) (time.monthDay);
         cmdData[6] = (byte) (time.hour);
         cmdData[7] = (byte) (time.minute);
