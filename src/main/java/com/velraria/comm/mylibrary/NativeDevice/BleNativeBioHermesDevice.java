@@ -270,8 +270,7 @@ public class BleNativeBioHermesDevice extends BleNativeDevice {
     }
 
     public static int byteToInt(byte data) {
-        int result = data & 0xFF;
-        return result;
+        return data & 0xFF;
     }
 
     /**

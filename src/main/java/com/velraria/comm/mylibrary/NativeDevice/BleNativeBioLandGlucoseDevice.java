@@ -222,8 +222,7 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
             if (gatt == null)
                 return;
             if (spp_transCharacteristic.setValue(cmdData)) {
-                boolean b = gatt.writeCharacteristic(spp_transCharacteristic);
-                if (b) {
+                if (gatt.writeCharacteristic(spp_transCharacteristic)) {
                     RNLog.d(TAG, "send data OK");
                 } else {
                     RNLog.d(TAG, "数据长度不在指定范围内");
@@ -248,13 +247,12 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
                 // gives 108, which is shown as "6.0".
                 String result = swithXueTang("" + getShort(data, 9));
                 RNLog.d(TAG, "result" + result);
-                final String value = result;
                 // The parse runs in the caller's thread, and the callback is handed to the update
                 // loop.
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        mDeviceCallback.onResult(mDevice, data2Glucose(data), value);
+                        mDeviceCallback.onResult(mDevice, data2Glucose(data), result);
                     }
                 });
                 break;
