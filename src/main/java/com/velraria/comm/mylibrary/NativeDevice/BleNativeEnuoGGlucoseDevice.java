@@ -135,17 +135,17 @@ public class BleNativeEnuoGGlucoseDevice extends BleNativeDevice {
      *
      * @param gatt        BluetoothGatt
      * @param enable      boolean
-     * @param mCharacter2 BluetoothGattCharacteristic
+     * @param characteristic BluetoothGattCharacteristic
      */
-    private void enableNotification(BluetoothGatt gatt, boolean enable, BluetoothGattCharacteristic mCharacter2) {
+    private void enableNotification(BluetoothGatt gatt, boolean enable, BluetoothGattCharacteristic characteristic) {
         // A null gatt is only logged; nothing is reported to the manager.
         if (gatt == null) {
             Log.e(TAG, "gatt 为空");
-        } else if (!gatt.setCharacteristicNotification(mCharacter2, enable)) {
+        } else if (!gatt.setCharacteristicNotification(characteristic, enable)) {
             Log.e(TAG, "设置Gatt失败");
             mDeviceManager.uhOh(mDevice, "set gatt notify error");
         } else {
-            BluetoothGattDescriptor clientConfig = mCharacter2.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
+            BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
             // Local notification routing is already on at this point. Without the descriptor the
             // device is never asked to notify, but no error is raised.
             if (clientConfig == null) {
@@ -313,11 +313,11 @@ public class BleNativeEnuoGGlucoseDevice extends BleNativeDevice {
      */
     public static boolean checkedRepeatCommand(byte[] data) {
         boolean isRepeat = false;
-        int i = data[2] & 0xFF;
-        if (i == queId) {
+        int curId = data[2] & 0xFF;
+        if (curId == queId) {
             isRepeat = true;
         } else {
-            queId = i;
+            queId = curId;
         }
         return isRepeat;
     }

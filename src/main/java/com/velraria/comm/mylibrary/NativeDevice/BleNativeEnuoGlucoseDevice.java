@@ -127,16 +127,16 @@ public class BleNativeEnuoGlucoseDevice extends BleNativeDevice {
      *
      * @param gatt        BluetoothGatt
      * @param enable      boolean
-     * @param mCharacter2 BluetoothGattCharacteristic
+     * @param characteristic BluetoothGattCharacteristic
      */
-    private void enableNotification(BluetoothGatt gatt, boolean enable, BluetoothGattCharacteristic mCharacter2) {
+    private void enableNotification(BluetoothGatt gatt, boolean enable, BluetoothGattCharacteristic characteristic) {
         if (gatt == null) {
             Log.e(TAG, "gatt 为空");
-        } else if (!gatt.setCharacteristicNotification(mCharacter2, enable)) {
+        } else if (!gatt.setCharacteristicNotification(characteristic, enable)) {
             Log.e(TAG, "设置Gatt失败");
             mDeviceManager.uhOh(mDevice, "set gatt notify error");
         } else {
-            BluetoothGattDescriptor clientConfig = mCharacter2.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
+            BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
             // The local notification flag is already set; only the device-side subscription is
             // skipped.
             if (clientConfig == null) {
@@ -288,11 +288,11 @@ public class BleNativeEnuoGlucoseDevice extends BleNativeDevice {
     public boolean checkedRepeatCommand(byte[] data) {
         // Only consecutive equal sequence bytes count as repeats; 5, 6, 5 is accepted three times.
         boolean isRepeat = false;
-        int i = data[2] & 0xFF;
-        if (i == queId) {
+        int curId = data[2] & 0xFF;
+        if (curId == queId) {
             isRepeat = true;
         } else {
-            queId = i;
+            queId = curId;
         }
         return isRepeat;
     }
