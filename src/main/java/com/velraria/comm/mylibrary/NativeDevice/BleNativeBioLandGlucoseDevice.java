@@ -48,7 +48,7 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
     public final static byte CMD_LENGTH_THIRTEEN = (byte) 0X0D;//指令长度
     public final static byte CMD_LENGTHY_FOURTEEN = (byte) 0X0E;//指令长度
     public final static byte CMD_LENGTH_FIFTEEN = (byte) 0X0F;//指令长度
-    public final static byte CMD_SIXTEEN_THIRTEEN = (byte) 0X10;//指令长度
+    public final static byte CMD_LENGTH_SIXTEEN = (byte) 0X10;//指令长度
     private Time time = null;
     private boolean mIsRcvResult = false;
 
@@ -285,9 +285,9 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
         byte[] tempData = new byte[10];
         System.arraycopy(cmdData, 4, tempData, 0, tempData.length);
         int crc = BleDeviceCRC.calcCrc16(tempData, 0, tempData.length, 0xFFFF);
-        long head = (0x00ff & cmdData[15]) * 256L;
-        long endl = (0x00ff & cmdData[14]);
-        return ((head + endl) == crc);
+        long high = (0x00ff & cmdData[15]) * 256L;
+        long low = (0x00ff & cmdData[14]);
+        return ((high + low) == crc);
     }
 
     /**
@@ -299,12 +299,12 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
         boolean repeat = true;
         // queId is static, so every instance shares the last seen id. It starts at -1, so the
         // first frame is never treated as a repeat.
-        int heatLong = cmdData[2] & 0xFF;
-        if (heatLong == queId) {
+        int curId = cmdData[2] & 0xFF;
+        if (curId == queId) {
             repeat = true;
         } else {
             repeat = false;
-            queId = heatLong;
+            queId = curId;
         }
         return repeat;
     }
@@ -377,16 +377,16 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
         sendData(arrSend);
     }
 
-    public byte[] getSystemdate(byte CMD_HEAD1, byte CMD_HEAD2, byte HEAD2) {
+    public byte[] getSystemdate(byte head, byte length, byte category) {
         time = new Time();
         time.setToNow();
         byte verifyData = 0;
         // The frame length comes from the length byte itself. Callers must pass at least 10, or
         // the fixed indices below overflow.
-        cmdData = new byte[CMD_HEAD2];
-        cmdData[0] = CMD_HEAD1;
-        cmdData[1] = CMD_HEAD2;
-        cmdData[2] = HEAD2;
+        cmdData = new byte[length];
+        cmdData[0] = head;
+        cmdData[1] = length;
+        cmdData[2] = category;
         // The year is sent as an offset from 2000 that fits in one byte.
         cmdData[3] = (byte) (time.year - 2000);
         // Time.month is zero-based, so 1 is added to send months 1–12.
@@ -415,16 +415,16 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
         return (short) (b[index + 1] << 8 | b[index + 0] & 0xff);
     }
 
-    public String swithXueTang(String i) {
+    public String swithXueTang(String mgdl) {
         // Dividing by 18 turns glucose in mg/dL into mmol/L. The text is rounded half-up to
         // exactly one decimal, in the default locale's number format.
-        double finalValue = Double.parseDouble(i) / 18;
-        NumberFormat f = NumberFormat.getInstance();
-        f.setRoundingMode(RoundingMode.HALF_UP);
-        f.setMinimumFractionDigits(1);
-        f.setMaximumFractionDigits(1);
+        double finalValue = Double.parseDouble(mgdl) / 18;
+        NumberFormat format = NumberFormat.getInstance();
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        format.setMinimumFractionDigits(1);
+        format.setMaximumFractionDigits(1);
         //获取四舍五入后的结果
-        return f.format(finalValue);
+        return format.format(finalValue);
     }
 
     private void getResult() {
