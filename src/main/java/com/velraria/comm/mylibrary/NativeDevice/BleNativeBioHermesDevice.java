@@ -341,12 +341,12 @@ public class BleNativeBioHermesDevice extends BleNativeDevice {
         boolean rst = mGatt.setCharacteristicNotification(mNotifyCharacteristic,false);
         if(rst)
         {
-            BluetoothGattDescriptor bluetoothGattCharateristic = mNotifyCharacteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
-            if(bluetoothGattCharateristic != null)
+            BluetoothGattDescriptor clientConfig = mNotifyCharacteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
+            if(clientConfig != null)
             {
                 Log.i(TAG,"disable notification");
-                bluetoothGattCharateristic.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-                result = mGatt.writeDescriptor(bluetoothGattCharateristic);
+                clientConfig.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                result = mGatt.writeDescriptor(clientConfig);
             }
         }
         return result;
