@@ -233,8 +233,8 @@ public class BleNativeCholesterolDevice extends BleNativeDevice{
         }
     }
 
-    public void receiveData(BluetoothGattCharacteristic mCharacteristic){
-            byte[] data = mCharacteristic.getValue();
+    public void receiveData(BluetoothGattCharacteristic characteristic){
+            byte[] data = characteristic.getValue();
             getXuezhiData(data);
     }
 
