@@ -37,7 +37,7 @@ public class McuDataOperateAndAnysis {
     }
 
     public interface CommandAnysisRstCallback {
-        public void onGetResult(int cOdT, int cStripType, int stripCode, float glucTemper);
+        public void onGetResult(int result, int cStripType, int stripCode, float glucTemper);
 
         public void onStripOutOrSleep();
 
