@@ -308,9 +308,9 @@ public class BleNativeAccuGlucoseDevice extends BleNativeDevice {
     }
 
     @Override
-    public void receiveData(BluetoothGattCharacteristic cc){
-        byte[] data = cc.getValue();
-        if ( !UUID.fromString(UUID_BTLE_RECEIVE).equals(cc.getUuid()) || !checkedCommandIntegrity(data) ) {
+    public void receiveData(BluetoothGattCharacteristic characteristic){
+        byte[] data = characteristic.getValue();
+        if ( !UUID.fromString(UUID_BTLE_RECEIVE).equals(characteristic.getUuid()) || !checkedCommandIntegrity(data) ) {
             Log.d(TAG, "完整性检测失败");
             return;
         } else {
