@@ -37,7 +37,7 @@ public class McuDataOperateAndAnysis {
     }
 
     public interface CommandAnysisRstCallback {
-        public void onGetResult(int cOdT, int cStripType, int stripCode, float glucTemper);
+        public void onGetResult(int result, int cStripType, int stripCode, float glucTemper);
 
         public void onStripOutOrSleep();
 
@@ -116,14 +116,14 @@ public class McuDataOperateAndAnysis {
 
                             if (isGetOrigTempValue) {
                                 // 只获取原始值，不上报!
-                                float tempFloat = (float) (((float) temp) / 10);
+                                float tempFloat = ((float) temp) / 10;
                                 Log.d(TAG, "Get orig Temper :" + tempFloat + " !!!!!!");
                                 // Need ask service some values...
                                 sendSetTemperClibCommand(mSerialManager, getTemperClibValue(tempFloat));
                                 isGetOrigTempValue = false;
                             } else {
                                 // save and report the clib tempValue...
-                                testTemp = (float) (((float) temp) / 10);
+                                testTemp = ((float) temp) / 10;
                                 Log.d(TAG, "Get clib Temper :" + testTemp + " !!!!!!");
                                 rstcb.onGetTemper(testTemp);
                             }
@@ -172,7 +172,7 @@ public class McuDataOperateAndAnysis {
     };
 
     private static String byteToHexString(byte v) {
-        int t = (int) (v & 0xff);
+        int t = v & 0xff;
         String r = Integer.toHexString(t);
         if (r.length() < 2) {
             r = "0" + r;
@@ -182,7 +182,7 @@ public class McuDataOperateAndAnysis {
 
     private void saveSupprtStripCodes(String codes) {
         Log.d(TAG, "saveSupprtStripCodes:" + codes);
-        SharedPreferences.Editor editor = mContext.getSharedPreferences("gluc", 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences("gluc", Context.MODE_PRIVATE).edit();
         editor.putString("supStripCodes", codes);
         editor.commit();
     }
@@ -251,15 +251,15 @@ public class McuDataOperateAndAnysis {
     }
 
     private Version getMcuVersion() {
-        int v = mContext.getSharedPreferences("gluc", 0).getInt("mcuV", 0);
-        int y = mContext.getSharedPreferences("gluc", 0).getInt("mcuY", 0);
-        int m = mContext.getSharedPreferences("gluc", 0).getInt("mcuM", 0);
-        int d = mContext.getSharedPreferences("gluc", 0).getInt("mcuD", 0);
+        int v = mContext.getSharedPreferences("gluc", Context.MODE_PRIVATE).getInt("mcuV", 0);
+        int y = mContext.getSharedPreferences("gluc", Context.MODE_PRIVATE).getInt("mcuY", 0);
+        int m = mContext.getSharedPreferences("gluc", Context.MODE_PRIVATE).getInt("mcuM", 0);
+        int d = mContext.getSharedPreferences("gluc", Context.MODE_PRIVATE).getInt("mcuD", 0);
         return new Version(v, y, m, d);
     }
 
     private static void saveMcuVersion(Version v) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences("gluc", 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences("gluc", Context.MODE_PRIVATE).edit();
         editor.putInt("mcuV", v.version);
         editor.putInt("mcuY", v.year);
         editor.putInt("mcuM", v.mouth);

@@ -351,7 +351,7 @@ public class BleNativeBeneCheckerDevice extends BleNativeDevice {
 		boolean result;
         // Byte 2 is taken as a sequence id. Only a match with the immediately preceding id counts,
         // so ids A, B, A are not flagged.
-        final int curId = (int)command[2] & 0xFF;
+        final int curId = command[2] & 0xFF;
 		if(curId == queId) {
 			result = true;
 		} else {
@@ -435,12 +435,12 @@ public class BleNativeBeneCheckerDevice extends BleNativeDevice {
         boolean rst = mGatt.setCharacteristicNotification(mNotifyCharacteristic,false);
          if(rst)
          {
-             BluetoothGattDescriptor bluetoothGattCharateristic = mNotifyCharacteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
-             if(bluetoothGattCharateristic != null)
+             BluetoothGattDescriptor clientConfig = mNotifyCharacteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
+             if(clientConfig != null)
              {
                  Log.i(TAG,"disable notification");
-                 bluetoothGattCharateristic.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-                 result = mGatt.writeDescriptor(bluetoothGattCharateristic);
+                 clientConfig.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                 result = mGatt.writeDescriptor(clientConfig);
              }
          }
          return result;

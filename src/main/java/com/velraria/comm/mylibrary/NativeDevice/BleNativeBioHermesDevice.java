@@ -270,8 +270,7 @@ public class BleNativeBioHermesDevice extends BleNativeDevice {
     }
 
     public static int byteToInt(byte data) {
-        int result = (int)data & 0xFF;
-        return result;
+        return data & 0xFF;
     }
 
     /**
@@ -289,7 +288,7 @@ public class BleNativeBioHermesDevice extends BleNativeDevice {
     public static boolean checkedRepeatCommand(byte[] command) {
         boolean result;
         // Byte 2 is a sequence id. Only a match with the immediately preceding id is a repeat.
-        final int curId = (int)command[2] & 0xFF;
+        final int curId = command[2] & 0xFF;
         if(curId == queId) {
             result = true;
         } else {
@@ -342,12 +341,12 @@ public class BleNativeBioHermesDevice extends BleNativeDevice {
         boolean rst = mGatt.setCharacteristicNotification(mNotifyCharacteristic,false);
         if(rst)
         {
-            BluetoothGattDescriptor bluetoothGattCharateristic = mNotifyCharacteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
-            if(bluetoothGattCharateristic != null)
+            BluetoothGattDescriptor clientConfig = mNotifyCharacteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
+            if(clientConfig != null)
             {
                 Log.i(TAG,"disable notification");
-                bluetoothGattCharateristic.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-                result = mGatt.writeDescriptor(bluetoothGattCharateristic);
+                clientConfig.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                result = mGatt.writeDescriptor(clientConfig);
             }
         }
         return result;

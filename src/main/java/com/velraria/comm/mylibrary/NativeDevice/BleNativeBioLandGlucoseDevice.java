@@ -48,7 +48,7 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
     public final static byte CMD_LENGTH_THIRTEEN = (byte) 0X0D;//指令长度
     public final static byte CMD_LENGTHY_FOURTEEN = (byte) 0X0E;//指令长度
     public final static byte CMD_LENGTH_FIFTEEN = (byte) 0X0F;//指令长度
-    public final static byte CMD_SIXTEEN_THIRTEEN = (byte) 0X10;//指令长度
+    public final static byte CMD_LENGTH_SIXTEEN = (byte) 0X10;//指令长度
     private Time time = null;
     private boolean mIsRcvResult = false;
 
@@ -120,8 +120,8 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
     @Override
     public void onServicesDiscovered_mainThread(final BluetoothGatt gatt, int status) {
         Log.d(TAG, "找到服务,开始处理");
-        // 0 is BluetoothGatt.GATT_SUCCESS. Any other status aborts the connection.
-        if (status == 0) {
+        // Any other status aborts the connection.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             this.deviceService = gatt.getService(UUID.fromString(UUID_BTLE_SERVICE));
             if (deviceService == null) {
                 mDeviceManager.uhOh(mDevice, "not get device server");
@@ -222,8 +222,7 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
             if (gatt == null)
                 return;
             if (spp_transCharacteristic.setValue(cmdData)) {
-                boolean b = gatt.writeCharacteristic(spp_transCharacteristic);
-                if (b) {
+                if (gatt.writeCharacteristic(spp_transCharacteristic)) {
                     RNLog.d(TAG, "send data OK");
                 } else {
                     RNLog.d(TAG, "数据长度不在指定范围内");
@@ -246,15 +245,14 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
             case 0x03:
                 // Bytes 9–10 hold the reading in mg/dL, low byte first. For example, 0x6C 0x00
                 // gives 108, which is shown as "6.0".
-                String result = swithXueTang("" + (int) getShort(data, 9));
+                String result = swithXueTang("" + getShort(data, 9));
                 RNLog.d(TAG, "result" + result);
-                final String value = result;
                 // The parse runs in the caller's thread, and the callback is handed to the update
                 // loop.
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        mDeviceCallback.onResult(mDevice, data2Glucose(data), value);
+                        mDeviceCallback.onResult(mDevice, data2Glucose(data), result);
                     }
                 });
                 break;
@@ -287,9 +285,9 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
         byte[] tempData = new byte[10];
         System.arraycopy(cmdData, 4, tempData, 0, tempData.length);
         int crc = BleDeviceCRC.calcCrc16(tempData, 0, tempData.length, 0xFFFF);
-        long head = (0x00ff & cmdData[15]) * 256L;
-        long endl = (0x00ff & cmdData[14]);
-        return ((head + endl) == crc);
+        long high = (0x00ff & cmdData[15]) * 256L;
+        long low = (0x00ff & cmdData[14]);
+        return ((high + low) == crc);
     }
 
     /**
@@ -301,12 +299,12 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
         boolean repeat = true;
         // queId is static, so every instance shares the last seen id. It starts at -1, so the
         // first frame is never treated as a repeat.
-        int heatLong = cmdData[2] & 0xFF;
-        if (heatLong == queId) {
+        int curId = cmdData[2] & 0xFF;
+        if (curId == queId) {
             repeat = true;
         } else {
             repeat = false;
-            queId = heatLong;
+            queId = curId;
         }
         return repeat;
     }
@@ -379,20 +377,20 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
         sendData(arrSend);
     }
 
-    public byte[] getSystemdate(byte CMD_HEAD1, byte CMD_HEAD2, byte HEAD2) {
+    public byte[] getSystemdate(byte head, byte length, byte category) {
         time = new Time();
         time.setToNow();
         byte verifyData = 0;
         // The frame length comes from the length byte itself. Callers must pass at least 10, or
         // the fixed indices below overflow.
-        cmdData = new byte[CMD_HEAD2];
-        cmdData[0] = CMD_HEAD1;
-        cmdData[1] = CMD_HEAD2;
-        cmdData[2] = HEAD2;
+        cmdData = new byte[length];
+        cmdData[0] = head;
+        cmdData[1] = length;
+        cmdData[2] = category;
         // The year is sent as an offset from 2000 that fits in one byte.
         cmdData[3] = (byte) (time.year - 2000);
         // Time.month is zero-based, so 1 is added to send months 1–12.
-        cmdData[4] = (byte) ((byte) time.month + 1);
+        cmdData[4] = (byte) (time.month + 1);
         cmdData[5] = (byte) (time.monthDay);
         cmdData[6] = (byte) (time.hour);
         cmdData[7] = (byte) (time.minute);
@@ -417,16 +415,16 @@ public class BleNativeBioLandGlucoseDevice extends BleNativeDevice {
         return (short) (b[index + 1] << 8 | b[index + 0] & 0xff);
     }
 
-    public String swithXueTang(String i) {
+    public String swithXueTang(String mgdl) {
         // Dividing by 18 turns glucose in mg/dL into mmol/L. The text is rounded half-up to
         // exactly one decimal, in the default locale's number format.
-        double finalValue = Double.parseDouble(i) / 18;
-        NumberFormat f = NumberFormat.getInstance();
-        f.setRoundingMode(RoundingMode.HALF_UP);
-        f.setMinimumFractionDigits(1);
-        f.setMaximumFractionDigits(1);
+        double finalValue = Double.parseDouble(mgdl) / 18;
+        NumberFormat format = NumberFormat.getInstance();
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        format.setMinimumFractionDigits(1);
+        format.setMaximumFractionDigits(1);
         //获取四舍五入后的结果
-        return f.format(finalValue);
+        return format.format(finalValue);
     }
 
     private void getResult() {
