@@ -699,7 +699,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
 
                                 String str = data.getYear() + "年" + data.getMonth() + "月" + data.getDay() + "日"
                                         + data.getHour() + "时" + data.getMinute() + "分\n 结果："
-                                        + new BigDecimal((float) (data.getGlucose() / 18.0) + 0.05).setScale(1, 4).floatValue()
+                                        + new BigDecimal((float) (data.getGlucose() / 18.0) + 0.05).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()
                                         + "指示：" + data.getFlagValue();
 
                                 String fmtStr = "yyyy-MM-dd HH-mm";
@@ -1763,7 +1763,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                             String str = data.getYear()+"年"+data.getMonth()+"月"+data.getDay()+"日"+data.getHour()+"时"+data.getMinute()+"分\n";
 
                             str += " 结果：";
-                            str += new BigDecimal((float)(data.getGlucose() / 168.1) + 0.05).setScale(3, 1).floatValue();
+                            str += new BigDecimal((float)(data.getGlucose() / 168.1) + 0.05).setScale(3, BigDecimal.ROUND_DOWN).floatValue();
                             str += "指示：";
 
                             int flagValue = data.getFlagValue();
@@ -1970,7 +1970,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
 
             double tmpData = result/18.0;
             BigDecimal bd = new BigDecimal(tmpData);
-            bd = bd.setScale(1,3);
+            bd = bd.setScale(1,BigDecimal.ROUND_FLOOR);
             String tmpValue = bd.toString();
 
             WritableMap info = Arguments.createMap();
