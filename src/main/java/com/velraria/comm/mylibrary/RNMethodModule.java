@@ -300,7 +300,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
         ArrayList<BleDevice> devices_in_list = BleDeviceManager.get(null).getDevices();
         int devices_number = devices_in_list.size();
         for (int i = 0; i < devices_number; i++) {
-            BleDevice device1 = (BleDevice) BleDeviceManager.get(null).getDevices().get(i);
+            BleDevice device1 = BleDeviceManager.get(null).getDevices().get(i);
             String deviceName = device1.getDeviceName();
             if (deviceName.startsWith("INVS300")) {
                 scanner = (BTCSFZReaderDevice) device1;
@@ -331,7 +331,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                 int devices_number = devices_in_list.size();
 
                 for (int i = 0; i < devices_number; i++) {
-                    BleDevice device1 = (BleDevice) BleDeviceManager.get(null).getDevices().get(i);
+                    BleDevice device1 = BleDeviceManager.get(null).getDevices().get(i);
                     String deviceName = device1.getDeviceName();
 
                     if (deviceName.startsWith("INVS300")) {

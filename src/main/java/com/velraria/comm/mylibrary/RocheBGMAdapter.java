@@ -91,7 +91,7 @@ public class RocheBGMAdapter extends DefaultDeviceAdapter<BGRecordModel>{
                     unsignedByteToInt(value[2]) * 256;
             // The reading is scaled to mg/dL, then divided by 18.02 to give mmol/L. For example,
             // 0.00099 becomes 99 mg/dL, then about 5.49, which rounds to 5.5.
-            double valN = ByteUtil.getFloatValue(value, BluetoothGattCharacteristic.FORMAT_SFLOAT, 12) * 100000f /((double) 18.02);
+            double valN = ByteUtil.getFloatValue(value, BluetoothGattCharacteristic.FORMAT_SFLOAT, 12) * 100000f / 18.02;
             // A negative result is clamped to 0.1 so the record never shows a negative glucose
             // value.
             if (valN < 0) {
