@@ -1186,13 +1186,11 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
     public synchronized static double getXueTangData(int val) {
         int iXuetangBs = val * 100 / 18 + 5;
         iXuetangBs = iXuetangBs / 10;
-        double xueTang = (double) iXuetangBs / 10.0;
-        return xueTang;
+        return (double) iXuetangBs / 10.0;
     }
 
     public synchronized double getKetoneData(int val) {
-        double xueTang = (double) val / 10.0;
-        return xueTang;
+        return (double) val / 10.0;
     }
 
     @ReactMethod
