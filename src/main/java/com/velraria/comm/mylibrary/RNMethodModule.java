@@ -72,20 +72,20 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
             String action = intent.getAction();
             if ( action.equals("com.android.scancontext") )
             {
-                String str = intent.getStringExtra("Scan_context");
+                String scanResult = intent.getStringExtra("Scan_context");
                 Log.i(TAG,"card info1:"+intent.getExtras().toString());
                 WritableMap params = Arguments.createMap();
                 params.putString("deviceStatus", "ScanResultFront");
-                params.putString("result", str);
+                params.putString("result", scanResult);
                 mEventManager.sendCustomEvent("SCAN_CODE", params);
             }
             else if ( action.equals("com.android.scanservice.scancontext") )
             {
-                String str = intent.getStringExtra("Scan_context");
+                String scanResult = intent.getStringExtra("Scan_context");
                 Log.i(TAG,"card info2:"+intent.getExtras().toString());
                 WritableMap params = Arguments.createMap();
                 params.putString("deviceStatus", "ScanResultBackground");
-                params.putString("result", str);
+                params.putString("result", scanResult);
                 mEventManager.sendCustomEvent("SCAN_CODE", params);
             }
         }
@@ -227,10 +227,10 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
         new Thread() {
             @Override
             public void run() {
-                final BleDevice devicec = BleDeviceManager.get(mReactContext).getDevice(deviceMac);
-                if (devicec == null) {
+                final BleDevice bleDevice = BleDeviceManager.get(mReactContext).getDevice(deviceMac);
+                if (bleDevice == null) {
                     promise.reject("400", "no device");
-                } else if (!devicec.getDeviceName().startsWith("INVS300")) {
+                } else if (!bleDevice.getDeviceName().startsWith("INVS300")) {
                     promise.reject("400", "no device");
                 } else {
                     try {
@@ -241,7 +241,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
 
                     BleDeviceManager.get(null).disableBleScan();
 
-                    mReaderDevice = (BTCSFZReaderDevice) devicec;
+                    mReaderDevice = (BTCSFZReaderDevice) bleDevice;
                     mReaderDevice.setDeviceCallback(new BTCSFZReaderDevice.BTCSFZReaderDeviceCallback() {
                         @Override
                         public void onConnect(BleDevice device) {
@@ -300,10 +300,10 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
         ArrayList<BleDevice> devices_in_list = BleDeviceManager.get(null).getDevices();
         int devices_number = devices_in_list.size();
         for (int i = 0; i < devices_number; i++) {
-            BleDevice device1 = BleDeviceManager.get(null).getDevices().get(i);
-            String deviceName = device1.getDeviceName();
+            BleDevice device = BleDeviceManager.get(null).getDevices().get(i);
+            String deviceName = device.getDeviceName();
             if (deviceName.startsWith("INVS300")) {
-                scanner = (BTCSFZReaderDevice) device1;
+                scanner = (BTCSFZReaderDevice) device;
                 break;
             }
         }
@@ -331,11 +331,11 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                 int devices_number = devices_in_list.size();
 
                 for (int i = 0; i < devices_number; i++) {
-                    BleDevice device1 = BleDeviceManager.get(null).getDevices().get(i);
-                    String deviceName = device1.getDeviceName();
+                    BleDevice device = BleDeviceManager.get(null).getDevices().get(i);
+                    String deviceName = device.getDeviceName();
 
                     if (deviceName.startsWith("INVS300")) {
-                        scanner = (BTCSFZReaderDevice) device1;
+                        scanner = (BTCSFZReaderDevice) device;
                         break;
                     }
 
@@ -354,17 +354,17 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                         }
                     } else {
                         Log.i(TAG, idCard.getName() + idCard.getAddress() + idCard.getBirth());
-                        WritableMap chargingData = Arguments.createMap();
-                        chargingData.putString("name", idCard.getName());
-                        chargingData.putString("address", idCard.getAddress());
-                        chargingData.putString("birth", idCard.getBirth());
-                        chargingData.putString("end", idCard.getEnd());
-                        chargingData.putString("idNo", idCard.getIdNo());
-                        chargingData.putString("nation", idCard.getNation());
-                        chargingData.putString("police", idCard.getPolice());
-                        chargingData.putString("sex", idCard.getSex());
-                        chargingData.putString("start", idCard.getStart());
-                        promise.resolve(chargingData);
+                        WritableMap cardData = Arguments.createMap();
+                        cardData.putString("name", idCard.getName());
+                        cardData.putString("address", idCard.getAddress());
+                        cardData.putString("birth", idCard.getBirth());
+                        cardData.putString("end", idCard.getEnd());
+                        cardData.putString("idNo", idCard.getIdNo());
+                        cardData.putString("nation", idCard.getNation());
+                        cardData.putString("police", idCard.getPolice());
+                        cardData.putString("sex", idCard.getSex());
+                        cardData.putString("start", idCard.getStart());
+                        promise.resolve(cardData);
                     }
                 }
             }
@@ -505,9 +505,9 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                                 public void onResult(BleDevice device,double glucoseData) {
                                     SimpleDateFormat formatter    =   new    SimpleDateFormat    ("yyyy年MM月dd日HH:mm:ss");
                                     Date curDate    =    new    Date(System.currentTimeMillis());//获取当前时间
-                                    String     str    =    formatter.format(curDate);
+                                    String     curDateString    =    formatter.format(curDate);
 
-                                    Log.d(TAG, "time:" + str + "\n血糖值:" + glucoseData);
+                                    Log.d(TAG, "time:" + curDateString + "\n血糖值:" + glucoseData);
                                     String tmpDataStr = new BigDecimal(glucoseData).setScale(1, RoundingMode.HALF_UP).toString();
 
                                     WritableMap info = Arguments.createMap();
@@ -516,7 +516,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                                     info.putString("deviceStatusDescription", "测量成功");
                                     info.putString("deviceStatus", "result");
                                     info.putString("resultType", "glucose");
-                                    info.putString("time", str);
+                                    info.putString("time", curDateString);
                                     info.putString("value", ""+glucoseData);
                                     info.putString("displayValue", ""+tmpDataStr);
                                     mEventManager.sendCustomEvent("RESULT_BT_DEVICE", info);
@@ -697,7 +697,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                                 Date curDate = new Date(System.currentTimeMillis());//获取当前时间
                                 String curDateString = formatter.format(curDate);
 
-                                String str = data.getYear() + "年" + data.getMonth() + "月" + data.getDay() + "日"
+                                String summary = data.getYear() + "年" + data.getMonth() + "月" + data.getDay() + "日"
                                         + data.getHour() + "时" + data.getMinute() + "分\n 结果："
                                         + new BigDecimal((float) (data.getGlucose() / 18.0) + 0.05).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()
                                         + "指示：" + data.getFlagValue();
@@ -1404,8 +1404,8 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                 }
 
                 @Override
-                public void onGetProgressData(BleDevice device, Double[] index, int i) {
-                    RNLog.d(TAG, "" + index.length);
+                public void onGetProgressData(BleDevice device, Double[] values, int progressIndex) {
+                    RNLog.d(TAG, "" + values.length);
                     WritableMap info = Arguments.createMap();
                     info.putString("deviceName", device.getDeviceName());
                     info.putString("deviceMac", device.getMacAddress());
@@ -1414,11 +1414,11 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                     info.putString("connectStatus", "getAllData");
 
                     WritableArray dataList = Arguments.createArray();
-                    for (Double k : index) {
-                        dataList.pushDouble(k);
+                    for (Double value : values) {
+                        dataList.pushDouble(value);
                     }
                     info.putArray("dataList", dataList);
-                    info.putInt("dataIndex", i);
+                    info.putInt("dataIndex", progressIndex);
                     mEventManager.sendCustomEvent("DYG_ON_GET_ALL_DATA", info);
                 }
 
@@ -1758,14 +1758,14 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
                             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
                             String curDateString = formatter.format(curDate);
 
-                            String str = data.getYear()+"年"+data.getMonth()+"月"+data.getDay()+"日"+data.getHour()+"时"+data.getMinute()+"分\n";
+                            String summary = data.getYear()+"年"+data.getMonth()+"月"+data.getDay()+"日"+data.getHour()+"时"+data.getMinute()+"分\n";
 
-                            str += " 结果：";
-                            str += new BigDecimal((float)(data.getGlucose() / 168.1) + 0.05).setScale(3, BigDecimal.ROUND_DOWN).floatValue();
-                            str += "指示：";
+                            summary += " 结果：";
+                            summary += new BigDecimal((float)(data.getGlucose() / 168.1) + 0.05).setScale(3, BigDecimal.ROUND_DOWN).floatValue();
+                            summary += "指示：";
 
                             int flagValue = data.getFlagValue();
-                            str += flagValue;
+                            summary += flagValue;
 
                             String     fmtStr = "yyyy-MM-dd HH-mm";
                             DateFormat fmt = new SimpleDateFormat(fmtStr);
@@ -1962,9 +1962,9 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
         {
             SimpleDateFormat formatter    =   new    SimpleDateFormat    ("yyyy年MM月dd日HH:mm:ss");
             Date curDate = new    Date(System.currentTimeMillis());//获取当前时间
-            String str = formatter.format(curDate);
+            String curDateString = formatter.format(curDate);
 
-            Log.d(TAG,"time:"+str+"\n血糖值:"+result);
+            Log.d(TAG,"time:"+curDateString+"\n血糖值:"+result);
 
             double tmpData = result/18.0;
             BigDecimal bd = new BigDecimal(tmpData);
@@ -1975,7 +1975,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
             info.putString("deviceStatusDescription", "测量成功");
             info.putString("deviceStatus", "result");
             info.putString("resultType", "glucose");
-            info.putString("time", str);
+            info.putString("time", curDateString);
             info.putString("value", tmpValue+"");
             info.putString("displayValue", tmpValue+"");
             mEventManager.sendCustomEvent("T8601MD_RESULT_BT_DEVICE", info);
@@ -2001,7 +2001,7 @@ public class RNMethodModule extends ReactContextBaseJavaModule  implements BleDe
         }
 
         @Override
-        public void onGetStripCode(int mStripId) {
+        public void onGetStripCode(int code) {
 
         }
 
