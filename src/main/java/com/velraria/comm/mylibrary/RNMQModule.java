@@ -119,11 +119,11 @@ public class RNMQModule extends ReactContextBaseJavaModule implements MQDynamicG
             ArrayList<BleDevice> devices = (ArrayList) BleDeviceManager.get(null).getDevices().clone();
             int count = devices.size();
             for(int i=0; i<count; i++) {
-                BleDevice device2 = devices.get(i);
+                BleDevice listedDevice = devices.get(i);
                 // The startsWith(deviceMac) test skips the device just connected. Only devices
                 // whose name begins with the MQ prefix are dropped.
-                if (!device2.getMacAddress().startsWith(deviceMac) && device2.getDeviceName().startsWith(ENDeviceConst.DEVICE_TYPE_MQ_DY_GLUCOSE)) {
-                    device2.forceDisconnect();
+                if (!listedDevice.getMacAddress().startsWith(deviceMac) && listedDevice.getDeviceName().startsWith(ENDeviceConst.DEVICE_TYPE_MQ_DY_GLUCOSE)) {
+                    listedDevice.forceDisconnect();
                 }
             }
         }
@@ -147,14 +147,14 @@ public class RNMQModule extends ReactContextBaseJavaModule implements MQDynamicG
         int[] outputData = GlucoseCalculationArray.GlucoseCalculation(inputData);
         Log.d(TAG, "dbg输出值"+ ByteUtil.Int2String(outputData,0,outputData.length));
 
-        WritableMap outPutData = Arguments.createMap();
+        WritableMap resultMap = Arguments.createMap();
         // Results are read back from slots 2, 4, 6 and 7 of the returned array, so it must hold at
         // least 8 entries.
-        outPutData.putInt("elecAdjustValue",outputData[2]);
-        outPutData.putInt("referenceValue",outputData[4]);
-        outPutData.putInt("bValue",outputData[6]);
-        outPutData.putInt("glucoseValue",outputData[7]);
-        promise.resolve(outPutData);
+        resultMap.putInt("elecAdjustValue",outputData[2]);
+        resultMap.putInt("referenceValue",outputData[4]);
+        resultMap.putInt("bValue",outputData[6]);
+        resultMap.putInt("glucoseValue",outputData[7]);
+        promise.resolve(resultMap);
     }
 
     /**
