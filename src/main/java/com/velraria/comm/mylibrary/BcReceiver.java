@@ -17,22 +17,22 @@ public class BcReceiver extends BroadcastReceiver {
         // Only actions with the "kphone.intent.action" prefix are handled. The actual command
         // travels in the "action" extra.
         if (intent.getAction().startsWith("kphone.intent.action")) {
-            String mAction = intent.getStringExtra("action");
-            Log.e(TAG, "" + mAction);
+            String action = intent.getStringExtra("action");
+            Log.e(TAG, "" + action);
             // Defaults to false when the extra is absent.
             boolean isSecure = intent.getBooleanExtra("secure", false);
 
-            if ("insertStrip".equals(mAction)) {
+            if ("insertStrip".equals(action)) {
                 Log.e(TAG, "insert strip!");
-                Intent i = new Intent("android.intent.action.MAIN");
+                Intent mainIntent = new Intent("android.intent.action.MAIN");
                 // When not secure, the intent targets an explicit activity. When secure, only the
                 // MAIN action is set.
                 if (!isSecure)
-                    i.setClassName(context.getPackageName(),
+                    mainIntent.setClassName(context.getPackageName(),
                             "com.dalbetor.doctor.MainActivity");
-                i.putExtra("step", 2);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
+                mainIntent.putExtra("step", 2);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(mainIntent);
 
                 String temp = intent.getStringExtra("temp");
                 if ("test".equals(temp)) {
