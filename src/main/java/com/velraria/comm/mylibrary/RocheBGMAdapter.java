@@ -53,7 +53,7 @@ public class RocheBGMAdapter extends DefaultDeviceAdapter<BGRecordModel>{
     }
 
     @Override
-    public void executeCmd(int i) throws EasyBleException {
+    public void executeCmd(int cmd) throws EasyBleException {
     }
 
     @Override
