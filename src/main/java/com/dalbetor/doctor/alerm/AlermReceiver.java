@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.dalbetor.doctor.R;
 import com.dalbetor.doctor.utils.YNLog;
@@ -71,7 +72,7 @@ public class AlermReceiver extends BroadcastReceiver
       .setSmallIcon(R.mipmap.ic_launcher)
       .setContentTitle("蚂蚁医生有新的提醒")
       .setContentText(showText)
-      .setDefaults(-1)
+      .setDefaults(Notification.DEFAULT_ALL)
       .setContentIntent(pendingIntent)
       .build();
 
@@ -97,7 +98,7 @@ public class AlermReceiver extends BroadcastReceiver
     MediaPlayer mp = new MediaPlayer();
     try
     {
-      mp.setDataSource(context, RingtoneManager.getDefaultUri(2));
+      mp.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
       // prepare() blocks until the player is ready, so start() follows a prepared player. The player
       // is released when the sound ends, or at once on a failure, which is printed.
@@ -128,7 +129,7 @@ public class AlermReceiver extends BroadcastReceiver
     AlertDialog dialog = builder.create();
 
     // The window type must be set before show(). The context here is not an activity.
-    dialog.getWindow().setType(2003);
+    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
     dialog.setCanceledOnTouchOutside(false);
     dialog.show();
   }

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.view.WindowManager;
 
 import com.dalbetor.doctor.R;
 import com.dalbetor.doctor.utils.YNLog;
@@ -92,7 +93,7 @@ public class AlermService extends Service
       .setSmallIcon(R.mipmap.ic_launcher)
       .setContentTitle("蚂蚁医生有新的提醒")
       .setContentText(showText)
-      .setDefaults(-1)
+      .setDefaults(Notification.DEFAULT_ALL)
       .setContentIntent(pendingIntent)
       .build();
 
@@ -115,7 +116,7 @@ public class AlermService extends Service
     MediaPlayer mp = new MediaPlayer();
     try
     {
-      mp.setDataSource(this, RingtoneManager.getDefaultUri(2));
+      mp.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
       // prepare() is synchronous, so start() runs on a ready player. The player is released when the
       // sound ends, or at once on an error, which is printed.
@@ -146,7 +147,7 @@ public class AlermService extends Service
     AlertDialog dialog = builder.create();
 
     // The window type is set before show() because the dialog is built from a service context.
-    dialog.getWindow().setType(2003);
+    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
     dialog.setCanceledOnTouchOutside(false);
     dialog.show();
   }

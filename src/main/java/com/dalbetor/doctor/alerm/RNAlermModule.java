@@ -105,10 +105,10 @@ public class RNAlermModule extends ReactContextBaseJavaModule
 
     // date is parsed as a decimal long. A non-numeric value throws after the info is already
     // stored.
-    this.alarmManager.set(0, Long.valueOf(infoMap.getString("date")).longValue(), pendingIntent);
+    this.alarmManager.set(AlarmManager.RTC_WAKEUP, Long.valueOf(infoMap.getString("date")).longValue(), pendingIntent);
     alarmMap.put(infoMap.getString("key"), pendingIntent);
 
-    Toast.makeText(reactApplicationContext, "设置成功了", 0).show();
+    Toast.makeText(reactApplicationContext, "设置成功了", Toast.LENGTH_SHORT).show();
   }
 
   /**
