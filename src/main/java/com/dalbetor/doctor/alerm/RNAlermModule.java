@@ -64,7 +64,7 @@ public class RNAlermModule extends ReactContextBaseJavaModule
         if (elementKey.equals(key)) {
           YNLog.logE("gnn", "cancelAlerm: ");
 
-          this.alarmManager.cancel((PendingIntent)alarmMap.get(key));
+          this.alarmManager.cancel(alarmMap.get(key));
         }
       }
     }
