@@ -76,7 +76,7 @@ public class ArsRNMethod extends ReactContextBaseJavaModule implements IStatus {
         chainListener.addListener(statusListener);
         myRecognizer = new MyRecognizer(this.mContext, chainListener);
         apiParams = this.getApiParams();
-        status = 2;
+        status = STATUS_NONE;
         if (this.enableOffline) {
             myRecognizer.loadOfflineEngine(OfflineRecogParams.fetchOfflineParams());
         }
@@ -89,7 +89,7 @@ public class ArsRNMethod extends ReactContextBaseJavaModule implements IStatus {
         StatusRecogListener statusListener = new MessageStatusRecogListener();
         myRecognizer = new MyRecognizer(this.mContext, statusListener);
         apiParams = this.getApiParams();
-        status = 2;
+        status = STATUS_NONE;
         if (this.enableOffline) {
             myRecognizer.loadOfflineEngine(OfflineRecogParams.fetchOfflineParams());
         }
@@ -114,7 +114,7 @@ public class ArsRNMethod extends ReactContextBaseJavaModule implements IStatus {
         input = new DigitalDialogInput(myRecognizer, chainListener, params);
         Intent intent = new Intent(this.mContext, BaiduASRDigitalDialog.class);
         ((MainApplication) this.mContext.getApplicationContext()).setDigitalDialogInput(input);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.mContext.startActivity(intent);
     }
     
