@@ -267,7 +267,7 @@ public class StartRoomActivity extends Activity implements IRoomView {
 
 
     protected boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> requestPermissions = new ArrayList<>();
             if (ActivityCompat.checkSelfPermission(StartRoomActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);

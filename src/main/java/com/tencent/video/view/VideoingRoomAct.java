@@ -202,8 +202,8 @@ public class VideoingRoomAct extends Activity implements IRoomView {
         }
         avRootView.setDispatchable(true);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE. The control bar sits 50 px above the bottom edge.
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        // The control bar sits 50 px above the bottom edge.
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         params.bottomMargin = 50;
         setView.setLayoutParams(params);
         // The video view is added first so the control bar is drawn above it.
