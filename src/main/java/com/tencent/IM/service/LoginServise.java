@@ -425,8 +425,8 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
         TIMOfflinePushSettings settings = new TIMOfflinePushSettings();
         settings.setEnabled(true);
         // C2C and group messages use the same sound resource.
-        settings.setC2cMsgRemindSound(Uri.parse("android.resource://" + Global.getPackageName() + "/2131165189"));
-        settings.setGroupMsgRemindSound(Uri.parse("android.resource://" + Global.getPackageName() + "/2131165189"));
+        settings.setC2cMsgRemindSound(Uri.parse("android.resource://" + Global.getPackageName() + "/" + R.raw.im_remind));
+        settings.setGroupMsgRemindSound(Uri.parse("android.resource://" + Global.getPackageName() + "/" + R.raw.im_remind));
         TIMManager.getInstance().configOfflinePushSettings(settings);
 
         getMyProfile();
