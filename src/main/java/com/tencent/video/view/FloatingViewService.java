@@ -100,9 +100,9 @@ public class FloatingViewService extends Service implements YNAvrootView.onViewC
                 return;
             }
             if(intent.getAction().equals("HungupVideo")){
-                String identify1 = intent.getStringExtra("identify");
-                Log.e(TAG, "onReceive: identify1-"+identify1);
-                if(identify1.equals(identify)){
+                String peer = intent.getStringExtra("identify");
+                Log.e(TAG, "onReceive: identify1-"+peer);
+                if(peer.equals(identify)){
                     stopSelf();
                 }
             }

@@ -145,17 +145,17 @@ public class StartRoomActivity extends Activity implements IRoomView {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (type.equals(TIMConversationType.C2C) && (intent.getAction().equals("RejectVideo") || intent.getAction().equals("BusylVideo") || intent.getAction().equals("HungupVideo"))) {
-                String identify1 = intent.getStringExtra("identify");
-                YNLog.logD(TAG, "onReceive: identify1-" + identify1);
-                if (identify1.equals(identify)) {
+                String peer = intent.getStringExtra("identify");
+                YNLog.logD(TAG, "onReceive: identify1-" + peer);
+                if (peer.equals(identify)) {
                     //销毁当前页面
                     destory();
 
                 }
             } else if (intent.getAction().equals("AddVideoRoom")) {
-                String identify1 = intent.getStringExtra("identify");
-                YNLog.logE(TAG, "onReceive:AddVideoRoom- identify1-" + identify1);
-                if (identify1.equals(identify)) {
+                String peer = intent.getStringExtra("identify");
+                YNLog.logE(TAG, "onReceive:AddVideoRoom- identify1-" + peer);
+                if (peer.equals(identify)) {
                     //接通视频布局变化
                     stopTimer();
                     stopRing();

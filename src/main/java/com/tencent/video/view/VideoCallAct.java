@@ -102,9 +102,9 @@ public class VideoCallAct extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("CancelVideo")) {
-                String identify1 = intent.getStringExtra("identify");
-                Log.e(TAG, "onReceive: identify1-"+identify1 );
-                if (identify1.equals(identify)){
+                String peer = intent.getStringExtra("identify");
+                Log.e(TAG, "onReceive: identify1-"+peer );
+                if (peer.equals(identify)){
                     finishAct();
                 }
             }

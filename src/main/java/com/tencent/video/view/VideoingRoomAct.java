@@ -124,9 +124,9 @@ public class VideoingRoomAct extends Activity implements IRoomView {
             // A hangup closes this screen only in a C2C call, and only when it comes from the same
             // peer. The identify extra must be present.
             if (intent.getAction().equals("HungupVideo") && type.equals(TIMConversationType.C2C)) {
-                String identify1 = intent.getStringExtra("identify");
-                Log.e(TAG, "onReceive: identify1-" + identify1);
-                if (identify1.equals(identify)) {
+                String peer = intent.getStringExtra("identify");
+                Log.e(TAG, "onReceive: identify1-" + peer);
+                if (peer.equals(identify)) {
                     destroy_2();
                 }
             } else if (intent.getAction().equals("ForegroundToBack")) {
