@@ -127,7 +127,7 @@ public class VideoingRoomAct extends Activity implements IRoomView {
                 String peer = intent.getStringExtra("identify");
                 Log.e(TAG, "onReceive: identify1-" + peer);
                 if (peer.equals(identify)) {
-                    destroy_2();
+                    finishAct();
                 }
             } else if (intent.getAction().equals("ForegroundToBack")) {
                 YNLog.logD(TAG, "前台到后台了-toStartSmallRoom" + toStartSmallRoom);
@@ -144,7 +144,7 @@ public class VideoingRoomAct extends Activity implements IRoomView {
      * Setting quitClicked stops a later quit tap from sending a second hangup message. The zero
      * transition closes the screen without animation.
      */
-    private void destroy_2() {
+    private void finishAct() {
         quitClicked = true;
         finish();
         overridePendingTransition(0, 0);
@@ -278,11 +278,11 @@ public class VideoingRoomAct extends Activity implements IRoomView {
                 Log.e(TAG, "canDrawOverlays- " + b);
                 break;
             case R.id.quit_btn:
-                // quitClicked is set by destroy_2, so the hangup text is sent at most once.
+                // quitClicked is set by finishAct, so the hangup text is sent at most once.
                 if (!quitClicked) {
                     TextMessage expressMessage = new TextMessage("*$已挂断*#");
                     presenter.sendMessage(expressMessage.getMessage());
-                    destroy_2();
+                    finishAct();
                 }
                 break;
             case R.id.rollover:
@@ -346,7 +346,7 @@ public class VideoingRoomAct extends Activity implements IRoomView {
     public void onEnterRoomFailed(String module, int errCode, String errMsg) {
         Toast.makeText(this, getString(R.string.create_video_fail), Toast.LENGTH_SHORT).show();
         YNLog.logD(TAG, "onEnterRoom:进入房间失败 " + errCode + "--" + errMsg);
-        destroy_2();
+        finishAct();
     }
 
     @Override
@@ -400,7 +400,7 @@ public class VideoingRoomAct extends Activity implements IRoomView {
             container.removeView(setView);
             FloatingViewService.setView(avRootView, false);
             FloatingViewService.startService(VideoingRoomAct.this, identify, type.ordinal(), roomId);
-            destroy_2();
+            finishAct();
         }
     }
 
