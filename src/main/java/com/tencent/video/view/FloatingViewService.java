@@ -42,8 +42,8 @@ public class FloatingViewService extends Service implements YNAvrootView.onViewC
      * Must be called before the service is created, because onCreate adds this view to the
      * floating window. The flag picks which activity a click returns to.
      */
-    public static void setView(YNAvrootView avRootView1,boolean isStartRoom) {
-        avRootView = avRootView1;
+    public static void setView(YNAvrootView view,boolean isStartRoom) {
+        avRootView = view;
         isStartRoomAct = isStartRoom;
     }
 

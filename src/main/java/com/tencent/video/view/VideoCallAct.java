@@ -44,9 +44,9 @@ public class VideoCallAct extends FragmentActivity {
     public static void starAct(Context context, String identify, String roomId, int type) {
         if (YNGloable.getInstance().isVideoing) {
             //当前通话中
-            ChatPresenter presenter1 = new ChatPresenter(null, identify, TIMConversationType.values()[type]);
+            ChatPresenter presenter = new ChatPresenter(null, identify, TIMConversationType.values()[type]);
             TextMessage message = new TextMessage("*$忙线中*#");
-            presenter1.sendMessage(message.getMessage());
+            presenter.sendMessage(message.getMessage());
         } else {
             Intent intent = new Intent(context, VideoCallAct.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
