@@ -301,14 +301,14 @@ public class StartRoomActivity extends Activity implements IRoomView {
             case R.id.shrink_btn:
                 //点击缩小,开启小窗，退出当前房间
                 //首现判断是否已开启悬浮窗权限，如果已开启进行小窗操作设置，否则给出弹窗询问
-                boolean b = SettingsCompat.canDrawOverlays(StartRoomActivity.this);
+                boolean canDraw = SettingsCompat.canDrawOverlays(StartRoomActivity.this);
 
-                if (!b) {
+                if (!canDraw) {
                     showDialog(getString(R.string.open_float_title), getString(R.string.open_float_msg));
                 } else {
                     startSmallRom();
                 }
-                YNLog.logD(TAG, "canDrawOverlays- " + b);
+                YNLog.logD(TAG, "canDrawOverlays- " + canDraw);
                 break;
             case R.id.quit_btn:
                 //退出
@@ -359,8 +359,8 @@ public class StartRoomActivity extends Activity implements IRoomView {
                     public void onClick(DialogInterface dialog, int which) {
                         toStartSmallRoom = true;
                         //开启悬浮窗权限，再返回此页面继续操作，小窗
-                        boolean b = SettingsCompat.setDrawOverlays(StartRoomActivity.this, true);
-                        if (!b) {
+                        boolean allowed = SettingsCompat.setDrawOverlays(StartRoomActivity.this, true);
+                        if (!allowed) {
                             SettingsCompat.manageDrawOverlays(StartRoomActivity.this);
                         }
                         dialog.dismiss();
@@ -442,9 +442,9 @@ public class StartRoomActivity extends Activity implements IRoomView {
     private void startSmallRom() {
         //点击缩小,开启小窗，退出当前房间
         //首现判断是否已开启悬浮窗权限，如果已开启进行小窗操作设置，否则给出弹窗询问
-        boolean b = SettingsCompat.canDrawOverlays(StartRoomActivity.this);
-        YNLog.logE(TAG, "onStartCommand--startSmallRom-" + b);
-        if (isConnected && b && !startedSmallRoom) {
+        boolean canDraw = SettingsCompat.canDrawOverlays(StartRoomActivity.this);
+        YNLog.logE(TAG, "onStartCommand--startSmallRom-" + canDraw);
+        if (isConnected && canDraw && !startedSmallRoom) {
             startedSmallRoom = true;
             container.removeView(avRootView);
             container.removeView(setView);
@@ -468,9 +468,9 @@ public class StartRoomActivity extends Activity implements IRoomView {
         ILiveRoomManager.getInstance().onResume();
 
         if (toStartSmallRoom) {
-            boolean b = SettingsCompat.canDrawOverlays(StartRoomActivity.this);
-            YNLog.logE(TAG, "onResume-1" + b);
-            if (b) {
+            boolean canDraw = SettingsCompat.canDrawOverlays(StartRoomActivity.this);
+            YNLog.logE(TAG, "onResume-1" + canDraw);
+            if (canDraw) {
                 startSmallRom();
                 dismissDialog();
             } else

@@ -269,13 +269,13 @@ public class VideoingRoomAct extends Activity implements IRoomView {
                 roomHelper.enableCamera(isFront ? 0 : 1, mCameraEnable);
                 break;
             case R.id.shrink_btn:
-                boolean b = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
-                if (!b) {
+                boolean canDraw = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
+                if (!canDraw) {
                     showDialog(getString(R.string.open_float_title), getString(R.string.open_float_msg));
                 } else {
                     startSmallRom();
                 }
-                Log.e(TAG, "canDrawOverlays- " + b);
+                Log.e(TAG, "canDrawOverlays- " + canDraw);
                 break;
             case R.id.quit_btn:
                 // quitClicked is set by finishAct, so the hangup text is sent at most once.
@@ -311,8 +311,8 @@ public class VideoingRoomAct extends Activity implements IRoomView {
                         toStartSmallRoom = true;
                         // If the permission cannot be set directly, the system overlay settings
                         // screen is opened for the user.
-                        boolean b = SettingsCompat.setDrawOverlays(VideoingRoomAct.this, true);
-                        if (!b) {
+                        boolean allowed = SettingsCompat.setDrawOverlays(VideoingRoomAct.this, true);
+                        if (!allowed) {
                             SettingsCompat.manageDrawOverlays(VideoingRoomAct.this);
                         }
                         dialog.dismiss();
@@ -393,8 +393,8 @@ public class VideoingRoomAct extends Activity implements IRoomView {
      * parent before the service attaches it.
      */
     private void startSmallRom() {
-        boolean b = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
-        if (b && !startedSmallRoom) {
+        boolean canDraw = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
+        if (canDraw && !startedSmallRoom) {
             startedSmallRoom = true;
             container.removeView(avRootView);
             container.removeView(setView);
@@ -419,8 +419,8 @@ public class VideoingRoomAct extends Activity implements IRoomView {
         // shrinks; otherwise the dialog asks again. The flag is cleared either way, so each return
         // prompts at most once.
         if (toStartSmallRoom) {
-            boolean b = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
-            if (b) {
+            boolean canDraw = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
+            if (canDraw) {
                 startSmallRom();
                 dismissDialog();
             } else {
