@@ -256,10 +256,10 @@ public class StartRoomActivity extends Activity implements IRoomView {
             shrink_layout.setVisibility(View.VISIBLE);
         }
 
-        RelativeLayout.LayoutParams lllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        lllp.bottomMargin = 50;
-        setView.setLayoutParams(lllp);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        params.bottomMargin = 50;
+        setView.setLayoutParams(params);
 
         container.addView(avRootView);
         container.addView(setView);
