@@ -103,17 +103,17 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener
         return ILiveRoomManager.getInstance().createRoom(roomId, option, new ILiveCallBack() {
             @Override
             public void onSuccess(Object data) {
-                for (IRoomView roomLinseners : roomLinseners)
+                for (IRoomView listener : roomLinseners)
                 {
-                    roomLinseners.onEnterRoom();
+                    listener.onEnterRoom();
                 }
             }
 
             @Override
             public void onError(String module, int errCode, String errMsg) {
-                for (IRoomView roomLinseners : roomLinseners)
+                for (IRoomView listener : roomLinseners)
                 {
-                    roomLinseners.onEnterRoomFailed(module,errCode,errMsg);
+                    listener.onEnterRoomFailed(module,errCode,errMsg);
                 }
             }
         });
@@ -133,17 +133,17 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener
         return ILiveRoomManager.getInstance().joinRoom(roomId, option, new ILiveCallBack() {
             @Override
             public void onSuccess(Object data) {
-                for (IRoomView roomLinseners : roomLinseners)
+                for (IRoomView listener : roomLinseners)
                 {
-                    roomLinseners.onEnterRoom();
+                    listener.onEnterRoom();
                 }
             }
 
             @Override
             public void onError(String module, int errCode, String errMsg) {
-                for (IRoomView roomLinseners : roomLinseners)
+                for (IRoomView listener : roomLinseners)
                 {
-                    roomLinseners.onEnterRoomFailed(module,errCode,errMsg);
+                    listener.onEnterRoomFailed(module,errCode,errMsg);
                 }
             }
         });
@@ -153,17 +153,17 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener
         return ILiveRoomManager.getInstance().quitRoom(new ILiveCallBack() {
             @Override
             public void onSuccess(Object data) {
-                for (IRoomView roomLinseners : roomLinseners)
+                for (IRoomView listener : roomLinseners)
                 {
-                    roomLinseners.onQuitRoomSuccess();
+                    listener.onQuitRoomSuccess();
                 }
             }
 
             @Override
             public void onError(String module, int errCode, String errMsg) {
-                for (IRoomView roomLinseners : roomLinseners)
+                for (IRoomView listener : roomLinseners)
                 {
-                    roomLinseners.onQuitRoomFailed(module,errCode,errMsg);
+                    listener.onQuitRoomFailed(module,errCode,errMsg);
                 }
             }
         });
@@ -198,9 +198,9 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener
     public void onRoomDisconnect(int errCode, String errMsg) {
         System.out.println(errMsg);
         YNLog.logD(TAG, "onRoomDisconnect: " + errCode + "--" + errMsg);
-        for (IRoomView roomLinseners : roomLinseners)
+        for (IRoomView listener : roomLinseners)
         {
-            roomLinseners.onRoomDisconnect(errCode, errMsg);
+            listener.onRoomDisconnect(errCode, errMsg);
         }
     }
 
@@ -240,34 +240,34 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener
         // close the camera or screen view.
         switch (eventid){
             case 3://摄像头
-                for (String str : updateList){
-                    if (!userAndTypes.keySet().contains(str)){
-                        userAndTypes.put(str,1);
+                for (String id : updateList){
+                    if (!userAndTypes.keySet().contains(id)){
+                        userAndTypes.put(id,1);
                     }
                     // Video is requested again even when the user is already known.
-                    ILiveSDK.getInstance().getContextEngine().requestUserVideoData(str, 1);
+                    ILiveSDK.getInstance().getContextEngine().requestUserVideoData(id, 1);
                 }
                 break;
             case 4:
-                for (String str : updateList){
-                    userAndTypes.remove(str);
-                    ILiveSDK.getInstance().getContextEngine().removeUserVideoData(str, 1);
-                    rootView.closeUserView(str,1,true);
+                for (String id : updateList){
+                    userAndTypes.remove(id);
+                    ILiveSDK.getInstance().getContextEngine().removeUserVideoData(id, 1);
+                    rootView.closeUserView(id,1,true);
                 }
                 break;
             case 7://屏幕分享
-                for (String str : updateList){
-                    if (!userAndTypes.keySet().contains(str)){
-                        userAndTypes.put(str,2);
+                for (String id : updateList){
+                    if (!userAndTypes.keySet().contains(id)){
+                        userAndTypes.put(id,2);
                     }
-                    ILiveSDK.getInstance().getContextEngine().requestUserVideoData(str, 2);
+                    ILiveSDK.getInstance().getContextEngine().requestUserVideoData(id, 2);
                 }
                 break;
             case 8:
-                for (String str : updateList){
-                    userAndTypes.remove(str);
-                    ILiveSDK.getInstance().getContextEngine().removeUserVideoData(str, 2);
-                    rootView.closeUserView(str,2,true);
+                for (String id : updateList){
+                    userAndTypes.remove(id);
+                    ILiveSDK.getInstance().getContextEngine().removeUserVideoData(id, 2);
+                    rootView.closeUserView(id,2,true);
                 }
                 break;
             default:
@@ -276,9 +276,9 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener
         }
         // Listeners get a copy of every known user id, not only updateList.
         List<String> userIds = new LinkedList<>(userAndTypes.keySet());
-        for (IRoomView roomLinseners : roomLinseners)
+        for (IRoomView listener : roomLinseners)
         {
-            roomLinseners.onUsersUpdateInfo(eventid, userIds);
+            listener.onUsersUpdateInfo(eventid, userIds);
         }
 
         // Returns false in every case.
@@ -317,9 +317,9 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener
             rootView.getViewByIndex(0).setGestureListener(null);
         }else {
             // On failure nothing is rendered, and listeners get the error instead.
-            for (IRoomView roomLinseners : roomLinseners)
+            for (IRoomView listener : roomLinseners)
             {
-                roomLinseners.onVedioRequestErr(errCode, errMsg);
+                listener.onVedioRequestErr(errCode, errMsg);
             }
         }
     }
