@@ -66,11 +66,11 @@ public class YNNativeIMMethod  extends ReactContextBaseJavaModule {
 
 
     @ReactMethod
-    public void startChatAct(String room_id, String conversationType) {
+    public void startChatAct(String identify, String conversationType) {
         // conversationType is the index into TIMConversationType.values(), so "1" selects the
         // second constant. Text that is not a number, or an index out of range, throws.
         TIMConversationType type = TIMConversationType.values()[Integer.parseInt(conversationType)];
-        ChatActivity.navToChat(context, room_id, type);
+        ChatActivity.navToChat(context, identify, type);
     }
 
     /**
@@ -91,8 +91,8 @@ public class YNNativeIMMethod  extends ReactContextBaseJavaModule {
      * 登陆IM
      */
     @ReactMethod
-    public void loginWithSecrete(String userId, String passwultWord){
-        LoginServise.getInstanse(context).loginWithSecrete(userId,passwultWord);
+    public void loginWithSecrete(String userId, String password){
+        LoginServise.getInstanse(context).loginWithSecrete(userId,password);
     }
 
     /**
@@ -188,8 +188,8 @@ public class YNNativeIMMethod  extends ReactContextBaseJavaModule {
      *  内容：设置自己的昵称
      */
     @ReactMethod
-    public void setMyNick(String id, Promise promise) {
-        ContactService.getInstance(context).setMyNick(id, promise);
+    public void setMyNick(String nickName, Promise promise) {
+        ContactService.getInstance(context).setMyNick(nickName, promise);
     }
 
     /**
@@ -213,8 +213,8 @@ public class YNNativeIMMethod  extends ReactContextBaseJavaModule {
      *  内容：设置头像
      */
     @ReactMethod
-    public void setHeadImage(String id, Promise promise) {
-        ContactService.getInstance(context).setHeadImage(id, promise);
+    public void setHeadImage(String faceUrl, Promise promise) {
+        ContactService.getInstance(context).setHeadImage(faceUrl, promise);
     }
 
     /**

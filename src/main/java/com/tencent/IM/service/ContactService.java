@@ -156,8 +156,8 @@ public class ContactService implements Observer, FriendshipManageView {
         });
     }
 
-    public void setHeadImage(String nickName, Promise promise){
-        presenter.setHeadImage(nickName, new TIMCallBack() {
+    public void setHeadImage(String faceUrl, Promise promise){
+        presenter.setHeadImage(faceUrl, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
                 promise.reject(i +"");
@@ -170,8 +170,8 @@ public class ContactService implements Observer, FriendshipManageView {
         });
     }
 
-    public void setRemarkName(String identify, String nickName, Promise promise){
-        presenter.setRemarkName(identify, nickName, new TIMCallBack() {
+    public void setRemarkName(String identify, String remark, Promise promise){
+        presenter.setRemarkName(identify, remark, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
                 // Rejects with the numeric error code as a string, as the other setters do, and the
