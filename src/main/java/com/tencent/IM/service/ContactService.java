@@ -131,10 +131,10 @@ public class ContactService implements Observer, FriendshipManageView {
     }
 
     public void isFriend(String identify, Promise promise){
-        boolean b = FriendshipInfo.getInstance().isFriend(identify);
+        boolean friend = FriendshipInfo.getInstance().isFriend(identify);
         // A non-friend is reported as a rejection, so JS must handle the catch path as a valid
         // "no".
-        if (b){
+        if (friend){
             promise.resolve("1");
         }else {
             promise.reject("-1");

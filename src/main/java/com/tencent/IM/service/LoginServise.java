@@ -300,9 +300,9 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
 
         //登录之前要初始化群和好友关系链缓存
         //初始化事件
-        TIMManager userConfig = TIMManager.getInstance();
+        TIMManager timManager = TIMManager.getInstance();
         //设置用户自己账号被别人踢下线
-        userConfig.setUserStatusListener(new TIMUserStatusListener() {
+        timManager.setUserStatusListener(new TIMUserStatusListener() {
             @Override //当前使用用户被踢
             public void onForceOffline() {
                 YNLog.logE(TAG, "receive force offline message");
@@ -321,7 +321,7 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
             }
         });
 
-        userConfig.setConnectionListener(new TIMConnListener() {
+        timManager.setConnectionListener(new TIMConnListener() {
             @Override
             public void onConnected() {
                 YNLog.logD(TAG, "onConnected");
