@@ -144,9 +144,9 @@ public class ContactService implements Observer, FriendshipManageView {
     public void setMyNick(String nickName, Promise promise){
         presenter.setMyNick(nickName, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 // Rejects with the numeric error code only, as a string.
-                promise.reject(i +"");
+                promise.reject(code +"");
             }
 
             @Override
@@ -159,8 +159,8 @@ public class ContactService implements Observer, FriendshipManageView {
     public void setHeadImage(String faceUrl, Promise promise){
         presenter.setHeadImage(faceUrl, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                promise.reject(i +"");
+            public void onError(int code, String desc) {
+                promise.reject(code +"");
             }
 
             @Override
@@ -173,10 +173,10 @@ public class ContactService implements Observer, FriendshipManageView {
     public void setRemarkName(String identify, String remark, Promise promise){
         presenter.setRemarkName(identify, remark, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 // Rejects with the numeric error code as a string, as the other setters do, and the
                 // description as the message.
-                promise.reject(i + "", s);
+                promise.reject(code + "", desc);
             }
 
             @Override

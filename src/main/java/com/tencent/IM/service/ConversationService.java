@@ -77,8 +77,8 @@ public class ConversationService {
         }
         conversation.getMessage(count, last, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
-            public void onError(int i, String s) {
-                promise.reject(i + "");
+            public void onError(int code, String desc) {
+                promise.reject(code + "");
             }
 
             @Override

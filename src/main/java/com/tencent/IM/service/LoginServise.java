@@ -66,12 +66,12 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
     }
 
     @Override//当前用户被踢下线
-    public void onForceOffline(int i, String s) {
+    public void onForceOffline(int error, String message) {
 
         // Clearing the flag makes the next loginVideo perform a real iLiveLogin instead of
         // reporting the cached success.
         mLoginState = false;
-        YNLog.logD(TAG, "onForceOffline: " + i +"--"+ s);
+        YNLog.logD(TAG, "onForceOffline: " + error +"--"+ message);
         EmitterCenter.emit("observeTimLogin", "timOnKick");
 
     }
@@ -351,10 +351,10 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
     }
 
     @Override
-    public void onError(int i, String s) {
-        YNLog.logE(TAG, "login error : code " + i + " " + s);
+    public void onError(int code, String desc) {
+        YNLog.logE(TAG, "login error : code " + code + " " + desc);
 
-        switch (i) {
+        switch (code) {
             // Reported with the same timOnKick key as an online kick.
             case 6208:
                 //离线状态下被其他终端踢下线
@@ -475,8 +475,8 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
     private void setAllowAny() {
         TIMFriendshipManager.getInstance().getSelfProfile(new TIMValueCallBack<TIMUserProfile>() {
             @Override
-            public void onError(int i, String s) {
-                YNLog.logE(TAG, "setAllowAny --1" + s);
+            public void onError(int code, String desc) {
+                YNLog.logE(TAG, "setAllowAny --1" + desc);
 
             }
 
@@ -488,8 +488,8 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
                 if(timUserProfile.getAllowType()!= TIMFriendAllowType.TIM_FRIEND_ALLOW_ANY){
                     FriendshipManagerPresenter.setFriendAllowType(TIMFriendAllowType.TIM_FRIEND_ALLOW_ANY, new TIMCallBack() {
                         @Override
-                        public void onError(int i, String s) {
-                            YNLog.logE(TAG, "setAllowAny -好友验证方式修改失败" + s);
+                        public void onError(int code, String desc) {
+                            YNLog.logE(TAG, "setAllowAny -好友验证方式修改失败" + desc);
 
                         }
 
