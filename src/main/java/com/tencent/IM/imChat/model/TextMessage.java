@@ -8,10 +8,10 @@ import com.tencent.TIMTextElem;
  */
 public class TextMessage extends Message {
 
-    public TextMessage(String s) {
+    public TextMessage(String text) {
         message = new TIMMessage();
         TIMTextElem elem = new TIMTextElem();
-        elem.setText(s);
+        elem.setText(text);
         message.addElement(elem);
     }
 
