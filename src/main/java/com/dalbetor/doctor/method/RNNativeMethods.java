@@ -115,9 +115,9 @@ public class RNNativeMethods extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void logToFile(boolean b, String logedandroid_trace, String stringify) {
-        MyFileLog.MYLOG_SWITCH = b;
-        MyFileLog.d(logedandroid_trace, stringify);
+    public void logToFile(boolean on, String tag, String msg) {
+        MyFileLog.MYLOG_SWITCH = on;
+        MyFileLog.d(tag, msg);
     }
 
     @ReactMethod
