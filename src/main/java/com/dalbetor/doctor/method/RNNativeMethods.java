@@ -142,8 +142,7 @@ public class RNNativeMethods extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 try {
-        			String mRealContent = AESUtils.decryptAES(content,key,iv);
-                    promise.resolve(mRealContent);
+                    promise.resolve(AESUtils.decryptAES(content,key,iv));
                 } catch (Exception e) {
                     e.printStackTrace();
                     promise.reject("Err");
