@@ -111,16 +111,16 @@ public class DownAPKActivity extends Activity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                int total_i = (int) total / 1024 / 1024;
-                int current_l = (int) current / 1024 / 1024;
+                int totalMb = (int) total / 1024 / 1024;
+                int currentMb = (int) current / 1024 / 1024;
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMessage("亲，努力下载中.....");
                 progressDialog.show();
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressNumberFormat("%1d M/%2d M");
-                progressDialog.setMax(total_i <= 0 ? 0 : total_i);
-                progressDialog.setProgress(current_l <= 0 ? 0 : current_l);
+                progressDialog.setMax(totalMb <= 0 ? 0 : totalMb);
+                progressDialog.setProgress(currentMb <= 0 ? 0 : currentMb);
             }
         });
     }
