@@ -2,7 +2,7 @@ package com.tencent.rtmp.ugc.record;
 
 /**
  * Stand-in for the TXLive SDK's queued record task that switches between the front and the back
- * camera, posted by CameraRecord. Like RecordBoolTask, it does nothing while the engine is null.
+ * camera, posted by CameraRecord. Like SetFrontCameraTask, it does nothing while the engine is null.
  */
 final class SwitchCameraTask implements Runnable {
 

@@ -145,7 +145,7 @@ public final class CameraRecord extends BaseRecord {
      */
     public final void setFrontCamera(boolean isFront) {
         // Queued so the camera is switched in order with other pending record tasks.
-        postTask(new RecordBoolTask(this, isFront));
+        postTask(new SetFrontCameraTask(this, isFront));
     }
 
     /**

@@ -44,7 +44,7 @@ public class CameraRecordTest {
         record.stopRecord(false);
 
         assertEquals(Arrays.asList(StartRecordTask.class, SetBeautyLevelTask.class, SetWhiteningLevelTask.class,
-                RecordBoolTask.class, StopRecordTask.class), queuedTasks());
+                SetFrontCameraTask.class, StopRecordTask.class), queuedTasks());
         assertTrue(record.cameraEngine.frontCamera);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(record.cameraEngine.frontCamera);

@@ -4,20 +4,20 @@ package com.tencent.rtmp.ugc.record;
  * Queued task that selects the front camera (true) or the back camera (false). It does nothing
  * while the engine is null.
  */
-final class RecordBoolTask implements Runnable {
+final class SetFrontCameraTask implements Runnable {
 
     final CameraRecord owner;
-    final boolean flag;
+    final boolean isFront;
 
-    RecordBoolTask(CameraRecord owner, boolean flag) {
+    SetFrontCameraTask(CameraRecord owner, boolean isFront) {
         this.owner = owner;
-        this.flag = flag;
+        this.isFront = isFront;
     }
 
     @Override
     public final void run() {
         if (owner.cameraEngine != null) {
-            owner.cameraEngine.setFrontCamera(flag);
+            owner.cameraEngine.setFrontCamera(isFront);
         }
     }
 }
