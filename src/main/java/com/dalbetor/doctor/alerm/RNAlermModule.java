@@ -64,7 +64,7 @@ public class RNAlermModule extends ReactContextBaseJavaModule
         if (elementKey.equals(key)) {
           YNLog.logE("gnn", "cancelAlerm: ");
 
-          this.alarmManager.cancel((PendingIntent)alarmMap.get(key));
+          this.alarmManager.cancel(alarmMap.get(key));
         }
       }
     }
@@ -105,10 +105,10 @@ public class RNAlermModule extends ReactContextBaseJavaModule
 
     // date is parsed as a decimal long. A non-numeric value throws after the info is already
     // stored.
-    this.alarmManager.set(0, Long.valueOf(infoMap.getString("date")).longValue(), pendingIntent);
+    this.alarmManager.set(AlarmManager.RTC_WAKEUP, Long.valueOf(infoMap.getString("date")).longValue(), pendingIntent);
     alarmMap.put(infoMap.getString("key"), pendingIntent);
 
-    Toast.makeText(reactApplicationContext, "设置成功了", 0).show();
+    Toast.makeText(reactApplicationContext, "设置成功了", Toast.LENGTH_SHORT).show();
   }
 
   /**

@@ -131,10 +131,10 @@ public class ContactService implements Observer, FriendshipManageView {
     }
 
     public void isFriend(String identify, Promise promise){
-        boolean b = FriendshipInfo.getInstance().isFriend(identify);
+        boolean friend = FriendshipInfo.getInstance().isFriend(identify);
         // A non-friend is reported as a rejection, so JS must handle the catch path as a valid
         // "no".
-        if (b){
+        if (friend){
             promise.resolve("1");
         }else {
             promise.reject("-1");
@@ -144,9 +144,9 @@ public class ContactService implements Observer, FriendshipManageView {
     public void setMyNick(String nickName, Promise promise){
         presenter.setMyNick(nickName, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 // Rejects with the numeric error code only, as a string.
-                promise.reject(i +"");
+                promise.reject(code +"");
             }
 
             @Override
@@ -156,11 +156,11 @@ public class ContactService implements Observer, FriendshipManageView {
         });
     }
 
-    public void setHeadImage(String nickName, Promise promise){
-        presenter.setHeadImage(nickName, new TIMCallBack() {
+    public void setHeadImage(String faceUrl, Promise promise){
+        presenter.setHeadImage(faceUrl, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                promise.reject(i +"");
+            public void onError(int code, String desc) {
+                promise.reject(code +"");
             }
 
             @Override
@@ -170,13 +170,13 @@ public class ContactService implements Observer, FriendshipManageView {
         });
     }
 
-    public void setRemarkName(String identify, String nickName, Promise promise){
-        presenter.setRemarkName(identify, nickName, new TIMCallBack() {
+    public void setRemarkName(String identify, String remark, Promise promise){
+        presenter.setRemarkName(identify, remark, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 // Rejects with the numeric error code as a string, as the other setters do, and the
                 // description as the message.
-                promise.reject(i + "", s);
+                promise.reject(code + "", desc);
             }
 
             @Override

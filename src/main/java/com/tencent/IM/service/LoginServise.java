@@ -66,12 +66,12 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
     }
 
     @Override//当前用户被踢下线
-    public void onForceOffline(int i, String s) {
+    public void onForceOffline(int error, String message) {
 
         // Clearing the flag makes the next loginVideo perform a real iLiveLogin instead of
         // reporting the cached success.
         mLoginState = false;
-        YNLog.logD(TAG, "onForceOffline: " + i +"--"+ s);
+        YNLog.logD(TAG, "onForceOffline: " + error +"--"+ message);
         EmitterCenter.emit("observeTimLogin", "timOnKick");
 
     }
@@ -300,9 +300,9 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
 
         //登录之前要初始化群和好友关系链缓存
         //初始化事件
-        TIMManager userConfig = TIMManager.getInstance();
+        TIMManager timManager = TIMManager.getInstance();
         //设置用户自己账号被别人踢下线
-        userConfig.setUserStatusListener(new TIMUserStatusListener() {
+        timManager.setUserStatusListener(new TIMUserStatusListener() {
             @Override //当前使用用户被踢
             public void onForceOffline() {
                 YNLog.logE(TAG, "receive force offline message");
@@ -321,7 +321,7 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
             }
         });
 
-        userConfig.setConnectionListener(new TIMConnListener() {
+        timManager.setConnectionListener(new TIMConnListener() {
             @Override
             public void onConnected() {
                 YNLog.logD(TAG, "onConnected");
@@ -351,10 +351,10 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
     }
 
     @Override
-    public void onError(int i, String s) {
-        YNLog.logE(TAG, "login error : code " + i + " " + s);
+    public void onError(int code, String desc) {
+        YNLog.logE(TAG, "login error : code " + code + " " + desc);
 
-        switch (i) {
+        switch (code) {
             // Reported with the same timOnKick key as an online kick.
             case 6208:
                 //离线状态下被其他终端踢下线
@@ -425,8 +425,8 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
         TIMOfflinePushSettings settings = new TIMOfflinePushSettings();
         settings.setEnabled(true);
         // C2C and group messages use the same sound resource.
-        settings.setC2cMsgRemindSound(Uri.parse("android.resource://" + Global.getPackageName() + "/2131165189"));
-        settings.setGroupMsgRemindSound(Uri.parse("android.resource://" + Global.getPackageName() + "/2131165189"));
+        settings.setC2cMsgRemindSound(Uri.parse("android.resource://" + Global.getPackageName() + "/" + R.raw.im_remind));
+        settings.setGroupMsgRemindSound(Uri.parse("android.resource://" + Global.getPackageName() + "/" + R.raw.im_remind));
         TIMManager.getInstance().configOfflinePushSettings(settings);
 
         getMyProfile();
@@ -475,8 +475,8 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
     private void setAllowAny() {
         TIMFriendshipManager.getInstance().getSelfProfile(new TIMValueCallBack<TIMUserProfile>() {
             @Override
-            public void onError(int i, String s) {
-                YNLog.logE(TAG, "setAllowAny --1" + s);
+            public void onError(int code, String desc) {
+                YNLog.logE(TAG, "setAllowAny --1" + desc);
 
             }
 
@@ -488,8 +488,8 @@ public class LoginServise implements TIMCallBack, com.tencent.ilivesdk.core.ILiv
                 if(timUserProfile.getAllowType()!= TIMFriendAllowType.TIM_FRIEND_ALLOW_ANY){
                     FriendshipManagerPresenter.setFriendAllowType(TIMFriendAllowType.TIM_FRIEND_ALLOW_ANY, new TIMCallBack() {
                         @Override
-                        public void onError(int i, String s) {
-                            YNLog.logE(TAG, "setAllowAny -好友验证方式修改失败" + s);
+                        public void onError(int code, String desc) {
+                            YNLog.logE(TAG, "setAllowAny -好友验证方式修改失败" + desc);
 
                         }
 

@@ -145,17 +145,17 @@ public class StartRoomActivity extends Activity implements IRoomView {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (type.equals(TIMConversationType.C2C) && (intent.getAction().equals("RejectVideo") || intent.getAction().equals("BusylVideo") || intent.getAction().equals("HungupVideo"))) {
-                String identify1 = intent.getStringExtra("identify");
-                YNLog.logD(TAG, "onReceive: identify1-" + identify1);
-                if (identify1.equals(identify)) {
+                String peer = intent.getStringExtra("identify");
+                YNLog.logD(TAG, "onReceive: identify1-" + peer);
+                if (peer.equals(identify)) {
                     //销毁当前页面
                     destory();
 
                 }
             } else if (intent.getAction().equals("AddVideoRoom")) {
-                String identify1 = intent.getStringExtra("identify");
-                YNLog.logE(TAG, "onReceive:AddVideoRoom- identify1-" + identify1);
-                if (identify1.equals(identify)) {
+                String peer = intent.getStringExtra("identify");
+                YNLog.logE(TAG, "onReceive:AddVideoRoom- identify1-" + peer);
+                if (peer.equals(identify)) {
                     //接通视频布局变化
                     stopTimer();
                     stopRing();
@@ -256,10 +256,10 @@ public class StartRoomActivity extends Activity implements IRoomView {
             shrink_layout.setVisibility(View.VISIBLE);
         }
 
-        RelativeLayout.LayoutParams lllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        lllp.bottomMargin = 50;
-        setView.setLayoutParams(lllp);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        params.bottomMargin = 50;
+        setView.setLayoutParams(params);
 
         container.addView(avRootView);
         container.addView(setView);
@@ -267,7 +267,7 @@ public class StartRoomActivity extends Activity implements IRoomView {
 
 
     protected boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> requestPermissions = new ArrayList<>();
             if (ActivityCompat.checkSelfPermission(StartRoomActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -301,14 +301,14 @@ public class StartRoomActivity extends Activity implements IRoomView {
             case R.id.shrink_btn:
                 //点击缩小,开启小窗，退出当前房间
                 //首现判断是否已开启悬浮窗权限，如果已开启进行小窗操作设置，否则给出弹窗询问
-                boolean b = SettingsCompat.canDrawOverlays(StartRoomActivity.this);
+                boolean canDraw = SettingsCompat.canDrawOverlays(StartRoomActivity.this);
 
-                if (!b) {
+                if (!canDraw) {
                     showDialog(getString(R.string.open_float_title), getString(R.string.open_float_msg));
                 } else {
                     startSmallRom();
                 }
-                YNLog.logD(TAG, "canDrawOverlays- " + b);
+                YNLog.logD(TAG, "canDrawOverlays- " + canDraw);
                 break;
             case R.id.quit_btn:
                 //退出
@@ -359,8 +359,8 @@ public class StartRoomActivity extends Activity implements IRoomView {
                     public void onClick(DialogInterface dialog, int which) {
                         toStartSmallRoom = true;
                         //开启悬浮窗权限，再返回此页面继续操作，小窗
-                        boolean b = SettingsCompat.setDrawOverlays(StartRoomActivity.this, true);
-                        if (!b) {
+                        boolean allowed = SettingsCompat.setDrawOverlays(StartRoomActivity.this, true);
+                        if (!allowed) {
                             SettingsCompat.manageDrawOverlays(StartRoomActivity.this);
                         }
                         dialog.dismiss();
@@ -442,9 +442,9 @@ public class StartRoomActivity extends Activity implements IRoomView {
     private void startSmallRom() {
         //点击缩小,开启小窗，退出当前房间
         //首现判断是否已开启悬浮窗权限，如果已开启进行小窗操作设置，否则给出弹窗询问
-        boolean b = SettingsCompat.canDrawOverlays(StartRoomActivity.this);
-        YNLog.logE(TAG, "onStartCommand--startSmallRom-" + b);
-        if (isConnected && b && !startedSmallRoom) {
+        boolean canDraw = SettingsCompat.canDrawOverlays(StartRoomActivity.this);
+        YNLog.logE(TAG, "onStartCommand--startSmallRom-" + canDraw);
+        if (isConnected && canDraw && !startedSmallRoom) {
             startedSmallRoom = true;
             container.removeView(avRootView);
             container.removeView(setView);
@@ -468,9 +468,9 @@ public class StartRoomActivity extends Activity implements IRoomView {
         ILiveRoomManager.getInstance().onResume();
 
         if (toStartSmallRoom) {
-            boolean b = SettingsCompat.canDrawOverlays(StartRoomActivity.this);
-            YNLog.logE(TAG, "onResume-1" + b);
-            if (b) {
+            boolean canDraw = SettingsCompat.canDrawOverlays(StartRoomActivity.this);
+            YNLog.logE(TAG, "onResume-1" + canDraw);
+            if (canDraw) {
                 startSmallRom();
                 dismissDialog();
             } else

@@ -124,10 +124,10 @@ public class VideoingRoomAct extends Activity implements IRoomView {
             // A hangup closes this screen only in a C2C call, and only when it comes from the same
             // peer. The identify extra must be present.
             if (intent.getAction().equals("HungupVideo") && type.equals(TIMConversationType.C2C)) {
-                String identify1 = intent.getStringExtra("identify");
-                Log.e(TAG, "onReceive: identify1-" + identify1);
-                if (identify1.equals(identify)) {
-                    destroy_2();
+                String peer = intent.getStringExtra("identify");
+                Log.e(TAG, "onReceive: identify1-" + peer);
+                if (peer.equals(identify)) {
+                    finishAct();
                 }
             } else if (intent.getAction().equals("ForegroundToBack")) {
                 YNLog.logD(TAG, "前台到后台了-toStartSmallRoom" + toStartSmallRoom);
@@ -144,7 +144,7 @@ public class VideoingRoomAct extends Activity implements IRoomView {
      * Setting quitClicked stops a later quit tap from sending a second hangup message. The zero
      * transition closes the screen without animation.
      */
-    private void destroy_2() {
+    private void finishAct() {
         quitClicked = true;
         finish();
         overridePendingTransition(0, 0);
@@ -202,8 +202,8 @@ public class VideoingRoomAct extends Activity implements IRoomView {
         }
         avRootView.setDispatchable(true);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE. The control bar sits 50 px above the bottom edge.
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        // The control bar sits 50 px above the bottom edge.
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         params.bottomMargin = 50;
         setView.setLayoutParams(params);
         // The video view is added first so the control bar is drawn above it.
@@ -269,20 +269,20 @@ public class VideoingRoomAct extends Activity implements IRoomView {
                 roomHelper.enableCamera(isFront ? 0 : 1, mCameraEnable);
                 break;
             case R.id.shrink_btn:
-                boolean b = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
-                if (!b) {
+                boolean canDraw = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
+                if (!canDraw) {
                     showDialog(getString(R.string.open_float_title), getString(R.string.open_float_msg));
                 } else {
                     startSmallRom();
                 }
-                Log.e(TAG, "canDrawOverlays- " + b);
+                Log.e(TAG, "canDrawOverlays- " + canDraw);
                 break;
             case R.id.quit_btn:
-                // quitClicked is set by destroy_2, so the hangup text is sent at most once.
+                // quitClicked is set by finishAct, so the hangup text is sent at most once.
                 if (!quitClicked) {
                     TextMessage expressMessage = new TextMessage("*$已挂断*#");
                     presenter.sendMessage(expressMessage.getMessage());
-                    destroy_2();
+                    finishAct();
                 }
                 break;
             case R.id.rollover:
@@ -311,8 +311,8 @@ public class VideoingRoomAct extends Activity implements IRoomView {
                         toStartSmallRoom = true;
                         // If the permission cannot be set directly, the system overlay settings
                         // screen is opened for the user.
-                        boolean b = SettingsCompat.setDrawOverlays(VideoingRoomAct.this, true);
-                        if (!b) {
+                        boolean allowed = SettingsCompat.setDrawOverlays(VideoingRoomAct.this, true);
+                        if (!allowed) {
                             SettingsCompat.manageDrawOverlays(VideoingRoomAct.this);
                         }
                         dialog.dismiss();
@@ -346,7 +346,7 @@ public class VideoingRoomAct extends Activity implements IRoomView {
     public void onEnterRoomFailed(String module, int errCode, String errMsg) {
         Toast.makeText(this, getString(R.string.create_video_fail), Toast.LENGTH_SHORT).show();
         YNLog.logD(TAG, "onEnterRoom:进入房间失败 " + errCode + "--" + errMsg);
-        destroy_2();
+        finishAct();
     }
 
     @Override
@@ -393,14 +393,14 @@ public class VideoingRoomAct extends Activity implements IRoomView {
      * parent before the service attaches it.
      */
     private void startSmallRom() {
-        boolean b = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
-        if (b && !startedSmallRoom) {
+        boolean canDraw = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
+        if (canDraw && !startedSmallRoom) {
             startedSmallRoom = true;
             container.removeView(avRootView);
             container.removeView(setView);
             FloatingViewService.setView(avRootView, false);
             FloatingViewService.startService(VideoingRoomAct.this, identify, type.ordinal(), roomId);
-            destroy_2();
+            finishAct();
         }
     }
 
@@ -419,8 +419,8 @@ public class VideoingRoomAct extends Activity implements IRoomView {
         // shrinks; otherwise the dialog asks again. The flag is cleared either way, so each return
         // prompts at most once.
         if (toStartSmallRoom) {
-            boolean b = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
-            if (b) {
+            boolean canDraw = SettingsCompat.canDrawOverlays(VideoingRoomAct.this);
+            if (canDraw) {
                 startSmallRom();
                 dismissDialog();
             } else {
